@@ -1,0 +1,7 @@
+package com.telridex.tjxapp.adapter;
+
+/**
+ * Declares no fields, methods or supertype.
+ */
+public class DeviceListAdapter {
+}

@@ -1,0 +1,10 @@
+package com.telridex.tjxapp.mvp.view;
+
+import com.telridex.tjxapp.base.BaseView;
+
+/**
+ * A single success callback; errors go through BaseView methods.
+ */
+public interface AddCourseTypeView extends BaseView {
+    void success();
+}
