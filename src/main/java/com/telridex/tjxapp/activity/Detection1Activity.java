@@ -308,7 +308,7 @@ public class Detection1Activity extends BaseMVPActivity<DetectionView, Detection
         if (classRecord.getHeartRate() == 0) {
             return;
         }
-        List<List<Object>> data = new ArrayList<>();
+        List<Object> data = new ArrayList<>();
         data.add(classRecord.getLastData());
         detection_webview.loadUrl(String.format("javascript:updateData(%s)", GsonUtil.getInstance().toJson(data)));
     }

@@ -21,7 +21,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telridex.tjxapp.R;
 import com.telridex.tjxapp.adapter.DetectionActionAdapter;
 import com.telridex.tjxapp.base.BaseMVPActivity;
@@ -563,7 +562,7 @@ public class DetectionActivity extends BaseMVPActivity<DetectionView, DetectionP
                 // only when the activity is finishing or onDestroy removes it.
                 mHandler.postDelayed(mRunnable, 1000);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 LogUtils.i(e.toString());
                 mHandler.postDelayed(mRunnable, 1000);
             }
@@ -640,7 +639,7 @@ public class DetectionActivity extends BaseMVPActivity<DetectionView, DetectionP
         } catch (Exception e) {
             toast("出现异常");
             finish();
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return new ClassRecord();
     }

@@ -2,7 +2,6 @@ package com.telridex.tjxapp.mvp.presenter;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telridex.tjxapp.base.BasePresenter;
 import com.telridex.tjxapp.mvp.view.RegisterConfirmView;
 import com.telridex.tjxapp.network.service.UserService;
@@ -47,7 +46,7 @@ public class RegisterConfirmPresenter extends BasePresenter<RegisterConfirmView>
                     });
         } catch (Exception e) {
             // Anything thrown while validating or subscribing is printed and not rethrown.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -37,7 +37,7 @@ public class SharePresenter extends BasePresenter<ShareView> {
                     Map<String, Object> map = new HashMap<>();
                     if (dumpResp.getContent() != null) {
                         // Unchecked cast: the dump content is taken to be a map of string lists.
-                        Map<String, List<String>> hrDump = (Map<String, List<String>>) dumpResp.getContent();
+                        Map<String, List<String>> hrDump = (Map<String, List<String>>) (Map) dumpResp.getContent();
                         List<String> caloryList = hrDump.get("list");
                         // Reverses the response list in place, so [a, b, c] is stored as [c, b,
                         // a].
