@@ -3,7 +3,6 @@ package com.telridex.tjxapp.utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -13,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The hub's Bluetooth frames (J62, J63): length byte, checksum and splitting of long data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DataUtilsTest {
 
     private static void assertFrame(String frame) {
