@@ -32,13 +32,13 @@ public class HtmlUtils {
         File htmlFile = getFile("/app_html/");
         if (htmlFile == null || !htmlFile.exists()) {
             //如果本地没有文件或者不存在，使用服务器网页
-            targetUrl = "https://app.fitness.example/" + url + "?token=" + RetrofitUtils.getInstance().getToken() + "&api=https://app.fitness.example/api/&device=android";
+            targetUrl = RetrofitUtils.baseUrl() + url + "?token=" + RetrofitUtils.getInstance().getToken() + "&api=" + RetrofitUtils.apiUrl() + "&device=android";
         } else {
             File f = new File(htmlFile, url);
             if (!f.exists()) {
-                targetUrl = "https://app.fitness.example/" + url + "?token=" + RetrofitUtils.getInstance().getToken() + "&api=https://app.fitness.example/api/&device=android";
+                targetUrl = RetrofitUtils.baseUrl() + url + "?token=" + RetrofitUtils.getInstance().getToken() + "&api=" + RetrofitUtils.apiUrl() + "&device=android";
             } else {
-                targetUrl = "file://" + htmlFile.getAbsolutePath() + "/" + url + "?token=" + RetrofitUtils.getInstance().getToken() + "&api=https://app.fitness.example/api/&device=android";
+                targetUrl = "file://" + htmlFile.getAbsolutePath() + "/" + url + "?token=" + RetrofitUtils.getInstance().getToken() + "&api=" + RetrofitUtils.apiUrl() + "&device=android";
             }
         }
         return targetUrl;

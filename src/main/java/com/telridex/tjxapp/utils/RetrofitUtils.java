@@ -4,7 +4,9 @@ import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.telridex.tjxapp.BuildConfig;
 import com.telridex.tjxapp.base.BaseApplication;
+import com.telridex.tjxapp.base.BaseResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,11 +107,23 @@ public class RetrofitUtils {
                 })
                 .build();
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("https://app.fitness-service.example/api/")
+                .baseUrl(apiUrl())
                 .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(mOkHttpClient)
                 .build();
+    }
+
+    /**
+     * 服务器地址: BuildConfig 的值, 或系统属性 server.url (如 http://127.0.0.1:8080/, 本机运行和测试用).
+     * The API is at api/ under it. (The literal hosts here once differed from BuildConfig's.)
+     */
+    public static String baseUrl() {
+        return System.getProperty("server.url", BuildConfig.BASE_URL);
+    }
+
+    public static String apiUrl() {
+        return System.getProperty("server.url") == null ? BuildConfig.API_BASE_URL : baseUrl() + "api/";
     }
 
     public static RetrofitUtils getInstance() {
@@ -149,7 +163,7 @@ public class RetrofitUtils {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.fitness-service.example/api/")
+                .baseUrl(apiUrl())
                 .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(okHttpClient)
@@ -161,8 +175,10 @@ public class RetrofitUtils {
      * Subscription and unsubscription run on the io scheduler, and results are delivered on the
      * Android main thread. Apply it with compose().
      */
-    public static <T> Observable.Transformer<T, T> thread2Main() {
-        return new Observable.Transformer<T, T>() {
+    // Callers name the content type (<Teacher> on an Observable<BaseResponse<Teacher>>), so T is
+    // the content, not the item (it was Transformer<T, T>, which no such call could take).
+    public static <T> Observable.Transformer<BaseResponse<T>, BaseResponse<T>> thread2Main() {
+        return (Observable.Transformer) new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> observable) {
                 return observable.unsubscribeOn(Schedulers.io())
@@ -365,12 +381,12 @@ public class RetrofitUtils {
         manager.setAcceptCookie(true);
 
         manager.setCookie(
-                "https://app.fitness-service.example/",
+                baseUrl(),
                         "token = " + token + "; "
                                 + "domain="
-                                + URI.create("https://app.fitness-service.example/").getHost());
+                                + URI.create(baseUrl()).getHost());
 
-        String cookieString = manager.getCookie("https://app.fitness-service.example/");
+        String cookieString = manager.getCookie(baseUrl());
 
         // Before Lollipop, CookieSyncManager must sync for the cookie to be persisted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -452,4 +452,8 @@ public class ClassRecord implements Parcelable {
             return new ClassRecord[size];
         }
     };
+
+    // 图表的一个点; 调用处只用它作类型
+    public static class DataBean {
+    }
 }

@@ -64,7 +64,7 @@ public class SharePresenter extends BasePresenter<ShareView> {
                     map.put("labelList", contrastResp.getContent());
                     return map;
                 })
-                .compose(RetrofitUtils.thread2Main())
+                .compose((Observable.Transformer) RetrofitUtils.thread2Main()) // a zip, not a BaseResponse
                 .subscribe(new Subscriber<Map<String, Object>>() {
                     @Override
                     public void onCompleted() {
