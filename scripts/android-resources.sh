@@ -38,7 +38,7 @@ while IFS= read -r manifest; do
     res_args+=(-S "$dir/res")
     pkgs+=("$(grep -o 'package="[^"]*"' "$manifest" | head -1 | cut -d'"' -f2)")
   fi
-done < <(find "$BUILD/aar/main" -name AndroidManifest.xml -not -path '*/res/*' | sort)
+done < <(find "$BUILD/aar/main" -name AndroidManifest.xml -not -path "$BUILD/aar/main/*/res/*" | sort)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 GEN="$BUILD/generated-sources/r"
