@@ -1,0 +1,27 @@
+// Stand-in for Android-PickerView's NumericWheelAdapter (com.bigkoo.pickerview, not served here): a wheel over min..max.
+package com.bigkoo.pickerview.adapter;
+
+public class NumericWheelAdapter implements WheelAdapter<Integer> {
+    private final int min;
+    private final int max;
+
+    public NumericWheelAdapter(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return max - min + 1;
+    }
+
+    @Override
+    public Integer getItem(int index) {
+        return index >= 0 && index < getItemsCount() ? min + index : 0;
+    }
+
+    @Override
+    public int indexOf(Integer o) {
+        return o - min;
+    }
+}

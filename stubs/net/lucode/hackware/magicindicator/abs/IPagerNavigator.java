@@ -1,0 +1,11 @@
+// Stand-in for MagicIndicator 1.5's IPagerNavigator (net.lucode.hackware.magicindicator, not served here):
+// what MagicIndicator shows and passes the pager's moves to.
+package net.lucode.hackware.magicindicator.abs;
+
+public interface IPagerNavigator {
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+    void onPageSelected(int position);
+
+    void onPageScrollStateChanged(int state);
+}

@@ -1,0 +1,13 @@
+// Stand-in for MagicIndicator 1.5's IPagerTitleView (net.lucode.hackware.magicindicator, not served here):
+// one title of a CommonNavigator, told as its page is selected, left or entered.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IPagerTitleView {
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+
+    void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight);
+
+    void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight);
+}
