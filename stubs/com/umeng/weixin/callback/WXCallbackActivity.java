@@ -1,0 +1,13 @@
+// Stands in for the Umeng WeChat callback screen (com.umeng.weixin): nothing calls back here, so it closes at once.
+package com.umeng.weixin.callback;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
