@@ -52,6 +52,18 @@ public class PoiSearch {
         }
     }
 
+    private static Context geocoderContext;
+    private static Geocoder geocoder;
+
+    /** The one Geocoder behind every search of the application (so tests can feed it through Robolectric's ShadowGeocoder). */
+    public static synchronized Geocoder getGeocoder(Context context) {
+        if (geocoderContext != context.getApplicationContext()) {
+            geocoderContext = context.getApplicationContext();
+            geocoder = new Geocoder(geocoderContext);
+        }
+        return geocoder;
+    }
+
     private final Context context;
     private final Query query;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -67,7 +79,7 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        final Geocoder geocoder = new Geocoder(context);
+        final Geocoder geocoder = getGeocoder(context);
         final String name = (query.city + " " + query.keyword).trim();
         final int max = (query.pageNum + 1) * query.pageSize;
         if (!Geocoder.isPresent()) {
