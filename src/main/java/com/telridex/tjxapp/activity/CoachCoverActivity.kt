@@ -50,6 +50,10 @@ import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigat
 
 class CoachCoverActivity : BaseMVPActivity<CoachCoverView, CoachCoverPresenter>(), CoachCoverView {
 
+    // The SDK marks Activity.findViewById nullable; this keeps the calls below in their platform-type form.
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+
     private val loadingAndRetryManager by lazy {
         LoadingAndRetryManager.generate(findViewById<FrameLayout>(R.id.fl_content),
                 object : OnLoadingAndRetryListener() {
@@ -312,7 +316,7 @@ class CoachCoverActivity : BaseMVPActivity<CoachCoverView, CoachCoverPresenter>(
     override fun setTeacherCoverSuccess(t: TeacherCover?) {
         // 关闭键盘
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(currentFocus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        imm.hideSoftInputFromWindow(currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         // A null result closes the page after the toast, instead of showing stale content.
         t?.also {
             // 刷新显示
@@ -380,8 +384,9 @@ class CoachCoverActivity : BaseMVPActivity<CoachCoverView, CoachCoverPresenter>(
                 val circleNavigator = CircleNavigator(mContext)
                 circleNavigator.isFollowTouch = false
                 // This reads the adapter assigned just above, so it must run after the pager
-                // adapter is set.
-                circleNavigator.setCircleCount(findViewById<ViewPager>(R.id.viewpager).adapter?.count ?: 0)
+                // adapter is set. The pager is the activity's (inside apply, a bare findViewById
+                // searched the indicator's own children and found none: mended).
+                circleNavigator.setCircleCount(this@CoachCoverActivity.findViewById<ViewPager>(R.id.viewpager).adapter?.count ?: 0)
                 circleNavigator.setCircleColor(Color.WHITE)
                 navigator = circleNavigator
             }.also {

@@ -47,7 +47,7 @@ class NonCooperativeBusinessActivity : BaseActivity() {
                 // attachToRoot is false so the view can be added to the container explicitly on
                 // the next line.
                 val view = layoutInflater.inflate(R.layout.layout_guide, container, false)
-                view.findViewById<ImageView>(R.id.guide_iv).setImageResource(imageIds[position])
+                (view.findViewById<ImageView>(R.id.guide_iv) as ImageView).setImageResource(imageIds[position])
                 container.addView(view)
                 return view
             }
