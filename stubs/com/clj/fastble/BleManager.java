@@ -57,7 +57,7 @@ public class BleManager {
         scanner = adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
         if (scanner == null) return false;
         final List<ScanResult> results = new ArrayList<>();
-        scanTimeout = new Runnable() {
+        final Runnable end = scanTimeout = new Runnable() {
             @Override
             public void run() {
                 cancelScan();
@@ -75,11 +75,12 @@ public class BleManager {
 
             @Override
             public void onScanFailed(int errorCode) {
-                handler.post(scanTimeout);
+                handler.removeCallbacks(end);
+                handler.post(end);
             }
         };
         scanner.startScan(scanCallback);
-        handler.postDelayed(scanTimeout, callback.getTimeoutMillis());
+        handler.postDelayed(end, callback.getTimeoutMillis());
         return true;
     }
 
