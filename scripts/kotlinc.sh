@@ -27,5 +27,5 @@ exec java -Xmx1g -cp "$BUILD/kotlinc/lib/*" org.jetbrains.kotlin.cli.jvm.K2JVMCo
   -Xplugin="$BUILD/kotlinc/plugins/kotlin-android-extensions.jar" \
   -P "plugin:org.jetbrains.kotlin.android:package=$PKG" \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;$BASE/src/main/res" \
-  -Xjava-source-roots="$SRC,$BUILD/generated-sources/r" \
+  -Xjava-source-roots="$SRC,$BASE/stubs,$BUILD/generated-sources/r" \
   "${files[@]}"
