@@ -11,9 +11,12 @@ import com.telridex.tjxapp.utils.FileDirUtil;
 import com.telridex.tjxapp.utils.HtmlUtils;
 import com.telridex.tjxapp.utils.SharedPreferencesUtil;
 import com.telridex.tjxapp.utils.ToastUtils;
+import com.umeng.socialize.UMShareAPI;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
- * The application: gives the helpers that need one their context, and sets up the logger.
+ * The application: gives the helpers that need one their context, and sets up the logger, push and sharing.
  */
 public class BaseApplication extends Application {
 
@@ -38,5 +41,7 @@ public class BaseApplication extends Application {
         ToastUtils.getInstance().setContext(this);
         HtmlUtils.getInstance().setContext(this);
         FileDirUtil.getInstance().setContext(this);
+        JPushInterface.init(this);
+        UMShareAPI.get(this);
     }
 }
