@@ -25,6 +25,7 @@ import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,14 +133,14 @@ public class ImageGridActivity extends Activity {
         int outX = picker.getOutPutX(), outY = picker.getOutPutY();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(source.getPath(), options);
+        decode(source, options);
         int needed = Math.max(outX, outY);
         options.inSampleSize = 1;
         while (Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= needed) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(source.getPath(), options);
+        Bitmap bitmap = decode(source, options);
         if (bitmap == null) throw new IOException("not an image: " + source);
         int orientation = new ExifInterface(source.getPath())
                 .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -165,6 +166,12 @@ public class ImageGridActivity extends Activity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
         return out;
+    }
+
+    private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 
     private void deliver(File file) {
