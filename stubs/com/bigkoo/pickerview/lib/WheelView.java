@@ -125,8 +125,7 @@ public class WheelView extends View {
     }
 
     private float itemHeight() {
-        Paint.FontMetrics fm = paint.getFontMetrics();
-        return (fm.descent - fm.ascent) * lineSpacingMultiplier;
+        return paint.getTextSize() * 1.2f * lineSpacingMultiplier;
     }
 
     private String text(Object item) {
