@@ -59,7 +59,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one student's record as swipeable pages with an icon tab strip. It can also stack the
@@ -216,7 +218,7 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
             public void onClick(final View v) {
                 showProgressDialog();
                 // Captures every page, stacks the images top to bottom, rounds the corners and
-                // opens the preview. Threads are chosen by thread2Main, and the result arrives in
+                // opens the preview. Work runs on io, and the result arrives on the main thread in
                 // the subscriber.
                 Observable.just(null)
                         .map(new Func1<Object, Bitmap>() {
@@ -290,7 +292,7 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
                                 return bitmap;
                             }
                         })
-                        .compose(RetrofitUtils.<Bitmap>thread2Main())
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<Bitmap>() {
                             @Override
                             public void onNext(Bitmap bitmap) {
@@ -369,7 +371,7 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
                         return bitmap;
                     }
                 })
-                .compose(RetrofitUtils.<Bitmap>thread2Main())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onNext(final Bitmap bitmap) {
