@@ -275,7 +275,7 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
             }
             String zone = AppUtils.getZoneFromHeartRate(heartRate, student.getAge());
             setHeartContent(position, zone, heartRate, classRecord.getBattery());
-            List<ClassRecord.DataBean> addData = new ArrayList<>();
+            List<Object> addData = new ArrayList<>(); // a sample is a Map (ClassRecord.getLastData)
             addData.add(classRecord.getLastData());
             // Only the newest sample is pushed; the chart already holds earlier ones from
             // initChart.
@@ -482,7 +482,7 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
      */
     private void initChart() {
         if (isFinish && ClassRecordUtil.getInstance().getClassRecords() != null) {
-            List<ClassRecord.DataBean> initData = new LinkedList<>();
+            List<Object> initData = new LinkedList<>(); // samples are Maps (ClassRecord.getData)
             for (ClassRecord classRecord : ClassRecordUtil.getInstance().getClassRecords()) {
                 addPersonToChart(classRecord);//添加人到图表
                 initData.addAll(classRecord.getData());
