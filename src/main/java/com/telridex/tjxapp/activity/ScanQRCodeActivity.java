@@ -31,7 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Scans a QR code with the camera (zxing) and hands it on: with "type" BodyTest, as a body-fat
  * scale's record for "studentId" (then its details open); otherwise as a student's code to add
- * (the student comes back as the "student" extra of RESULT_OK). A refused code resumes the scan.
+ * (the student comes back as the "student" extra of RESULT_OK). A refused code or a failed
+ * request resumes the scan.
  */
 public class ScanQRCodeActivity extends BaseMVPActivity<ScanQRCodeView, ScanQRCodePresenter>
         implements ScanQRCodeView, SurfaceHolder.Callback, Camera.PreviewCallback {
@@ -177,10 +178,27 @@ public class ScanQRCodeActivity extends BaseMVPActivity<ScanQRCodeView, ScanQRCo
 
     @Override
     public void scanFailed(String message) {
-        // The server's message was shown already; the scan resumes after a pause, so the same code
-        // is not sent again at once.
-        mHandling = false;
-        mHandler.postDelayed(mRequestFrame, 2000);
+        resumeScan();
+    }
+
+    /**
+     * Called when a request ends in any way (a success finishes this screen first).
+     */
+    @Override
+    public void dismissDialog() {
+        super.dismissDialog();
+        resumeScan();
+    }
+
+    /**
+     * The message (server's or network's) was shown already; the scan resumes after a pause, so
+     * the same code is not sent again at once.
+     */
+    private void resumeScan() {
+        if (mHandling) {
+            mHandling = false;
+            mHandler.postDelayed(mRequestFrame, 2000);
+        }
     }
 
     @Override
