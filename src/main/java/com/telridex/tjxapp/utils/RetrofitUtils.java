@@ -176,7 +176,8 @@ public class RetrofitUtils {
      * Android main thread. Apply it with compose().
      */
     // Callers name the content type (<Teacher> on an Observable<BaseResponse<Teacher>>), so T is
-    // the content, not the item (it was Transformer<T, T>, which no such call could take).
+    // the content, not the item (it was Transformer<T, T>, which no such call could take). The
+    // three callers that compose something else (a Bitmap, a zip) cast it to the raw type.
     public static <T> Observable.Transformer<BaseResponse<T>, BaseResponse<T>> thread2Main() {
         return (Observable.Transformer) new Observable.Transformer<T, T>() {
             @Override

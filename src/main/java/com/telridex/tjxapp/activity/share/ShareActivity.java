@@ -290,7 +290,7 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
                                 return bitmap;
                             }
                         })
-                        .compose(RetrofitUtils.<Bitmap>thread2Main())
+                        .compose((Observable.Transformer) RetrofitUtils.<Bitmap>thread2Main()) // a Bitmap, not a BaseResponse
                         .subscribe(new Subscriber<Bitmap>() {
                             @Override
                             public void onNext(Bitmap bitmap) {
@@ -369,7 +369,7 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
                         return bitmap;
                     }
                 })
-                .compose(RetrofitUtils.<Bitmap>thread2Main())
+                .compose((Observable.Transformer) RetrofitUtils.<Bitmap>thread2Main()) // a Bitmap, not a BaseResponse
                 .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onNext(final Bitmap bitmap) {
