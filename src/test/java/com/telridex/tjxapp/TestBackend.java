@@ -11,8 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The backend replacement for tests: started once (on 127.0.0.1, a free port) before the app's
- * RetrofitUtils is first used, which then reaches it through server.url.
+ * The backend replacement for tests: started once (on 127.0.0.1, a free port). The app's
+ * RetrofitUtils reaches it through server.url, read when RetrofitUtils is first made: every test
+ * that uses the app's network calls start() first.
  */
 public final class TestBackend {
 
