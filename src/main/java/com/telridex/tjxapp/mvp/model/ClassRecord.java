@@ -453,7 +453,4 @@ public class ClassRecord implements Parcelable {
         }
     };
 
-    // 图表的一个点; 调用处只用它作类型
-    public static class DataBean {
-    }
 }
