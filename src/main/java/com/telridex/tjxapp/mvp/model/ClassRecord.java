@@ -452,5 +452,4 @@ public class ClassRecord implements Parcelable {
             return new ClassRecord[size];
         }
     };
-
 }
