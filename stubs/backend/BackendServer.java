@@ -209,7 +209,8 @@ public class BackendServer {
 
     private void api(HttpExchange ex, String path) throws Exception {
         Req r = new Req(ex.getRequestMethod(), path);
-        r.baseUrl = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+        String host = ex.getRequestHeaders().getFirst("Host");
+        r.baseUrl = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort()) + "/";
         Route route = find(r);
         JsonObject env = new JsonObject();
         Object content = null;
@@ -271,14 +272,18 @@ public class BackendServer {
     private void readParams(HttpExchange ex, Req r) throws IOException {
         form(ex.getRequestURI().getRawQuery(), r.params);
         byte[] body = readAll(ex.getRequestBody());
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (body.length == 0) return;
-        if (type.startsWith("multipart/")) {
+        if (type.toLowerCase().startsWith("multipart/")) {
             multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
-        } else if (type.contains("x-www-form-urlencoded")) {
+        } else if (type.toLowerCase().contains("x-www-form-urlencoded")) {
             form(new String(body, StandardCharsets.UTF_8), r.params);
         } else {
-            r.body = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
+            try {
+                r.body = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
+            } catch (com.google.gson.JsonParseException e) {
+                throw new Fail("请求格式不正确");
+            }
             if (r.body.isJsonObject()) {
                 for (Map.Entry<String, JsonElement> e : r.body.getAsJsonObject().entrySet()) r.params.add(e.getKey(), e.getValue());
             }
