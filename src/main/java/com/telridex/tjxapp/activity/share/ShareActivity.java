@@ -59,9 +59,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * Shows one student's record as swipeable pages with an icon tab strip. It can also stack the
@@ -218,7 +216,7 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
             public void onClick(final View v) {
                 showProgressDialog();
                 // Captures every page, stacks the images top to bottom, rounds the corners and
-                // opens the preview. Work runs on io, and the result arrives on the main thread in
+                // opens the preview. Threads are chosen by thread2Main, and the result arrives in
                 // the subscriber.
                 Observable.just(null)
                         .map(new Func1<Object, Bitmap>() {
@@ -292,7 +290,7 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
                                 return bitmap;
                             }
                         })
-                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .compose((Observable.Transformer) RetrofitUtils.<Bitmap>thread2Main()) // a Bitmap, not a BaseResponse
                         .subscribe(new Subscriber<Bitmap>() {
                             @Override
                             public void onNext(Bitmap bitmap) {
@@ -371,7 +369,7 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
                         return bitmap;
                     }
                 })
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .compose((Observable.Transformer) RetrofitUtils.<Bitmap>thread2Main()) // a Bitmap, not a BaseResponse
                 .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onNext(final Bitmap bitmap) {
