@@ -8,6 +8,7 @@ import com.telridex.tjxapp.TestBackend;
 import com.telridex.tjxapp.activity.LoginActivity;
 import com.telridex.tjxapp.mvp.presenter.LoginPresenter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,14 @@ public class BaseMVPActivityTest {
         TestBackend.start();
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
         login = controller.get();
+    }
+
+    /** Closed, so that AppManager's stack holds no screen of this test for the next one. */
+    @After
+    public void tearDown() {
+        if (!login.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void tryLogin() {
