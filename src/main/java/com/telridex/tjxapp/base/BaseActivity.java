@@ -13,9 +13,9 @@ import com.telridex.tjxapp.utils.AppManager;
 import com.telridex.tjxapp.utils.ToastUtils;
 
 /**
- * Every screen: onCreate shows getLayoutId(), then calls initViews and initListeners. The screen is its own
- * click listener, and it offers the BaseView methods (toast messages, the loading dialog).
- * The title bar (view.TitleBar in the layouts) closes the screen by itself.
+ * Every screen: onCreate shows getLayoutId() (0: the screen sets its layout itself), then calls initViews and
+ * initListeners. The screen is its own click listener, and it offers the BaseView methods (toast messages, the
+ * loading dialog). The title bar (view.TitleBar in the layouts) closes the screen by itself.
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -29,7 +29,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         mContext = this;
         AppManager.getInstance().addActivity(this);
         setContentViewBefore();
-        setContentView(getLayoutId());
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+        }
         initViews(savedInstanceState);
         initListeners();
     }
