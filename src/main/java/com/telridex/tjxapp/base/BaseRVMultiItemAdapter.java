@@ -150,7 +150,7 @@ public class BaseRVMultiItemAdapter<T> extends MultiItemTypeAdapter<T> {
             foot.setPadding(0, padding, 0, padding);
             return ViewHolder.createViewHolder(mContext, foot);
         }
-        if (viewType == mEmptyLayoutId) {
+        if (mEmptyLayoutId > 0 && viewType == mEmptyLayoutId) {
             return ViewHolder.createViewHolder(mContext, parent, mEmptyLayoutId);
         }
         if (viewType != TYPE_EMPTY) {
