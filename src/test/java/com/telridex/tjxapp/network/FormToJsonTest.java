@@ -3,6 +3,7 @@ package com.telridex.tjxapp.network;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
+import com.telridex.tjxapp.TestBackend;
 import com.telridex.tjxapp.base.BaseResponse;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.network.service.UserService;
@@ -34,6 +35,7 @@ public class FormToJsonTest {
 
     @Test
     public void formPostGoesAsJson() throws Exception {
+        TestBackend.start(); // before RetrofitUtils is first made, as in every test that uses it
         final String[] seen = new String[2];
         HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         recorder.createContext("/", ex -> {
