@@ -58,13 +58,17 @@ public class LoadingAndRetryManager {
         return view;
     }
 
+    /**
+     * The screen's own layout for a page, else the built-in view, added to the frame.
+     */
     private static View page(FrameLayout frame, int layoutId, View builtIn) {
-        View view = layoutId != 0 ? LayoutInflater.from(frame.getContext()).inflate(layoutId, frame, false) : builtIn;
-        if (layoutId == 0) {
-            view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (layoutId != 0) {
+            builtIn = LayoutInflater.from(frame.getContext()).inflate(layoutId, frame, false);
+        } else {
+            builtIn.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        frame.addView(view);
-        return view;
+        frame.addView(builtIn);
+        return builtIn;
     }
 
     private void show(View shown) {
