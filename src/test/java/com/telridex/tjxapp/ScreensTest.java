@@ -1,0 +1,72 @@
+package com.telridex.tjxapp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.telridex.tjxapp.mvp.model.Student;
+import com.telridex.tjxapp.mvp.model.User;
+import com.telridex.tjxapp.utils.GsonUtils;
+import com.telridex.tjxapp.utils.UserUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Every screen of the manifest is created with its layout. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    /** The orphans that nothing opens and that can't run: the first group monitor (its layout is the live one's) and the unfinished gait list. */
+    private static final List<String> DEAD = Arrays.asList(BuildConfig.APPLICATION_ID + ".activity.GroupDataActivity1",
+            BuildConfig.APPLICATION_ID + ".activity.gaittest.GaitDeviceListActivity");
+
+    @Test
+    public void everyActivityOfTheManifestIsCreated() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(BuildConfig.APPLICATION_ID, PackageManager.GET_ACTIVITIES);
+        TestBackend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // A bound service hands its binder over, as on a device
+        for (ServiceInfo s : app.getPackageManager().getPackageInfo(BuildConfig.APPLICATION_ID, PackageManager.GET_SERVICES).services) {
+            Class<? extends Service> c = Class.forName(s.name).asSubclass(Service.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c),
+                    Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
+        }
+        // a signed-in coach, and the student and slot that the callers hand on
+        User user = new User();
+        user.setMobile("13800000000");
+        UserUtils.getInstance().setUser(user);
+        Student student = GsonUtils.gson().fromJson("{realName:'张三',appointment:{orderBeginDate:'2026-12-17 09:00:00',orderEndDate:'2026-12-17 10:00:00'}}", Student.class);
+        List<String> failed = new ArrayList<>();
+        for (ActivityInfo a : info.activities) {
+            if (!a.name.startsWith(BuildConfig.APPLICATION_ID) || DEAD.contains(a.name)) continue;
+            Intent intent = new Intent(app, Class.forName(a.name)).putExtra("student", student)
+                    .putExtra("orderBeginDate", "2026-12-17 09:00:00").putExtra("orderEndDate", "2026-12-17 10:00:00");
+            try {
+                Robolectric.buildActivity(Class.forName(a.name).asSubclass(Activity.class), intent).setup().get().finish();
+            } catch (Throwable e) {
+                Throwable c = e;
+                while (c.getCause() != null) c = c.getCause();
+                failed.add(a.name + ": " + c);
+                c.printStackTrace();
+            }
+        }
+        assertEquals("", String.join("\n", failed));
+    }
+}
