@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.telridex.tjxapp.mvp.model.Student;
 import com.telridex.tjxapp.mvp.model.User;
@@ -54,12 +55,14 @@ public class ScreensTest {
         UserUtils.getInstance().setUser(user);
         Student student = GsonUtils.gson().fromJson("{realName:'张三',appointment:{orderBeginDate:'2026-12-17 09:00:00',orderEndDate:'2026-12-17 10:00:00'}}", Student.class);
         List<String> failed = new ArrayList<>();
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         for (ActivityInfo a : info.activities) {
             if (!a.name.startsWith(BuildConfig.APPLICATION_ID) || DEAD.contains(a.name)) continue;
             Intent intent = new Intent(app, Class.forName(a.name)).putExtra("student", student)
                     .putExtra("orderBeginDate", "2026-12-17 09:00:00").putExtra("orderEndDate", "2026-12-17 10:00:00");
             try {
-                Robolectric.buildActivity(Class.forName(a.name).asSubclass(Activity.class), intent).setup().get().finish();
+                screens.add(Robolectric.buildActivity(Class.forName(a.name).asSubclass(Activity.class), intent).setup());
+                screens.get(screens.size() - 1).get().finish();
             } catch (Throwable e) {
                 Throwable c = e;
                 while (c.getCause() != null) c = c.getCause();
@@ -67,6 +70,7 @@ public class ScreensTest {
                 c.printStackTrace();
             }
         }
+        for (ActivityController<? extends Activity> screen : screens) screen.destroy();
         assertEquals("", String.join("\n", failed));
     }
 }
