@@ -1,22 +1,11 @@
 #!/bin/bash
-# Run by exec-maven-plugin in process-sources: compiles the app's .kt files, less those that the
-# pom's list of left-out sources (maven-compiler-plugin <excludes>) names, with the Kotlin Android
+# Run by exec-maven-plugin in process-sources: compiles the app's .kt files, with the Kotlin Android
 # Extensions plugin reading src/main/res, into target/kotlin-classes.
 # Usage: kotlinc.sh <basedir> <build-dir> <app package> <class path>
 set -euo pipefail
 BASE="$1"; BUILD="$2"; PKG="$3"; CP="$4"
 SRC="$BASE/src/main/java"
-mapfile -t excludes < <(sed -n 's|.*<exclude>\(.*\)</exclude>.*|\1|p' "$BASE/pom.xml")
-files=()
-while IFS= read -r f; do
-  rel=${f#"$SRC"/}
-  keep=1
-  for p in "${excludes[@]}"; do
-    # shellcheck disable=SC2053
-    if [[ $rel == $p ]]; then keep=0; break; fi
-  done
-  if [ $keep = 1 ]; then files+=("$f"); fi
-done < <(find "$SRC" "$BASE/stubs" -name '*.kt' 2>/dev/null | sort)
+mapfile -t files < <(find "$SRC" "$BASE/stubs" -name '*.kt' 2>/dev/null | sort)
 OUT="$BUILD/kotlin-classes"
 rm -rf "$OUT"; mkdir -p "$OUT"
 echo "kotlinc: ${#files[@]} Kotlin files"
