@@ -88,7 +88,6 @@ public class RegisterConfirmActivity extends BaseMVPActivity<RegisterConfirmView
      */
     @Override
     public void toLogin() {
-        toast("注册成功");
         AppManager.getInstance().finishTo(LoginActivity.class);
     }
 }

@@ -400,4 +400,8 @@ public class RetrofitUtils {
     public String getToken(){
         return mToken;
     }
+
+    public void clearToken() {
+        mToken = null;
+    }
 }

@@ -84,6 +84,7 @@ public class UserUtils {
 
     public void clearUser() {
         mUser = null;
+        RetrofitUtils.getInstance().clearToken();
         SharedPreferencesUtil.getInstance().getSharedPreferences().edit().putString("token", null).commit();
     }
 
