@@ -88,7 +88,11 @@ public class AccountJobsTest {
         String mobile = account("secret1");
         signIn(mobile, "secret1");
         open(LauncherActivity.class, null);
-        waitFor(() -> UserUtils.getInstance().getUser() != null);
+        // the answer must come before the launcher's 3 s are up: the clock goes slower than real time
+        for (int i = 0; i < 250 && UserUtils.getInstance().getUser() == null; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         started(MainActivity.class);
         assertEquals(mobile, UserUtils.getInstance().getUser().getMobile());
@@ -260,7 +264,8 @@ public class AccountJobsTest {
         String mobile = account("secret1"), newMobile = newMobile();
         User user = signIn(mobile, "secret1");
         UserUtils.getInstance().setUser(user);
-        Activity check = open(ChangeBindMobileActivity.class, null);
+        open(PersonalDataActivity.class, null).findViewById(R.id.personal_data_ll_mobile).performClick();
+        Activity check = open(ChangeBindMobileActivity.class, started(ChangeBindMobileActivity.class));
         assertEquals("原手机号:" + mobile, ((TextView) check.findViewById(R.id.tv_mobile)).getText().toString());
         expect("发送成功", check, R.id.tv_code);
         enter(check, R.id.et_code, lastCode(mobile));
