@@ -87,19 +87,12 @@ public class AccountJobsTest {
     public void j01j02_launcherOpensMainWithTheSavedTokenElseLoginAndNoGuide() throws Exception {
         String mobile = account("secret1");
         signIn(mobile, "secret1");
-        open(LauncherActivity.class, null);
-        // the answer must come before the launcher's 3 s are up: the clock goes slower than real time
-        for (int i = 0; i < 250 && UserUtils.getInstance().getUser() == null; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(20);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        launch();
         started(MainActivity.class);
         assertEquals(mobile, UserUtils.getInstance().getUser().getMobile());
 
         UserUtils.getInstance().clearUser();
-        open(LauncherActivity.class, null);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        launch();
         // a first run too: isShowGuide is off, so no guide and no guide flag
         started(LoginActivity.class);
         assertTrue(SharedPreferencesUtil.getInstance().getSharedPreferences().getAll().keySet().stream().noneMatch(k -> k.startsWith("guide_")));
@@ -282,6 +275,16 @@ public class AccountJobsTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens the launcher and gives its user/get time to answer (on the real clock) before its 3 s are up. */
+    private void launch() throws InterruptedException {
+        open(LauncherActivity.class, null);
+        for (int i = 0; i < 100 && UserUtils.getInstance().getUser() == null; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
