@@ -54,9 +54,7 @@ import okhttp3.Response;
 import static android.os.Looper.getMainLooper;
 import static backend.Store.is;
 import static backend.Store.s;
-import static com.telridex.tjxapp.TestBackend.lastCode;
-import static com.telridex.tjxapp.TestBackend.newMobile;
-import static com.telridex.tjxapp.TestBackend.waitFor;
+import static com.telridex.tjxapp.TestBackend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,7 +65,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private BackendServer server;
 
     @Before
@@ -78,9 +75,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : screens) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+        closeScreens();
     }
 
     @Test
@@ -271,86 +266,5 @@ public class AccountJobsTest {
         started(LoginActivity.class);
         assertEquals(newMobile, s(server.db.get("user", user.getUserId()), "mobile"));
         assertNull(RetrofitUtils.getInstance().getToken());
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Opens the launcher and gives its user/get time to answer (on the real clock) before its 3 s are up. */
-    private void launch() throws InterruptedException {
-        open(LauncherActivity.class, null);
-        for (int i = 0; i < 100 && UserUtils.getInstance().getUser() == null; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(20);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent == null ? null : intent.setClass(app(), screen)).setup();
-        screens.add(c);
-        return c.get();
-    }
-
-    private static void enter(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** Clicks the view that shows this text (the buttons without an id). */
-    private static void tap(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    /** Clicks the view and waits for the message. */
-    private static void expect(String message, Activity screen, int id) {
-        try {
-            ShadowToast.reset();
-            screen.findViewById(id).performClick();
-            waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Waits for the next screen the app starts, which must be this one. */
-    private static Intent started(Class<?> screen) throws Exception {
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app()).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** An account made on the backend directly (code, accessKey, register); returns its mobile. */
-    private static String account(String password) throws IOException {
-        String mobile = newMobile();
-        call(null, "validCode/send", "mobile", mobile, "key", "register");
-        String key = s(call(null, "validCode/check", "mobile", mobile, "code", lastCode(mobile), "key", "register")
-                .getAsJsonObject("content"), "accessKey");
-        call(null, "user/register", "realName", "王五", "password", password, "sex", "M", "accessKey", key);
-        return mobile;
-    }
-
-    /** Signs in through the app's own HTTP client, which keeps the token; returns the user. */
-    private static User signIn(String mobile, String password) throws IOException {
-        Request login = new Request.Builder().url(RetrofitUtils.apiUrl() + "user/login")
-                .post(new FormBody.Builder().add("mobile", mobile).add("password", password).build()).build();
-        try (Response r = RetrofitUtils.getInstance().getOkHttpClient().newCall(login).execute()) {
-            JsonObject user = new JsonParser().parse(r.body().string()).getAsJsonObject().getAsJsonObject("content");
-            return GsonUtils.gson().fromJson(user, User.class);
-        }
-    }
-
-    /** A call as another client makes it (form fields, the token header if any); returns the envelope. */
-    private static JsonObject call(String token, String path, String... form) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
-        Request.Builder request = new Request.Builder().url(RetrofitUtils.apiUrl() + path).post(body.build());
-        if (token != null) request.header("token", token);
-        try (Response r = new OkHttpClient().newCall(request.build()).execute()) {
-            return new JsonParser().parse(r.body().string()).getAsJsonObject();
-        }
     }
 }
