@@ -172,11 +172,11 @@ public class DayViewFragment extends BaseFragment {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            String startDate = DateUtils.getDateStringFromTimeStamp("yyyy-MM-dd HH:mm;ss", calendar.getTimeInMillis());
+            String startDate = DateUtils.getDateStringFromTimeStamp("yyyy-MM-dd HH:mm:ss", calendar.getTimeInMillis());
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
-            String endDate = DateUtils.getDateStringFromTimeStamp("yyyy-MM-dd HH:mm;ss",calendar.getTimeInMillis());
+            String endDate = DateUtils.getDateStringFromTimeStamp("yyyy-MM-dd HH:mm:ss",calendar.getTimeInMillis());
             return OneDayFragment.newInstance(startDate, endDate);
         }
 

@@ -12,6 +12,7 @@ import com.telridex.tjxapp.activity.MainActivity;
 import com.telridex.tjxapp.base.BaseFragment;
 import com.telridex.tjxapp.utils.DateUtils;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -85,7 +86,15 @@ public class WeekViewFragment extends BaseFragment{
 
 
 
+    /**
+     * Turns to the week of the given date: its Sunday's distance from this week's Sunday, in weeks.
+     */
     public void setDate(Date date) {
+        Calendar picked = Calendar.getInstance(), today = Calendar.getInstance();
+        picked.setTime(date);
+        picked.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        today.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        viewPager.setCurrentItem(250 + Math.round((picked.getTimeInMillis() - today.getTimeInMillis()) / (7 * 24 * 3600_000f)), false);
     }
 
     private class PageAdapter extends FragmentStatePagerAdapter {
