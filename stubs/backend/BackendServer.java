@@ -95,6 +95,8 @@ public class BackendServer {
         server.createContext("/", this::serve);
         new AccountApi(this);
         new UploadApi(this);
+        new HomeApi(this);
+        new VenueApi(this);
     }
 
     public int start() {

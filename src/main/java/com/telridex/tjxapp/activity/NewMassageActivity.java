@@ -95,6 +95,16 @@ public class NewMassageActivity extends BaseMVPActivity<NewMessageView, NewMessa
                 return false;
             }
         });
+        // the footer (shown while pages come full) asks for the next page; no retry is offered
+        newMessageAdapter.setOnLoadMoreListener(new BaseRVMultiItemAdapter.OnLoadMoreListener() {
+            public void onRetry() { }
+
+            public void onRetryRefresh() { }
+
+            public void onLoadMore() {
+                loadMoreList();
+            }
+        });
     }
 
     @Override
@@ -152,7 +162,7 @@ public class NewMassageActivity extends BaseMVPActivity<NewMessageView, NewMessa
 
     @Override
     public void setShowNoMoreData(boolean showNoMoreData) {
-
+        newMessageAdapter.setShowFoot(!showNoMoreData);
     }
 
     @Override

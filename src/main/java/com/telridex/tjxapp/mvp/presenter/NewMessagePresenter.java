@@ -17,17 +17,22 @@ public class NewMessagePresenter extends BasePresenter<NewMessageView> {
     private MessageService mMessageService;
 
     /**
-     * page, count and type go to the service unchanged. Only the list inside the page reaches
-     * refreshSuccess; the other BaseList fields are dropped.
+     * page, count and type go to the service unchanged. Only the list inside the page reaches the
+     * view (page 1 refreshes, later pages append); the other BaseList fields are dropped.
      */
-    public void getList(int page, int count, int type) {
+    public void getList(final int page, final int count, int type) {
         mMessageService.getList(page, count, type)
                 .compose(RetrofitUtils.<BaseList<Message>>thread2Main())
                 .subscribe(new ResponseSubscriber<BaseList<Message>>(mViewRef, false) {
                     @Override
                     public void onSuccess(BaseList<Message> messageBaseList) {
                         if (viewIsNotNull()) {
-                            mViewRef.get().refreshSuccess(messageBaseList.getList());
+                            if (page == 1) {
+                                mViewRef.get().refreshSuccess(messageBaseList.getList());
+                            } else {
+                                mViewRef.get().loadMoreListSuccess(messageBaseList.getList());
+                            }
+                            mViewRef.get().setShowNoMoreData(messageBaseList.getList().size() < count);
                         }
                     }
                 });
