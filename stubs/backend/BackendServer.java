@@ -95,6 +95,8 @@ public class BackendServer {
         server.createContext("/", this::serve);
         new AccountApi(this);
         new UploadApi(this);
+        new ClassApi(this);
+        new DeviceApi(this);
     }
 
     public int start() {
