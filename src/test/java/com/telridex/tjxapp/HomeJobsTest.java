@@ -43,6 +43,7 @@ import java.util.Date;
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static backend.Store.is;
 import static backend.Store.s;
 import static com.telridex.tjxapp.TestBackend.*;
@@ -217,5 +218,11 @@ public class HomeJobsTest {
         assertEquals("李四上课中|已上课:25分钟", ((TextView) lines.getChildAt(0)).getText() + "|" + ((TextView) lines.getChildAt(1)).getText());
         bar.performClick();
         assertEquals("b9", started(GroupDataActivity.class).getStringExtra("batchId"));
+
+        // the class ends; back on the home screen the bar goes
+        server.db.first("classRecord", c -> is(c, "batchId", "b9")).addProperty("status", "2");
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> bar.getVisibility() == View.GONE);
     }
 }

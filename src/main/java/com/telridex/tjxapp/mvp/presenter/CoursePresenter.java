@@ -130,15 +130,22 @@ public class CoursePresenter extends BasePresenter<CourseView> {
                                 }
                             }
 
-                            if (viewIsNotNull()) {
-                                mViewRef.get().getClassSuccess("", "", 0);
-                            }
+                            // told in onCompleted, on the main thread (this runs on the io thread)
+                            batchId[0] = "";
                         }
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .compose(RetrofitUtils.<BaseList<ClassRecord>>thread2Main())
                 .subscribe(new ResponseSubscriber<BaseList<ClassRecord>>(mViewRef, false) {
+                    @Override
+                    public void onCompleted() {
+                        super.onCompleted();
+                        if ("".equals(batchId[0]) && viewIsNotNull()) {
+                            mViewRef.get().getClassSuccess("", "", 0);
+                        }
+                    }
+
                     @Override
                     public void onSuccess(BaseList<ClassRecord> classRecordBaseList) {
                         if (viewIsNotNull()) {
