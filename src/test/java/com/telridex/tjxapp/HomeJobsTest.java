@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -161,7 +163,7 @@ public class HomeJobsTest {
         shadowOf(main).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("venue", GsonUtils.gson().fromJson(saved, Venue.class)));
         ListView list = dialog.findViewById(R.id.listView);
         shadowOf(list).populateItems();
-        assertEquals(1, list.getCount());
+        assertEquals("城东馆", ((Venue) list.getItemAtPosition(0)).getName());
         shadowOf(list).performItemClick(0);
         assertEquals("定位成功:城东馆", text(main, R.id.tv_position));
         assertEquals("更换", text(main, R.id.tv_position_op));
@@ -172,14 +174,15 @@ public class HomeJobsTest {
     @Test
     public void nearByGivesTheNearestGymWithinOneKilometreElseTheDefault() throws Exception {
         String token = RetrofitUtils.getInstance().getToken();
-        row("venue", "venueId", "{name:'城东馆',latitude:'39.9050',longitude:'116.4080',defaultVenue:0}");
+        JsonObject east = row("venue", "venueId", "{name:'城东馆',latitude:'39.9050',longitude:'116.4080',defaultVenue:0}");
         row("venue", "venueId", "{name:'城中馆',latitude:'39.9045',longitude:'116.4075',defaultVenue:0}");
         assertEquals("城中馆", s(call(token, "venue/nearBy", "latitude", "39.9042", "longitude", "116.4074").getAsJsonObject("content"), "name"));
         assertTrue(call(token, "venue/nearBy", "latitude", "31.2304", "longitude", "121.4737").get("content").isJsonNull());
-        JsonObject far = call(token, "venue/add", "name", "总店", "latitude", "31.0", "longitude", "121.0", "defaultVenue", "1");
+        call(token, "venue/add", "name", "总店", "latitude", "31.0", "longitude", "121.0", "defaultVenue", "1");
         assertEquals("总店", s(call(token, "venue/nearBy", "latitude", "39.9042", "longitude", "116.5").getAsJsonObject("content"), "name"));
-        call(token, "venue/update", "venueId", s(far.getAsJsonObject("content"), "venueId"), "name", "总店", "defaultVenue", "1");
-        assertEquals(1, server.db.count("venue", v -> is(v, "coachId", coach.getUserId()) && is(v, "defaultVenue", "1")));
+        call(token, "venue/update", "venueId", s(east, "venueId"), "name", "城东馆", "defaultVenue", "1");
+        List<JsonObject> defaults = server.db.find("venue", v -> is(v, "coachId", coach.getUserId()) && is(v, "defaultVenue", "1"));
+        assertEquals("[城东馆]", defaults.stream().map(v -> s(v, "name")).collect(Collectors.toList()).toString());
     }
 
     @Test
@@ -191,14 +194,12 @@ public class HomeJobsTest {
         main.findViewById(R.id.course_rl_new_message).performClick();
         NewMassageActivity messages = open(NewMassageActivity.class, started(NewMassageActivity.class));
         RecyclerView list = messages.findViewById(R.id.new_message_recyclerview);
-        waitFor(() -> list.getAdapter().getItemCount() >= 10);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(11, list.getAdapter().getItemCount());
-
+        waitFor(() -> list.getAdapter().getItemCount() == 11); // a full page of 10 and the footer
         list.scrollToPosition(10);
-        shadowOf(getMainLooper()).idle();
+        // the footer came into view: page 2 holds the oldest unread message in its place, the read one is not listed
+        waitFor(() -> list.findViewHolderForAdapterPosition(10) != null
+                && list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.new_message_iv_title) != null);
+        assertEquals(11, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(10).itemView.performClick();
         Intent details = started(AppointmentDetailsActivity.class);
         assertEquals("77", details.getStringExtra("appointmentId"));
