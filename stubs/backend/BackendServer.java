@@ -96,6 +96,11 @@ public class BackendServer {
         new AccountApi(this);
         new UploadApi(this);
         new CalendarApi(this);
+        new HomeApi(this);
+        new VenueApi(this);
+        new ClassApi(this);
+        new DeviceApi(this);
+        new AppointmentApi(this);
     }
 
     public int start() {
