@@ -97,6 +97,7 @@ public class BackendServer {
         new UploadApi(this);
         new ClassApi(this);
         new DeviceApi(this);
+        new LiveApi(this);
     }
 
     public int start() {

@@ -544,11 +544,11 @@ public class DetectionActivity extends BaseMVPActivity<DetectionView, DetectionP
                 } else {
                     iv_battery.setVisibility(View.VISIBLE);
                     tv_battery.setVisibility(View.VISIBLE);
-                    // This uses one icon step per 20%, rounded up, but +1 is added only below
-                    // index 4. 61–80 gives battery4, 81–99 stays battery4 and exactly 100 gives
-                    // battery5. A value of 0 never gets here because the icon is hidden above.
+                    // One icon step per 20%, rounded up, as in initDevice: 61–80 gives battery4,
+                    // 81–100 gives battery5. A value of 0 never gets here because the icon is
+                    // hidden above.
                     int index = (int) battery / 20;
-                    if (battery % 20 != 0 && index < 4) {
+                    if (battery % 20 != 0) {
                         index += 1;
                     }
                     if (index == 0) {

@@ -328,10 +328,10 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
       drawable.setShape(GradientDrawable.OVAL);
       drawable.setStroke(DensityUtils.dp2px(mContext, 2.5f), AppUtils.getColorFromZone(zone));
       ll_bg.setBackground(drawable);
-      // Picks the battery icon by name. For example, bat 45 gives 45 / 20 + 1 = 3, plus 1 for the
-      // remainder, so "battery4". Bat 40 gives "battery3", 0 gives "battery1" and 100 gives
-      // "battery6". If no drawable has that name, getIdentifier returns 0 and no icon is drawn.
-      int num = bat / 20 + 1;
+      // Picks the battery icon by name, one step per 20 %, rounded up. For example, bat 45 gives
+      // 45 / 20 = 2, plus 1 for the remainder, so "battery3". Bat 40 gives "battery2", 0 gives
+      // "battery0" and 100 gives "battery5".
+      int num = bat / 20;
       if (bat % 20 != 0) {
         num++;
       }
@@ -405,7 +405,7 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
         } else {
           Intent intent = new Intent(mContext, DetectionActivity.class);
           intent.putExtra("position", position);
-          startActivity(intent);
+          startActivityForResult(intent, 1);
         }
       }
     });

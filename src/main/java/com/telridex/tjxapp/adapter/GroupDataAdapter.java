@@ -74,9 +74,9 @@ public class GroupDataAdapter extends RecyclerView.Adapter<ViewHolder> {
                 classRecord.getHeartRate() != -1 ? String.valueOf(classRecord.getHeartRate()) : "连接中");
         holder.setText(R.id.group_data_tv_serialnumber, classRecord.getSerialNumber());
         int battery = classRecord.getBattery();
-        // Maps battery to drawable batteryN, rounding up in steps of 20: 0 → battery1, 40 →
-        // battery3, 45 → battery4, 100 → battery6.
-        int batteryIndex = battery / 20 + 1;
+        // Maps battery to drawable batteryN, rounding up in steps of 20: 0 → battery0, 40 →
+        // battery2, 45 → battery3, 100 → battery5.
+        int batteryIndex = battery / 20;
         if (battery % 20 != 0)
             batteryIndex++;
         // getIdentifier returns 0 when no such drawable exists, which leaves the battery icon

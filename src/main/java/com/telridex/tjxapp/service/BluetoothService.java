@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -22,6 +24,7 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.telridex.tjxapp.R;
 import com.telridex.tjxapp.base.BaseResponse;
 import com.telridex.tjxapp.base.Constants;
 import com.telridex.tjxapp.mvp.model.ClassRecord;
@@ -39,6 +42,7 @@ import com.telridex.tjxapp.utils.DateUtils;
 import com.telridex.tjxapp.utils.LogUtils;
 import com.telridex.tjxapp.utils.ResponseSubscriber;
 import com.telridex.tjxapp.utils.RetrofitUtils;
+import com.telridex.tjxapp.utils.SharedPreferencesUtil;
 import com.telridex.tjxapp.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -113,6 +117,9 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
     public void onCreate() {
         super.onCreate();
         isClose = false;
+        Constants.currentMode = SharedPreferencesUtil.getInstance().getSharedPreferences().getInt("currentMode", Constants.currentMode);
+        mNetworkConnectChangedReceiver = new NetworkConnectChangedReceiver();
+        registerReceiver(mNetworkConnectChangedReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         initMode();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("record_data",
@@ -121,6 +128,7 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
             manager.createNotificationChannel(channel);
         }
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), "record_data")
+                .setSmallIcon(R.drawable.myderive_heart_rate_monitor)
                 .setTicker("正在上课中...")
                 .setContentText("正在上课中...")
                 .build();
@@ -192,6 +200,14 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // GroupDataActivity pauses (2) or resumes (1) every record of the class.
+        if (intent != null && intent.getIntExtra(NAME_STATE, 0) == STATE_UPDATE_STATE) {
+            int state = intent.getIntExtra(NAME_STATUS_STATE, START);
+            isStart = state == START;
+            for (ClassRecord record : ClassRecordUtil.getInstance().getClassRecords()) {
+                record.setState(state);
+            }
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -201,6 +217,7 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
         // reconnection.
         isClose = true;
         LogUtils.i("关闭服务");
+        unregisterReceiver(mNetworkConnectChangedReceiver);
         // Every teardown error is caught here, so super.onDestroy always runs, even when
         // mDataThread was never created.
         try {
@@ -533,21 +550,20 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
                                 if (baseResponse.getCode() == 200) {
                                     Data<List<Data.DataBean>> data = baseResponse.getContent();
                                     if (data.getData() != null) {
+                                        int totalCount = 0, totalHeartRate = 0;
                                         for (Data.DataBean dataBean : data.getData()) {
                                             ClassRecord record = ClassRecordUtil.getInstance().getClassRecord(dataBean.getId());
                                             if (record == null) continue;
-                                            // addData gets the rate stored on the previous poll;
-                                            // the new rate from this response is stored after.
-                                            // Passing the stored battery means addData overwrites
-                                            // it only when it is not -1.
-                                            addData(record.getSerialNumber(),
-                                                    record.getHeartRate(), record.getBattery());
+                                            // addData gets this poll's rate, under the hub's
+                                            // (int) serial. Passing the stored battery means
+                                            // addData overwrites it only when it is not -1.
+                                            addData(String.valueOf(dataBean.getId()),
+                                                    dataBean.getRealTime().getHeartRate(), record.getBattery());
                                             record.setHeartRate(dataBean.getRealTime().getHeartRate());
                                             record.getHeartData().setCalorie(dataBean.getRecordCount().getCalore());
-                                            // These totals are replaced, not added to, so after
-                                            // the loop they hold the last bean's figures.
-                                            mTotalCount = dataBean.getRecordCount().getSumCount();
-                                            mTotalHeartRate = dataBean.getRecordCount().getTotalRate();
+                                            // The class totals are the sums of every record's.
+                                            totalCount += dataBean.getRecordCount().getSumCount();
+                                            totalHeartRate += dataBean.getRecordCount().getTotalRate();
                                             record.setBattery(dataBean.getRealTime().getBattery());
                                             record.getHeartData().setMinRateValue(dataBean.getRealTime().getHeartRate());
                                             record.getHeartData().setMaxRateValue(dataBean.getRealTime().getHeartRate());
@@ -567,6 +583,8 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
                                             // without a time.
                                             time = null;
                                         }
+                                        mTotalCount = totalCount;
+                                        mTotalHeartRate = totalHeartRate;
                                     }
                                 } else if (baseResponse.getCode() == 402) {
                                     startMoniter();
@@ -688,6 +706,7 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
             mBluetoothAdapter = null;
             Constants.currentMode = 2;
         }
+        SharedPreferencesUtil.getInstance().getSharedPreferences().edit().putInt("currentMode", Constants.currentMode).commit();
         // Constants.currentMode already holds the new mode, so initMode starts the other
         // transport. Mode 1 gets the adapter again.
         initMode();

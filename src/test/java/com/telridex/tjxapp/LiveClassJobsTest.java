@@ -1,0 +1,249 @@
+package com.telridex.tjxapp;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telridex.tjxapp.activity.DetectionActivity;
+import com.telridex.tjxapp.activity.GroupDataActivity;
+import com.telridex.tjxapp.activity.MainActivity;
+import com.telridex.tjxapp.base.Constants;
+import com.telridex.tjxapp.mvp.model.ClassRecord;
+import com.telridex.tjxapp.mvp.model.User;
+import com.telridex.tjxapp.receiver.NetworkConnectChangedReceiver;
+import com.telridex.tjxapp.service.BluetoothService;
+import com.telridex.tjxapp.service.ScreenShotService;
+import com.telridex.tjxapp.utils.AppUtils;
+import com.telridex.tjxapp.utils.BlueToothUtils;
+import com.telridex.tjxapp.utils.ClassRecordUtil;
+import com.telridex.tjxapp.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.Vector;
+
+import backend.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static backend.Store.is;
+import static backend.Store.s;
+import static com.telridex.tjxapp.TestBackend.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The live class (J28-J32): the bands are played by Robolectric's Bluetooth shadows, a hub's
+ * readings are put into the backend replacement, as the hub's uplink would report them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveClassJobsTest {
+
+    private static final UUID BATTERY = UUID.fromString("0000180F-0000-1000-8000-00805f9b34fb"),
+            LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"),
+            CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private BackendServer server;
+    private User coach;
+    private ServiceController<BluetoothService> service;
+    private boolean created;
+
+    @Before
+    public void setUp() throws Exception {
+        server = start();
+        coach = coach();
+        ClassRecordUtil.getInstance().setClassRecords(new Vector<>());
+        mode(1);
+        // the platform's part: binding reaches the app's services, made here and created when started
+        service = Robolectric.buildService(BluetoothService.class);
+        created = false;
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), BluetoothService.class),
+                new ComponentName(app(), BluetoothService.class), service.get().onBind(null));
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), ScreenShotService.class),
+                new ComponentName(app(), ScreenShotService.class), Robolectric.buildService(ScreenShotService.class).create().get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+        if (created) service.destroy();
+    }
+
+    /** The mode SelectedModeActivity leaves (1 bands, 2 hub). */
+    private static void mode(int mode) {
+        Constants.currentMode = mode;
+        SharedPreferencesUtil.getInstance().getSharedPreferences().edit().putInt("currentMode", mode).commit();
+    }
+
+    /** A running class of the coach, as class/start leaves it: one new student (age 30) a band serial. */
+    private String runningClass(String... serials) {
+        synchronized (server) {
+            String batchId = server.db.newId();
+            for (String serial : serials) student(batchId, serial);
+            return batchId;
+        }
+    }
+
+    private JsonObject student(String batchId, String serial) {
+        JsonObject st = server.db.add("student", "studentId", json("{coachId:'%s', realName:'学员%s', age:30, sex:'M', headName:'学', headColor:'#4A90E2'}",
+                coach.getUserId(), serial));
+        if (batchId != null) {
+            server.db.add("classRecord", "recordId", json("{coachId:'%s', batchId:'%s', studentId:'%s', serialNumber:'%s', startDate:'%s', beginDate:'%s', status:'1', lineColor:'#FF6B6B'}",
+                    coach.getUserId(), batchId, s(st, "studentId"), serial, backend.Store.now(), backend.Store.now()));
+        }
+        return st;
+    }
+
+    private static JsonObject json(String format, Object... args) {
+        return new JsonParser().parse(String.format(format, args)).getAsJsonObject();
+    }
+
+    /** Opens the live screen of the class, as J25/J33 start it, and plays the platform starting BluetoothService. */
+    private GroupDataActivity groupData(String batchId) throws Exception {
+        GroupDataActivity screen = open(GroupDataActivity.class, new Intent().putExtra("batchId", batchId));
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        starts();
+        return screen;
+    }
+
+    /** Hands the app's service starts to BluetoothService, created on the first. */
+    private void starts() {
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (!BluetoothService.class.getName().equals(i.getComponent().getClassName())) continue;
+            if (!created) service.create();
+            created = true;
+            service.get().onStartCommand(i, 0, 1);
+        }
+    }
+
+    /** A heart-rate band named "X-<serial>": heart-rate service (notifies 0x2A37), battery level 0x2A19. */
+    private static BluetoothDevice band(String serial, int battery) {
+        BluetoothDevice band = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:%02X:%02X", serial.length(), Integer.parseInt(serial) % 256));
+        shadowOf(band).setName("X-" + serial);
+        shadowOf(band).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService heart = new BluetoothGattService(BluetoothService.UUID_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic rate = new BluetoothGattCharacteristic(BluetoothService.UUID_NOTIFICATION,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            rate.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+            heart.addCharacteristic(rate);
+            BluetoothGattService power = new BluetoothGattService(BATTERY, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(LEVEL,
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            level.setValue(battery, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            power.addCharacteristic(level);
+            shadowOf(gatt).addDiscoverableService(heart);
+            shadowOf(gatt).addDiscoverableService(power);
+            shadowOf(gatt).allowCharacteristicNotification(rate);
+        });
+        return band;
+    }
+
+    /** The bands advertise to the running LE scans, and connect when asked. */
+    private static void scan(BluetoothDevice... bands) {
+        for (BluetoothDevice band : bands) {
+            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+                scan.onLeScan(band, -50, new byte[0]);
+            }
+            shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        }
+    }
+
+    /** The band notifies a heart rate; a second passes. */
+    private static void beat(BluetoothDevice band, int rate) {
+        List<BluetoothGatt> gatts = shadowOf(band).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        BluetoothGattCharacteristic c = gatt.getService(BluetoothService.UUID_SERVICE).getCharacteristic(BluetoothService.UUID_NOTIFICATION);
+        c.setValue(new byte[]{0, (byte) rate});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity in, int id) {
+        return text(in.getWindow().getDecorView(), id);
+    }
+
+    private static View tile(Activity screen, int i) {
+        return ((ViewGroup) screen.findViewById(R.id.group_data_gridlayout)).getChildAt(i);
+    }
+
+    /** The battery icon of a tile. */
+    private static int battery(View tile) {
+        return shadowOf(((TextView) tile.findViewById(R.id.group_data_tv_battery)).getCompoundDrawables()[0]).getCreatedFromResId();
+    }
+
+    private List<JsonObject> records(String batchId) {
+        synchronized (server) {
+            return server.db.find("classRecord", c -> is(c, "batchId", batchId));
+        }
+    }
+
+    private double calories(String recordId) {
+        synchronized (server) {
+            return server.db.find("heartSample", x -> is(x, "recordId", recordId)).stream().mapToDouble(x -> x.get("calorie").getAsDouble()).sum();
+        }
+    }
+
+    @Test
+    public void j28_watchTheWholeGroupLiveThenEndTheClass() throws Exception {
+        String batchId = runningClass("0012", "13");
+        GroupDataActivity screen = groupData(batchId);
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver instanceof NetworkConnectChangedReceiver));
+        assertTrue(shadowOf(service.get()).getLastForegroundNotification().getSmallIcon() != null);
+        BluetoothDevice a = band("0012", 100), b = band("13", 45);
+        scan(a, b);
+        beat(a, 150);
+        beat(b, 120);
+        waitFor(() -> "150".equals(text(tile(screen, 0), R.id.group_data_tv_heart_rate)));
+        // 150 of 220-30 is 79 %: Z3; 120 is 63 %: Z2. Battery 100 % is battery5, 45 % battery3.
+        assertEquals("Z3", text(tile(screen, 0), R.id.group_data_tv_zone));
+        assertEquals("学员0012", text(tile(screen, 0), R.id.group_data_tv_name));
+        assertEquals("120 Z2", text(tile(screen, 1), R.id.group_data_tv_heart_rate) + " " + text(tile(screen, 1), R.id.group_data_tv_zone));
+        assertEquals(R.drawable.battery5, battery(tile(screen, 0)));
+        assertEquals(R.drawable.battery3, battery(tile(screen, 1)));
+        assertEquals("135 Z3 120 150 2", text(screen, R.id.group_data_tv_avg_heart_rate) + " " + text(screen, R.id.group_data_tv_zone) + " "
+                + text(screen, R.id.tv_min_heart_rate) + " " + text(screen, R.id.tv_max_heart_rate) + " " + text(screen, R.id.tv_people_count));
+
+        // every 10 s the readings go to data/upHeart, whose answer gives the calories
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ClassRecord first = ClassRecordUtil.getInstance().getClassRecords().get(0);
+        waitFor(() -> first.getHeartData().getCalorie() > 0);
+        assertEquals(calories(first.getRecordId()), first.getHeartData().getCalorie(), 0.001);
+
+        screen.findViewById(R.id.group_data_tv_stop).performClick();
+        started(MainActivity.class);
+        assertEquals(BluetoothService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertTrue(ClassRecordUtil.getInstance().getClassRecords().isEmpty());
+        List<JsonObject> ended = records(batchId);
+        assertEquals("2 2", s(ended.get(0), "status") + " " + s(ended.get(1), "status"));
+        assertEquals(150, ended.get(0).getAsJsonObject("heartData").get("maxRate").getAsInt());
+        assertEquals(1, ended.get(1).getAsJsonObject("heartData").get("Z2").getAsInt());
+    }
+}
