@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.time.Duration;
@@ -172,14 +174,15 @@ public class LiveClassJobsTest {
         }
     }
 
-    /** The band notifies a heart rate; a second passes. */
-    private static void beat(BluetoothDevice band, int rate) {
+    /** The band notifies a heart rate; a second passes (the service takes one reading a second of the real clock). */
+    private static void beat(BluetoothDevice band, int rate) throws InterruptedException {
         List<BluetoothGatt> gatts = shadowOf(band).getBluetoothGatts();
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         BluetoothGattCharacteristic c = gatt.getService(BluetoothService.UUID_SERVICE).getCharacteristic(BluetoothService.UUID_NOTIFICATION);
         c.setValue(new byte[]{0, (byte) rate});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
     }
 
     private static String text(View in, int id) {
@@ -237,6 +240,16 @@ public class LiveClassJobsTest {
         waitFor(() -> first.getHeartData().getCalorie() > 0);
         assertEquals(calories(first.getRecordId()), first.getHeartData().getCalorie(), 0.001);
 
+        // pause: the service drops every record's readings until resumed
+        screen.findViewById(R.id.group_data_tv_start_or_pause).performClick();
+        starts();
+        beat(a, 170);
+        assertEquals("150", text(tile(screen, 0), R.id.group_data_tv_heart_rate));
+        screen.findViewById(R.id.group_data_tv_start_or_pause).performClick();
+        starts();
+        beat(a, 170);
+        assertEquals("170", text(tile(screen, 0), R.id.group_data_tv_heart_rate));
+
         screen.findViewById(R.id.group_data_tv_stop).performClick();
         started(MainActivity.class);
         assertEquals(BluetoothService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
@@ -245,5 +258,48 @@ public class LiveClassJobsTest {
         assertEquals("2 2", s(ended.get(0), "status") + " " + s(ended.get(1), "status"));
         assertEquals(150, ended.get(0).getAsJsonObject("heartData").get("maxRate").getAsInt());
         assertEquals(1, ended.get(1).getAsJsonObject("heartData").get("Z2").getAsInt());
+    }
+
+    @Test
+    public void j29_watchOneStudentThenEndOnlyTheirClass() throws Exception {
+        String batchId = runningClass("21", "22");
+        GroupDataActivity group = groupData(batchId);
+        BluetoothDevice a = band("21", 90);
+        scan(a, band("22", 100));
+        beat(a, 171);
+        beat(a, 133);
+        // the line view's list opens the detail for a result, as the grid's tiles do
+        group.findViewById(R.id.btn_more).performClick();
+        RecyclerView list = group.findViewById(R.id.group_data_recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(group).getNextStartedActivityForResult();
+        assertEquals(DetectionActivity.class.getName() + " 1 0", opened.intent.getComponent().getClassName() + " " + opened.requestCode
+                + " " + opened.intent.getIntExtra("position", -1));
+        DetectionActivity detail = open(DetectionActivity.class, opened.intent);
+        starts();
+        assertEquals(R.drawable.battery5, shadowOf(((ImageView) detail.findViewById(R.id.iv_battery)).getDrawable()).getCreatedFromResId());
+        beat(a, 152);
+        // max heart rate 190: 152 is 80 %; 171, 133 and 152 average 152
+        assertEquals("152 80 152 133 171 90%", text(detail, R.id.tv_heartrate) + " " + text(detail, R.id.tv_percent) + " "
+                + text(detail, R.id.detection_tv_avg) + " " + text(detail, R.id.detection_tv_min) + " "
+                + text(detail, R.id.detection_tv_max) + " " + text(detail, R.id.tv_battery));
+        assertEquals("设备编号：21", text(detail, R.id.detection_tv_device));
+        assertEquals(R.drawable.battery5, shadowOf(((ImageView) detail.findViewById(R.id.iv_battery)).getDrawable()).getCreatedFromResId());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ClassRecord record = ClassRecordUtil.getInstance().getClassRecords().get(0);
+        waitFor(() -> record.getHeartData().getCalorie() > 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(String.valueOf(Math.round(calories(record.getRecordId()))), text(detail, R.id.detection_tv_calorie));
+
+        detail.findViewById(R.id.detection_tv_stop).performClick();
+        waitFor(detail::isFinishing);
+        shadowOf(group).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertEquals("学员22", text(tile(group, 0), R.id.group_data_tv_name));
+        assertEquals(2, ((ViewGroup) group.findViewById(R.id.group_data_gridlayout)).getChildCount());
+        List<JsonObject> rows = records(batchId);
+        assertEquals("2 1", s(rows.get(0), "status") + " " + s(rows.get(1), "status"));
+        assertEquals(152, rows.get(0).getAsJsonObject("heartData").get("avg").getAsInt());
     }
 }
