@@ -1,6 +1,7 @@
 package com.telridex.tjxapp;
 
 import android.app.Activity;
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,10 +21,14 @@ import android.support.v7.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telridex.tjxapp.activity.DetectionActivity;
+import com.telridex.tjxapp.activity.DeviceListActivity;
 import com.telridex.tjxapp.activity.GroupDataActivity;
 import com.telridex.tjxapp.activity.MainActivity;
+import com.telridex.tjxapp.activity.SelectStudentActivity;
 import com.telridex.tjxapp.base.Constants;
+import com.telridex.tjxapp.fragment.CourseFragment;
 import com.telridex.tjxapp.mvp.model.ClassRecord;
+import com.telridex.tjxapp.mvp.model.Student;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.receiver.NetworkConnectChangedReceiver;
 import com.telridex.tjxapp.service.BluetoothService;
@@ -41,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +87,10 @@ public class LiveClassJobsTest {
         coach = coach();
         ClassRecordUtil.getInstance().setClassRecords(new Vector<>());
         mode(1);
+        setUpService();
+    }
+
+    private void setUpService() {
         // the platform's part: binding reaches the app's services, made here and created when started
         service = Robolectric.buildService(BluetoothService.class);
         created = false;
@@ -202,9 +213,10 @@ public class LiveClassJobsTest {
         return shadowOf(((TextView) tile.findViewById(R.id.group_data_tv_battery)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
+    /** The class's records, or the rows of a kind ("moniter"). */
     private List<JsonObject> records(String batchId) {
         synchronized (server) {
-            return server.db.find("classRecord", c -> is(c, "batchId", batchId));
+            return batchId.matches("\\d+") ? server.db.find("classRecord", c -> is(c, "batchId", batchId)) : server.db.find(batchId, c -> true);
         }
     }
 
@@ -301,5 +313,143 @@ public class LiveClassJobsTest {
         List<JsonObject> rows = records(batchId);
         assertEquals("2 1", s(rows.get(0), "status") + " " + s(rows.get(1), "status"));
         assertEquals(152, rows.get(0).getAsJsonObject("heartData").get("avg").getAsInt());
+    }
+
+    /** DeviceListActivity as the user works it: the band shows in its scan, is tapped, then 确定; returns its result. */
+    private static Intent pick(Intent intent, BluetoothDevice band) throws Exception {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Activity list = open(DeviceListActivity.class, intent);
+        waitFor(() -> shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().contains(list));
+        scan(band);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        RecyclerView rows = list.findViewById(R.id.device_list_recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).performClick();
+        tap(list, "确定");
+        return shadowOf(list).getResultIntent();
+    }
+
+    /** The dropped-band notice, then the dialog's right button, which must read this. */
+    private static void dropped(Activity screen, String notice, String right) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView message = (TextView) ((ViewGroup) screen.findViewById(R.id.notice)).getChildAt(0);
+        assertEquals(notice, message.getText().toString());
+        screen.findViewById(R.id.notice).performClick();
+        TextView button = ShadowDialog.getLatestDialog().findViewById(R.id.error_prompt_right);
+        assertEquals(right, button.getText().toString());
+        button.performClick();
+    }
+
+    @Test
+    public void j30_addAStudentToTheRunningClass() throws Exception {
+        String batchId = runningClass("31");
+        JsonObject newcomer;
+        synchronized (server) {
+            newcomer = student(null, "32");
+        }
+        GroupDataActivity group = groupData(batchId);
+        scan(band("31", 80));
+        ViewGroup grid = group.findViewById(R.id.group_data_gridlayout);
+        // the add tile (last) takes no click itself: a tap on it reaches the grid, which holds its listener
+        assertEquals("＋ 添加学员", ((TextView) grid.getChildAt(grid.getChildCount() - 1)).getText().toString());
+        grid.performClick();
+        ShadowActivity.IntentForResult select = shadowOf(group).getNextStartedActivityForResult();
+        assertEquals(SelectStudentActivity.class.getName() + " 200", select.intent.getComponent().getClassName() + " " + select.requestCode);
+        assertEquals("学员31", ((Student) select.intent.getParcelableArrayListExtra("students").get(0)).getRealName());
+        // the chosen student goes on to the band list (SelectStudentActivity hands its result back unchanged)
+        BluetoothDevice band = band("32", 60);
+        Intent chosen = pick(new Intent().putExtra("targetClass", CourseFragment.class).putExtra("studentId", s(newcomer, "studentId")), band);
+        shadowOf(group).receiveResult(select.intent, Activity.RESULT_OK, chosen);
+        waitFor(() -> grid.getChildCount() == 3);
+        scan(band);
+        beat(band, 140);
+        assertEquals("学员32 140", text(tile(group, 1), R.id.group_data_tv_name) + " " + text(tile(group, 1), R.id.group_data_tv_heart_rate));
+        List<JsonObject> rows = records(batchId);
+        assertEquals("32 1", s(rows.get(1), "serialNumber") + " " + s(rows.get(1), "status"));
+    }
+
+    @Test
+    public void j31_replaceABandThatDroppedOut() throws Exception {
+        String batchId = runningClass("41");
+        GroupDataActivity group = groupData(batchId);
+        BluetoothDevice old = band("41", 50);
+        scan(old);
+        shadowOf(old).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        dropped(group, "学员41已经掉线,请检查设备是否完好", "更换设备");
+        ShadowActivity.IntentForResult change = shadowOf(group).getNextStartedActivityForResult();
+        assertEquals(DeviceListActivity.class.getName() + " 100", change.intent.getComponent().getClassName() + " " + change.requestCode);
+        BluetoothDevice band = band("42", 100);
+        shadowOf(group).receiveResult(change.intent, Activity.RESULT_OK, pick(change.intent, band));
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        beat(band, 125);
+        assertEquals("125", text(tile(group, 0), R.id.group_data_tv_heart_rate));
+        assertEquals(View.GONE, group.findViewById(R.id.notice).getVisibility());
+        waitFor(() -> "42".equals(s(records(batchId).get(0), "serialNumber")));
+    }
+
+    @Test
+    public void j32_switchFromBandsToTheHubDuringClass() throws Exception {
+        String batchId = runningClass("0051", "52");
+        GroupDataActivity group = groupData(batchId);
+        BluetoothDevice a = band("51", 90);
+        scan(a, band("52", 90));
+        shadowOf(a).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        dropped(group, "学员0051已经掉线,请检查设备是否完好", "hub模式");
+        assertEquals(2, SharedPreferencesUtil.getInstance().getSharedPreferences().getInt("currentMode", 0));
+        waitFor(() -> records("moniter").size() == 1);
+        assertEquals("[\"0051\",\"52\"]", records("moniter").get(0).get("devices").toString());
+        // the hub reports band 51 at 160 and band 52 at 110
+        hub("51", 160, 70);
+        hub("52", 110, 30);
+        waitFor(() -> "160".equals(text(tile(group, 0), R.id.group_data_tv_heart_rate)) && "110".equals(text(tile(group, 1), R.id.group_data_tv_heart_rate)));
+        assertEquals(R.drawable.battery4, battery(tile(group, 0)));
+        waitFor(() -> "135".equals(text(group, R.id.group_data_tv_avg_heart_rate)));
+
+        // after a restart during class the saved mode still holds: the hub again
+        closeScreens();
+        service.destroy();
+        created = false;
+        waitFor(() -> records("moniter").isEmpty());
+        Constants.currentMode = 0;
+        ClassRecordUtil.getInstance().setClassRecords(new Vector<>());
+        setUpService();
+        groupData(batchId);
+        waitFor(() -> records("moniter").size() == 1);
+        assertEquals(2, Constants.currentMode);
+    }
+
+    /** A reading as the hub's uplink reports it. */
+    private void hub(String deviceId, int rate, int battery) {
+        synchronized (server) {
+            server.db.add("hubData", "dataId", json("{deviceId:'%s', heartRate:%d, battery:%d, time:'%s'}", deviceId, rate, battery, backend.Store.now()));
+        }
+    }
+
+    @Test
+    public void theRulesTheLiveDataRestsOn() {
+        // zones: above 50/60/70/80/90 % of 220 - age; a rate on a bound is the lower zone
+        String[] zones = new String[7];
+        int[] rates = {95, 96, 115, 134, 153, 172, 190};
+        for (int i = 0; i < rates.length; i++) zones[i] = AppUtils.getZoneFromHeartRate(rates[i], 30);
+        assertEquals("Z0 Z1 Z2 Z3 Z4 Z5 Z5", String.join(" ", zones));
+        assertEquals(80, AppUtils.getPersent(152, 30));
+        // band names give their serials without leading zeros; others none
+        assertEquals("12 42  ", BlueToothUtils.getBlueToothName("X-0012") + " " + BlueToothUtils.getBlueToothName("HW- 0042") + " "
+                + BlueToothUtils.getBlueToothName("Phone") + " " + BlueToothUtils.getBlueToothName("X-ab"));
+        // a scan record's blocks: the last whole one holds battery (5th byte) and heart rate (7th)
+        byte[] record = {2, 1, 6, 7, (byte) 0xFF, 0, 0, 0, 0x55, 0, (byte) 0x96, 0};
+        assertEquals("FF000000550096 85 150", BlueToothUtils.getCoreData(record) + " " + BlueToothUtils.getBattery(record) + " "
+                + BlueToothUtils.getHeartRate(new byte[]{2, 1, 6, 9, (byte) 0xFF, 0, 0, 0, 0x55, 0, (byte) 0x96, 0, 0, 0}));
+        // the class's records are found by the band's number, whatever its leading zeros
+        ClassRecord r = new ClassRecord();
+        r.setRecordId("1");
+        r.setSerialNumber("0012");
+        ClassRecordUtil.getInstance().getClassRecords().add(r);
+        assertEquals(r, ClassRecordUtil.getInstance().getClassRecord(12));
+        assertNull(ClassRecordUtil.getInstance().getClassRecord(13));
+        assertTrue(ClassRecordUtil.getInstance().existSerialNumber("0012"));
     }
 }
