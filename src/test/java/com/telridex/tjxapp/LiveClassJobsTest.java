@@ -392,10 +392,10 @@ public class LiveClassJobsTest {
 
     @Test
     public void j32_switchFromBandsToTheHubDuringClass() throws Exception {
+        BluetoothDevice a = band("51", 90), b = band("52", 90);
         String batchId = runningClass("0051", "52");
         GroupDataActivity group = groupData(batchId);
-        BluetoothDevice a = band("51", 90);
-        scan(a, band("52", 90));
+        scan(a, b);
         shadowOf(a).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         dropped(group, "学员0051已经掉线,请检查设备是否完好", "hub模式");
         assertEquals(2, SharedPreferencesUtil.getInstance().getSharedPreferences().getInt("currentMode", 0));
