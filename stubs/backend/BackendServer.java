@@ -101,6 +101,7 @@ public class BackendServer {
         new ClassApi(this);
         new DeviceApi(this);
         new AppointmentApi(this);
+        new LiveApi(this);
     }
 
     public int start() {
