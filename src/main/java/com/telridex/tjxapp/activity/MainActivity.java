@@ -32,6 +32,7 @@ public class MainActivity extends BaseMVPActivity<MainView, MainPresenter> imple
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPresenter.checkVersion();
     }
 
     @Override
