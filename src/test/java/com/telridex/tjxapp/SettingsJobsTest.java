@@ -2,6 +2,26 @@ package com.telridex.tjxapp;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import com.clj.fastble.utils.HexUtil;
+import com.telridex.tjxapp.activity.HubSettingActivity;
+import com.telridex.tjxapp.service.HubBluetoothService;
+import com.telridex.tjxapp.utils.DataUtils;
+import org.robolectric.Robolectric;
+import java.time.Duration;
+import java.util.UUID;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -112,5 +132,99 @@ public class SettingsJobsTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1);
         assertEquals(System.getProperty("server.url") + "files/app.apk", shadowOf(request).getUri().toString());
         assertEquals("com.telridex.tjxapp1.2.4", shadowOf(request).getTitle().toString());
+    }
+
+    /** The hub, played over the platform's Bluetooth shadows: it answers a login (01/08) and a new password (01/06). */
+    private static class Hub extends BluetoothGattCallback {
+        final BluetoothGattCallback app;
+        final BluetoothGattCharacteristic channel;
+        String password = "888888";
+
+        Hub(BluetoothGatt gatt) {
+            app = shadowOf(gatt).getGattCallback();
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), 0);
+            channel = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+            service.addCharacteristic(channel);
+            shadowOf(gatt).addDiscoverableService(service);
+            shadowOf(gatt).allowCharacteristicNotification(channel);
+            shadowOf(gatt).setGattCallback(this);
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            app.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicWrite(gatt, c, status);
+            String frame = String.valueOf(HexUtil.encodeHex(c.getValue())), cmd = frame.substring(10, 12);
+            String given = DataUtils.hexStr2Str(frame.substring(16, frame.length() - 2));
+            String ok;
+            if ("08".equals(cmd)) ok = given.equals(password) ? "01" : "00";
+            else if ("06".equals(cmd)) {
+                password = given.substring(1);
+                ok = "01";
+            } else return;
+            String reply = "ff000cfd18010000" + "01" + cmd + ok;
+            int sum = 0;
+            for (int i = 0; i < reply.length(); i += 2) sum += Integer.parseInt(reply.substring(i, i + 2), 16);
+            channel.setValue(HexUtil.hexStringToBytes(reply + DataUtils.toHex(sum & 0xff)));
+            app.onCharacteristicChanged(gatt, channel);
+        }
+    }
+
+    @Test
+    public void j62j63_logInToAHubFoundByScanningThenChangeItsPassword() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        HubBluetoothService service = Robolectric.setupService(HubBluetoothService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), HubBluetoothService.class), service.onBind(null));
+        SettingActivity setting = fromMyTab(R.id.my_ll_setting, SettingActivity.class);
+        setting.findViewById(R.id.hub_setting).performClick();
+        HubSettingActivity hub = open(HubSettingActivity.class, started(HubSettingActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55"), band = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(device).setName("HUB_01");
+        shadowOf(band).setName("HRM");
+        for (BluetoothDevice d : new BluetoothDevice[]{band, device}) {
+            for (ScanCallback cb : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) cb.onScanResult(1, new ScanResult(d, null, -50, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView list = hub.findViewById(R.id.subscribe_list);
+        assertEquals("only names with _", 1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        hub.findViewById(R.id.button).performClick();
+        new Hub(shadowOf(device).getBluetoothGatts().get(0));
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.content)).setText("123456");
+        dialog.findViewById(R.id.confirm).performClick();
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        hub.findViewById(R.id.button).performClick();
+        Hub hubDevice = new Hub(shadowOf(device).getBluetoothGatts().get(1));
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.content)).setText("888888");
+        dialog.findViewById(R.id.confirm).performClick();
+        waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        hub.findViewById(R.id.tv_password).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input_first)).setText("654321");
+        ((EditText) dialog.findViewById(R.id.dialog_input_second)).setText("654321");
+        dialog.findViewById(R.id.dialog_input_confirm).performClick();
+        waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("654321", hubDevice.password);
     }
 }

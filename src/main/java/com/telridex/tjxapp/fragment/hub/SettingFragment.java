@@ -83,8 +83,9 @@ public class SettingFragment extends BaseFragment {
                 // Returning keeps this frame away from the credential check below.
                 return;
             }
-            // The first "fd" frame with length "01" triggers the credential write.
-            if ("fd".equals(comId) && isFirstSendWifi && "01".equals(_len)) {
+            // The first "fd" frame with length "01" triggers the credential write, once a Wi-Fi is
+            // chosen (a password change before that gets an "fd" reply too).
+            if ("fd".equals(comId) && isFirstSendWifi && "01".equals(_len) && mWifi != null) {
                 isFirstSendWifi = false;
                 String ssid = mWifi.getSsid();
                 String authentication = mWifi.getAuthentication();
