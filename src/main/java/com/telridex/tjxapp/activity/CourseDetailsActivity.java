@@ -272,9 +272,9 @@ public class CourseDetailsActivity extends BaseMVPActivity<CourseDetailsView, Co
             case 1:
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Appointment appointment : mAppointments) {
-                    // Collects appointments that have no serial number and no class record. If
-                    // there are none, the class opens with a null batchId.
-                    if (TextUtils.isEmpty(appointment.getSerialNumber()) && appointment.getClassRecord() == null) {
+                    // Collects the newly signed appointments: a serial number and no class record yet.
+                    // If there are none, the class opens with a null batchId.
+                    if (!TextUtils.isEmpty(appointment.getSerialNumber()) && appointment.getClassRecord() == null) {
                         Map<String, Object> map = new HashMap();
                         map.put("appointmentId", appointment.getAppointmentId());
                         map.put("serialNumber", appointment.getSerialNumber());

@@ -27,6 +27,7 @@ public class CourseEndDetailsActivity extends BaseMVPActivity<CourseEndDetailsVi
     private RecyclerView course_end_details_rv;
 
     private String orderBeginDate, orderEndDate;
+    private int mRetries;
 
     @Override
     protected int getLayoutId() {
@@ -68,8 +69,7 @@ public class CourseEndDetailsActivity extends BaseMVPActivity<CourseEndDetailsVi
     @Override
     public void getListFail(String message) {
         toast("网络错误");
-        // Each failure shows a toast and at once re-issues the same request; this class keeps no
-        // retry count or delay.
-        mPresenter.getCourseList(orderBeginDate, orderEndDate, 1, 10000);
+        // Each failure shows a toast and at once re-issues the same request, at most 3 times.
+        if (++mRetries <= 3) mPresenter.getCourseList(orderBeginDate, orderEndDate, 1, 10000);
     }
 }

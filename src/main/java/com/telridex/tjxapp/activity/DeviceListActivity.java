@@ -344,7 +344,9 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListView, DeviceLi
         if (requestCode == 1) {
             // 绑定设备返回以后数据
             if (resultCode == RESULT_OK && data != null) {
-                // Forwards the bind result unchanged and closes this screen as well.
+                // Forwards the bind result unchanged and closes this screen as well; a sign-in
+                // hands it to CourseDetailsActivity as a pick from the list does.
+                if (mTargetClass != CourseFragment.class) startActivity(data.setClass(mContext, CourseDetailsActivity.class));
                 setResult(resultCode, data);
                 finish();
             }

@@ -143,9 +143,9 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
                     .subscribe(new ResponseSubscriber<BaseList<ClassRecord>>(mViewRef) {
                         @Override
                         public void onSuccess(BaseList<ClassRecord> data) {
-                            // Keeps only fetched records that equal (via equals) one already held,
-                            // then appends them. Fetched records with no local match are dropped.
-                            data.getList().retainAll(ClassRecordUtil.getInstance().getClassRecords());
+                            // Drops fetched records that equal (via equals) one already held, then
+                            // appends the rest, i.e. the newly added ones.
+                            data.getList().removeAll(ClassRecordUtil.getInstance().getClassRecords());
                             ClassRecordUtil.getInstance().getClassRecords().addAll(data.getList());
 
                             if (viewIsNotNull()) {

@@ -34,6 +34,15 @@ public class SelectedModePresenter extends BasePresenter<SelectedModeView> {
                     mViewRef.get().getMode(false);
                 }
             }
+
+            // A network error recommends Bluetooth too, so the spinner stops.
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (viewIsNotNull()) {
+                    mViewRef.get().getMode(false);
+                }
+            }
         });
     }
 
