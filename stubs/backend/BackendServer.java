@@ -96,6 +96,9 @@ public class BackendServer {
         new AccountApi(this);
         new UploadApi(this);
         new VersionApi(this);
+        new ClassApi(this);
+        new DeviceApi(this);
+        new AppointmentApi(this);
     }
 
     public int start() {
