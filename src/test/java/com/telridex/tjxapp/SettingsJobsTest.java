@@ -14,13 +14,16 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.clj.fastble.utils.HexUtil;
 import com.telridex.tjxapp.activity.HubSettingActivity;
 import com.telridex.tjxapp.service.HubBluetoothService;
 import com.telridex.tjxapp.utils.DataUtils;
 import org.robolectric.Robolectric;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.UUID;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,6 +37,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.telridex.tjxapp.activity.AboutUsActivity;
 import com.telridex.tjxapp.activity.FeedBackActivity;
 import com.telridex.tjxapp.activity.MainActivity;
+import com.telridex.tjxapp.activity.MyDeviceActivity;
 import com.telridex.tjxapp.activity.SettingActivity;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.utils.RetrofitUtils;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.Store;
 
 import static backend.Store.s;
 import static com.telridex.tjxapp.TestBackend.*;
@@ -132,6 +137,32 @@ public class SettingsJobsTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1);
         assertEquals(System.getProperty("server.url") + "files/app.apk", shadowOf(request).getUri().toString());
         assertEquals("com.telridex.tjxapp1.2.4", shadowOf(request).getTitle().toString());
+    }
+
+    @Test
+    public void j60_addABandAndAScaleThenDeleteOne() throws Exception {
+        MyDeviceActivity devices = fromMyTab(R.id.my_ll_my_device, MyDeviceActivity.class);
+        for (String[] add : new String[][]{{"心率带", "A100"}, {"体脂秤", "S200"}, {"心率带", "A100"}}) {
+            devices.findViewById(R.id.img_more).performClick();
+            ArrayList<View> type = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(type, add[0], View.FIND_VIEWS_WITH_TEXT);
+            type.get(0).performClick();
+            Dialog number = ShadowDialog.getLatestDialog();
+            ((EditText) number.findViewById(R.id.dialog_input_first)).setText(add[1]);
+            number.findViewById(R.id.dialog_input_confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitFor(() -> "该设备已经添加过了".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView list = devices.findViewById(R.id.my_device_recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("心率带(A100)", ((TextView) list.getChildAt(0).findViewById(R.id.my_device_tv_name)).getText().toString());
+        assertEquals("体脂秤(S200)", ((TextView) list.getChildAt(1).findViewById(R.id.my_device_tv_name)).getText().toString());
+
+        list.getChildAt(0).performLongClick();
+        AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
+        sheet.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, server.db.count("device", d -> Store.is(d, "coachId", coach.getUserId())));
     }
 
     /** The hub, played over the platform's Bluetooth shadows: it answers a login (01/08) and a new password (01/06). */
