@@ -98,6 +98,7 @@ public class BackendServer {
         new CalendarApi(this);
         new HomeApi(this);
         new VenueApi(this);
+        new VersionApi(this);
         new ClassApi(this);
         new DeviceApi(this);
         new AppointmentApi(this);
