@@ -258,7 +258,8 @@ public class AppointmentDetailsActivity extends BaseMVPActivity<AppointmentDetai
     @Override
     public void setSuccess() {
         EventBus.getDefault().post(EventBusBean.newInstance(EventBusBean.Type.SetAppointment, mAppointment.getAppointmentId()));
-        setResult(RESULT_OK, getIntent());
+        // No data: only a cancel hands back the appointmentId that a course slot drops.
+        setResult(RESULT_OK);
         finish();
     }
 

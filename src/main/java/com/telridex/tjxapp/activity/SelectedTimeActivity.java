@@ -28,13 +28,6 @@ public class SelectedTimeActivity extends BaseActivity{
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefreshLayout);
 
         Utils.setWebView(selected_time_webviwe);
-        selected_time_webviwe.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                titleBar.setTitleText(view.getTitle());
-            }
-        });
         // A missing start date becomes an empty string, so the query never contains the text
         // "null".
         String startDate = getIntent().getStringExtra("startDateTime");
@@ -46,12 +39,13 @@ public class SelectedTimeActivity extends BaseActivity{
         // caller's "startDateTime", passed unencoded.
         final String url = HtmlUtils.getInstance().getHtmlFilePath("selectDate.html") + "&device=android" + "&date=" + startDate;
         selected_time_webviwe.loadUrl(url);
-        // Stops the pull-to-refresh spinner once any load completes, whether it is the first load
-        // or a refresh.
+        // Shows the page's title and stops the pull-to-refresh spinner once any load completes,
+        // whether it is the first load or a refresh.
         selected_time_webviwe.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                titleBar.setTitleText(view.getTitle());
                 swipeRefreshLayout.setRefreshing(false);
             }
         });

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.telridex.tjxapp.base.BaseList;
 import com.telridex.tjxapp.base.BasePresenter;
+import com.telridex.tjxapp.base.BaseResponse;
 import com.telridex.tjxapp.mvp.model.Action;
 import com.telridex.tjxapp.mvp.model.Appointment;
 import com.telridex.tjxapp.mvp.model.ClassRecord;
@@ -127,6 +128,14 @@ public class AppointmentDetailsPresenter extends BasePresenter<AppointmentDetail
             public void onSuccess(Null aNull) {
                 if (viewIsNotNull()) {
                     AppointmentDetailsPresenter.this.mViewRef.get().setSuccess();
+                }
+            }
+
+            @Override
+            public void onStatusError(BaseResponse<Null> response) {
+                super.onStatusError(response);
+                if (response.getCode() == 502 && viewIsNotNull()) {
+                    AppointmentDetailsPresenter.this.mViewRef.get().confirm(response.getMessage());
                 }
             }
         });

@@ -22,4 +22,6 @@ public interface AppointmentDetailsView extends BaseView {
     void getRecentlyClassRecordListSuccess(List<ClassRecord> list);
 
     void transferSuccess();
+
+    void confirm(String msg);
 }
