@@ -95,6 +95,8 @@ public class BackendServer {
         server.createContext("/", this::serve);
         new AccountApi(this);
         new UploadApi(this);
+        new StudentApi(this);
+        new CoursePlanApi(this);
     }
 
     public int start() {

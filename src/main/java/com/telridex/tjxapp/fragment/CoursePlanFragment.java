@@ -102,7 +102,7 @@ public class CoursePlanFragment extends BaseMVPFragment<CoursePlanView, CoursePl
                                         // presenter reports back.
                                         new AlertDialogCompat(mContext)
                                                 .setmsg(String.format("您确认要删除%s这个计划吗?",
-                                                        coursePlan.getCourseCategory().getCourseName()))
+                                                        coursePlan.getCourseCategory().getName()))
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -180,7 +180,7 @@ public class CoursePlanFragment extends BaseMVPFragment<CoursePlanView, CoursePl
     public void refreshList() {
         // A pull-to-refresh or a return from add/edit always restarts from page 1.
         pageIndex = 1;
-        mPresenter.getList(mStudent.getStudentId(), pageIndex, pageIndex);
+        mPresenter.getList(mStudent.getStudentId(), pageIndex, pageSize);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class CoursePlanFragment extends BaseMVPFragment<CoursePlanView, CoursePl
 
     @Override
     public void loadMoreList() {
-        mPresenter.getList(mStudent.getStudentId(), pageIndex, pageIndex);
+        mPresenter.getList(mStudent.getStudentId(), pageIndex, pageSize);
     }
 
     @Override

@@ -40,7 +40,12 @@ public class AddStudentPresenter extends BasePresenter<AddStudentView> {
             return;
         }
         // Height is parsed only for the range check; the original string is what gets sent.
-        float h = Float.parseFloat(height);
+        float h;
+        try {
+            h = Float.parseFloat(height);
+        } catch (NumberFormatException e) {
+            h = 0; // not a number: refused below like a height out of range
+        }
         // Accepts heights above 0 up to and including 300. For example, 175.5 passes, while 0 and
         // 300.5 are rejected.
         if (h <= 0 || h > 300) {
