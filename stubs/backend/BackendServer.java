@@ -96,6 +96,8 @@ public class BackendServer {
         new AccountApi(this);
         new UploadApi(this);
         new AppointmentApi(this);
+        new StudentApi(this);
+        new CoursePlanApi(this);
     }
 
     public int start() {

@@ -28,11 +28,8 @@ import com.telridex.tjxapp.activity.SelectStudentActivity;
 import com.telridex.tjxapp.activity.SelectedCoursePlanActivity;
 import com.telridex.tjxapp.activity.SelectedTimeActivity;
 import com.telridex.tjxapp.activity.TransferCourseActivity;
-import com.telridex.tjxapp.mvp.model.CoursePlan;
 import com.telridex.tjxapp.mvp.model.JavaScriptModel;
-import com.telridex.tjxapp.mvp.model.Student;
 import com.telridex.tjxapp.mvp.model.User;
-import com.telridex.tjxapp.utils.GsonUtils;
 import com.telridex.tjxapp.utils.UserUtils;
 
 import org.junit.After;
@@ -63,7 +60,7 @@ public class AppointmentJobsTest {
 
     private BackendServer server;
     private User coach;
-    private JsonObject li, wang, liPlan, wangPlan;
+    private JsonObject li, wang, liPlan, wangPlan, wangEmptyPlan;
 
     @Before
     public void setUp() throws Exception {
@@ -72,8 +69,16 @@ public class AppointmentJobsTest {
         coach = signIn(account("secret1"), "secret1");
         li = student("李雷", "M");
         wang = student("王芳", "F");
-        liPlan = plan(li, 8);
-        wangPlan = plan(wang, 5);
+        liPlan = plan(li, 10, "减脂");
+        wangPlan = plan(wang, 10, "减脂");
+        // one lesson, already taken
+        wangEmptyPlan = plan(wang, 1, "增肌");
+        JsonObject record = new JsonObject();
+        for (String[] f : new String[][]{{"coachId", coach.getUserId()}, {"studentId", s(wang, "studentId")}, {"planId", s(wangEmptyPlan, "planId")},
+                {"status", "2"}, {"startDate", "2029-12-01 09:00:00"}, {"beginDate", "2029-12-01 09:00:00"}, {"endDate", "2029-12-01 10:00:00"}}) {
+            record.addProperty(f[0], f[1]);
+        }
+        add("classRecord", "recordId", record);
     }
 
     @After
@@ -115,19 +120,19 @@ public class AppointmentJobsTest {
         assertEquals(AddAppointmentDetailsActivity.class, started(SelectStudentActivity.class).getSerializableExtra("targetClass"));
         list.findViewById(R.id.btn_more).performClick();
         Intent select = started(SelectStudentActivity.class);
-        // SelectStudentActivity hands its own intent on with the picked student
-        Activity add = open(AddAppointmentDetailsActivity.class, new Intent(select).putExtra("student", model(li, Student.class)));
-        book(add, liPlan, null);
+        Activity add = open(AddAppointmentDetailsActivity.class, pickStudent(select, "李雷"));
+        book(add, "减脂", null);
         JsonObject booked = server.db.first("appointment", a -> is(a, "studentId", s(li, "studentId")));
         assertEquals("2030-02-01 09:00:00 2030-02-01 10:00:00 1 " + s(liPlan, "planId"),
                 s(booked, "orderBeginDate") + " " + s(booked, "orderEndDate") + " " + s(booked, "status") + " " + s(booked, "planId"));
         assertTrue(server.db.count("message", m -> is(m, "coachId", coach.getUserId()) && is(m, "msgType", "2")
                 && s(m, "params").contains("\"" + s(booked, "appointmentId") + "\"")) == 1);
 
-        // a week-view slot passes its time: the same hour is taken, so the server asks first
-        Intent slot = new Intent(select).putExtra("startDateTime", "2030-02-01 09:00:00").putExtra("endDateTime", "2030-02-01 10:00:00");
-        Activity add2 = open(AddAppointmentDetailsActivity.class, slot.putExtra("student", model(wang, Student.class)));
-        book(add2, wangPlan, "该时间段已有预约,是否继续预约?");
+        // a week-view slot (OneWeekFragment) passes its time: the same hour is taken, so the server asks first
+        Intent slot = new Intent().putExtra("targetClass", AddAppointmentDetailsActivity.class)
+                .putExtra("startDateTime", "2030-02-01 09:00:00").putExtra("endDateTime", "2030-02-01 10:00:00");
+        Activity add2 = open(AddAppointmentDetailsActivity.class, pickStudent(slot, "王芳"));
+        book(add2, "减脂", "该时间段已有预约,是否继续预约?");
         assertEquals(2, server.db.count("appointment", a -> is(a, "coachId", coach.getUserId()) && is(a, "orderBeginDate", "2030-02-01 09:00:00")));
     }
 
@@ -184,7 +189,6 @@ public class AppointmentJobsTest {
     public void j20_confirmAPendingOneOnAnEmptyPlanAfterMovingIt() throws Exception {
         JsonObject a = appointment(wang, wangPlan, "2030-04-01 09:00:00", "0");
         appointment(li, liPlan, "2030-04-02 09:00:00", "0");
-        JsonObject emptyPlan = plan(wang, 0);
         Activity list = appointmentList();
         rows(list, 0, 2);
         rowOf(list, 0, "王芳").performClick();
@@ -195,15 +199,15 @@ public class AppointmentJobsTest {
         pickTime(details, started(SelectedTimeActivity.class), "2030-04-03 15:00:00", "2030-04-03 16:00:00");
         waitFor(() -> is(server.db.get("appointment", s(a, "appointmentId")), "orderBeginDate", "2030-04-03 15:00:00"));
 
+        waitFor(() -> texts(details, R.id.recently_class_record_tv_status).equals(Arrays.asList("已结束")));
         details.findViewById(R.id.appointment_details_fl_plan).performClick();
-        shadowOf(details).receiveResult(started(SelectedCoursePlanActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("coursePlan", model(emptyPlan, CoursePlan.class)));
+        pickPlan(details, started(SelectedCoursePlanActivity.class), "增肌");
         tap(details, "保存");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(details::isFinishing);
         JsonObject saved = server.db.get("appointment", s(a, "appointmentId"));
-        assertEquals("1 " + s(emptyPlan, "planId"), s(saved, "status") + " " + s(saved, "planId"));
+        assertEquals("1 " + s(wangEmptyPlan, "planId"), s(saved, "status") + " " + s(saved, "planId"));
         // a save hands back no appointmentId, so a course slot keeps the booking
         assertNull(shadowOf(details).getResultIntent());
         assertEquals(Arrays.asList("李雷"), rows(list, 0, 1));
@@ -246,12 +250,16 @@ public class AppointmentJobsTest {
         assertTrue(!details.isFinishing() && server.db.get("appointment", s(a, "appointmentId")) != null);
 
         // the student is gone by the time the booking is sent
-        Activity add = open(AddAppointmentDetailsActivity.class, new Intent().putExtra("student", model(wang, Student.class)));
+        Activity add = open(AddAppointmentDetailsActivity.class, pickStudent(new Intent().putExtra("targetClass", AddAppointmentDetailsActivity.class), "王芳"));
+        add.findViewById(R.id.add_appointment_details_ll_plan).performClick();
+        pickPlan(add, started(SelectedCoursePlanActivity.class), "减脂");
+        add.findViewById(R.id.add_appointment_details_ll_time).performClick();
+        pickTime(add, started(SelectedTimeActivity.class), "2030-06-02 09:00:00", "2030-06-02 10:00:00");
         synchronized (server) {
             server.db.remove("student", s(wang, "studentId"));
         }
-        book(add, wangPlan, null);
-        assertTrue(ShadowToast.showedToast("学员不存在"));
+        tap(add, "确认预约");
+        waitFor(() -> ShadowToast.showedToast("学员不存在"));
         assertTrue(!add.isFinishing());
     }
 
@@ -274,14 +282,13 @@ public class AppointmentJobsTest {
      * On the booking screen: no plan, then no time, are refused before any request; then a plan (as
      * SelectedCoursePlanActivity returns it), a time unless one was passed in, an answer to the server's question if any.
      */
-    private void book(Activity add, JsonObject plan, String question) throws Exception {
+    private void book(Activity add, String plan, String question) throws Exception {
         boolean timed = add.getIntent().hasExtra("startDateTime");
         ShadowToast.reset();
         tap(add, "确认预约");
         assertEquals("请先选择课程", ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.add_appointment_details_ll_plan).performClick();
-        shadowOf(add).receiveResult(started(SelectedCoursePlanActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("coursePlan", model(plan, CoursePlan.class)));
+        pickPlan(add, started(SelectedCoursePlanActivity.class), plan);
         if (!timed) {
             tap(add, "确认预约");
             assertEquals("请选择预约开始时间", ShadowToast.getTextOfLatestToast());
@@ -296,6 +303,23 @@ public class AppointmentJobsTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         waitFor(() -> add.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** SelectStudentActivity (targetClass AddAppointmentDetailsActivity): the student tapped; returns the intent it starts. */
+    private Intent pickStudent(Intent intent, String name) throws Exception {
+        Activity select = open(SelectStudentActivity.class, intent);
+        waitFor(() -> !found(select.getWindow().getDecorView(), name).isEmpty());
+        rowOf(select, name).performClick();
+        return started(AddAppointmentDetailsActivity.class);
+    }
+
+    /** SelectedCoursePlanActivity: the plan of this category tapped, its answer handed to the caller. */
+    private void pickPlan(Activity caller, Intent intent, String category) throws Exception {
+        Activity plans = open(SelectedCoursePlanActivity.class, intent);
+        waitFor(() -> texts(plans, R.id.course_plan_tv_name).contains(category));
+        rowOf(plans, category).performClick();
+        assertTrue(plans.isFinishing());
+        shadowOf(caller).receiveResult(intent, shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());
     }
 
     /** SelectedTimeActivity: the page loads (its title goes to the title bar), then it calls the bridge as selectDate.html does. */
@@ -326,18 +350,19 @@ public class AppointmentJobsTest {
         return add("student", "studentId", st);
     }
 
-    private JsonObject plan(JsonObject student, int left) {
+    private JsonObject plan(JsonObject student, int nums, String category) {
+        JsonObject type = new JsonObject();
+        type.addProperty("coachId", coach.getUserId());
+        type.addProperty("name", category);
+        type.addProperty("courseName", category);
+        type.addProperty("courseColor", "#4A90E2");
         JsonObject p = new JsonObject();
         p.addProperty("coachId", coach.getUserId());
+        p.addProperty("teacherId", coach.getUserId());
         p.addProperty("studentId", s(student, "studentId"));
-        p.addProperty("courseCid", "1");
-        p.addProperty("nums", 10);
-        p.addProperty("leftNum", left);
-        p.addProperty("remainderNum", left);
-        JsonObject type = new JsonObject();
-        type.addProperty("courseCid", "1");
-        type.addProperty("name", "减脂");
-        p.add("courseCategory", type);
+        p.addProperty("courseCid", s(add("courseType", "courseCid", type), "courseCid"));
+        p.addProperty("nums", nums);
+        p.addProperty("createDate", "2029-11-01 09:00:00");
         return add("plan", "planId", p);
     }
 
@@ -358,10 +383,6 @@ public class AppointmentJobsTest {
         synchronized (server) {
             return server.db.add(kind, idField, row);
         }
-    }
-
-    private static <T> T model(JsonObject row, Class<T> type) {
-        return GsonUtils.gson().fromJson(row, type);
     }
 
     // ---- what a screen shows
