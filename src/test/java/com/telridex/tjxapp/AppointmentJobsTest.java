@@ -23,11 +23,14 @@ import com.telridex.tjxapp.activity.AddProjectListActivity;
 import com.telridex.tjxapp.activity.AddProjectParamsActivity;
 import com.telridex.tjxapp.activity.AppointmentDetailsActivity;
 import com.telridex.tjxapp.activity.AppointmentListActivity;
+import com.telridex.tjxapp.activity.CourseDetailsActivity;
+import com.telridex.tjxapp.activity.CourseTodayActivity;
 import com.telridex.tjxapp.activity.MainActivity;
 import com.telridex.tjxapp.activity.SelectStudentActivity;
 import com.telridex.tjxapp.activity.SelectedCoursePlanActivity;
 import com.telridex.tjxapp.activity.SelectedTimeActivity;
 import com.telridex.tjxapp.activity.TransferCourseActivity;
+import com.telridex.tjxapp.mvp.model.Appointment;
 import com.telridex.tjxapp.mvp.model.JavaScriptModel;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.utils.UserUtils;
@@ -40,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.List;
 
@@ -200,6 +205,9 @@ public class AppointmentJobsTest {
         waitFor(() -> is(server.db.get("appointment", s(a, "appointmentId")), "orderBeginDate", "2030-04-03 15:00:00"));
 
         waitFor(() -> texts(details, R.id.recently_class_record_tv_status).equals(Arrays.asList("已结束")));
+        // its transfer button opens the transfer screen too
+        tap(details, "转课");
+        assertEquals(s(a, "appointmentId"), started(TransferCourseActivity.class).<Appointment>getParcelableExtra("appointment").getAppointmentId());
         details.findViewById(R.id.appointment_details_fl_plan).performClick();
         pickPlan(details, started(SelectedCoursePlanActivity.class), "增肌");
         tap(details, "保存");
@@ -215,12 +223,19 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j21_moveAnAppointmentToAnotherTime() throws Exception {
-        JsonObject a = appointment(li, liPlan, "2030-05-01 09:00:00", "1");
-        Activity details = details(a);
-        tap(details, "转课");
-        Intent transferIntent = started(TransferCourseActivity.class);
-        Activity transfer = open(TransferCourseActivity.class, transferIntent);
+    public void j21_moveAnAppointmentToAnotherTimeFromTodaysSlot() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JsonObject a = appointment(li, liPlan, today + " 23:00:00", "1");
+        appointment(wang, wangPlan, today + " 23:00:00", "1");
+        launch();
+        open(MainActivity.class, started(MainActivity.class)).findViewById(R.id.course_ll_class_today).performClick();
+        Activity courses = open(CourseTodayActivity.class, started(CourseTodayActivity.class));
+        waitFor(() -> texts(courses, R.id.course_today_tv_appointment_time).size() == 1);
+        row(courses.findViewById(R.id.course_today_tv_appointment_time)).performClick();
+        Activity slot = open(CourseDetailsActivity.class, started(CourseDetailsActivity.class));
+        waitFor(() -> texts(slot, R.id.course_details_tv_name).equals(Arrays.asList("李雷", "王芳")));
+        rowOf(slot, "李雷").findViewById(R.id.course_details_tv_transfer_course).performClick();
+        Activity transfer = open(TransferCourseActivity.class, started(TransferCourseActivity.class));
         assertEquals("李雷", text(transfer, R.id.transfer_course_tv_name));
         transfer.findViewById(R.id.transfer_course_ll_appointment_time).performClick();
         pickTime(transfer, started(SelectedTimeActivity.class), "2030-05-02 18:00:00", "2030-05-02 19:00:00");
@@ -229,9 +244,8 @@ public class AppointmentJobsTest {
         waitFor(transfer::isFinishing);
         JsonObject moved = server.db.get("appointment", s(a, "appointmentId"));
         assertEquals("2030-05-02 18:00:00 2030-05-02 19:00:00 改到周四晚上", s(moved, "orderBeginDate") + " " + s(moved, "orderEndDate") + " " + s(moved, "remark"));
-        assertEquals(1, server.db.count("message", m -> is(m, "coachId", coach.getUserId())));
-        shadowOf(details).receiveResult(transferIntent, Activity.RESULT_OK, shadowOf(transfer).getResultIntent());
-        assertEquals(-2, shadowOf(details).getResultCode());
+        assertEquals(1, server.db.count("message", m -> is(m, "coachId", coach.getUserId()) && s(m, "params").contains("\"" + s(a, "appointmentId") + "\"")));
+        assertEquals(Activity.RESULT_OK, shadowOf(transfer).getResultCode());
     }
 
     @Test
@@ -414,7 +428,10 @@ public class AppointmentJobsTest {
 
     /** The list row (a RecyclerView's child) that shows this text. */
     private static View rowOf(View root, String text) {
-        View v = found(root, text).get(0);
+        return row(found(root, text).get(0));
+    }
+
+    private static View row(View v) {
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }
