@@ -144,7 +144,11 @@ public class AppointmentJobsTest {
     @Test
     public void j19_addExercisesToAnAppointment() throws Exception {
         JsonObject a = appointment(li, liPlan, "2030-03-01 09:00:00", "1");
-        Activity details = details(a);
+        Activity list = appointmentList();
+        rows(list, 1, 1);
+        rowOf(list, 1, "李雷").performClick();
+        Activity details = open(AppointmentDetailsActivity.class, started(AppointmentDetailsActivity.class));
+        waitFor(() -> "李雷".equals(text(details, R.id.appointment_details_tv_name)));
         details.findViewById(R.id.appointment_details_fl_content).performClick();
         Intent pick = started(AddProjectListActivity.class);
         Activity projects = open(AddProjectListActivity.class, pick);
@@ -255,8 +259,10 @@ public class AppointmentJobsTest {
         assertEquals("缺少了参数", ShadowToast.getTextOfLatestToast());
         assertTrue(transfer.isFinishing());
 
+        // in class: as a course slot's row opens it
         JsonObject a = appointment(li, liPlan, "2030-06-01 09:00:00", "2");
-        Activity details = details(a);
+        Activity details = open(AppointmentDetailsActivity.class, new Intent().putExtra("appointmentId", s(a, "appointmentId")));
+        waitFor(() -> "李雷".equals(text(details, R.id.appointment_details_tv_name)));
         ShadowToast.reset();
         details.findViewById(R.id.appointment_details_btn_cancel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -284,12 +290,6 @@ public class AppointmentJobsTest {
         launch();
         open(MainActivity.class, started(MainActivity.class)).findViewById(R.id.course_ll_reservation_number).performClick();
         return open(AppointmentListActivity.class, started(AppointmentListActivity.class));
-    }
-
-    private Activity details(JsonObject a) throws Exception {
-        Activity details = open(AppointmentDetailsActivity.class, new Intent().putExtra("appointmentId", s(a, "appointmentId")));
-        waitFor(() -> !text(details, R.id.appointment_details_tv_name).isEmpty());
-        return details;
     }
 
     /**

@@ -53,9 +53,8 @@ public class ScreensTest {
                     Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
         }
         // a signed-in coach, and the student and slot that the callers hand on
-        User user = new User();
-        user.setMobile("13800000000");
-        UserUtils.getInstance().setUser(user);
+        // (signed in on the backend: a screen's call answered 401 would log out the rest)
+        TestBackend.coach();
         Student student = GsonUtils.gson().fromJson("{realName:'张三',appointment:{orderBeginDate:'2026-12-17 09:00:00',orderEndDate:'2026-12-17 10:00:00'}}", Student.class);
         List<String> failed = new ArrayList<>();
         List<ActivityController<? extends Activity>> screens = new ArrayList<>();
