@@ -29,9 +29,11 @@ import com.telridex.tjxapp.activity.MainActivity;
 import com.telridex.tjxapp.activity.SelectStudentActivity;
 import com.telridex.tjxapp.activity.SelectedCoursePlanActivity;
 import com.telridex.tjxapp.activity.SelectedTimeActivity;
+import com.telridex.tjxapp.activity.StudentDetailsActivity;
 import com.telridex.tjxapp.activity.TransferCourseActivity;
 import com.telridex.tjxapp.mvp.model.Appointment;
 import com.telridex.tjxapp.mvp.model.JavaScriptModel;
+import com.telridex.tjxapp.mvp.model.Student;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.utils.UserUtils;
 
@@ -65,6 +67,7 @@ public class AppointmentJobsTest {
 
     private BackendServer server;
     private User coach;
+    private Activity main;
     private JsonObject li, wang, liPlan, wangPlan, wangEmptyPlan;
 
     @Before
@@ -118,7 +121,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j18_bookForTwoStudentsWithTheConfirmWhenTheTimeIsTaken() throws Exception {
+    public void j18_bookForTwoStudentsFromEachStartPointAskedFirstWhenTheTimeIsTaken() throws Exception {
         Activity list = appointmentList();
         waitFor(() -> tab(list, 0).getView() != null && !found(tab(list, 0).getView(), "帮Ta代约").isEmpty());
         tap(list, "帮Ta代约");
@@ -139,6 +142,17 @@ public class AppointmentJobsTest {
         Activity add2 = open(AddAppointmentDetailsActivity.class, pickStudent(slot, "王芳"));
         book(add2, "减脂", "该时间段已有预约,是否继续预约?");
         assertEquals(2, server.db.count("appointment", a -> is(a, "coachId", coach.getUserId()) && is(a, "orderBeginDate", "2030-02-01 09:00:00")));
+
+        // the student's own page (students tab): its "meet" button and its class records' button
+        ((ViewGroup) main.findViewById(R.id.main_tabview)).getChildAt(1).performClick();
+        waitFor(() -> !found(main.getWindow().getDecorView(), "王芳").isEmpty());
+        rowOf(main, "王芳").performClick();
+        Activity student = open(StudentDetailsActivity.class, started(StudentDetailsActivity.class));
+        student.findViewById(R.id.studentdetails_iv_meet).performClick();
+        assertEquals(s(wang, "studentId"), started(AddAppointmentDetailsActivity.class).<Student>getParcelableExtra("student").getStudentId());
+        waitFor(() -> student.findViewById(R.id.class_record_btn) != null);
+        student.findViewById(R.id.class_record_btn).performClick();
+        assertEquals(s(wang, "studentId"), started(AddAppointmentDetailsActivity.class).<Student>getParcelableExtra("student").getStudentId());
     }
 
     @Test
@@ -288,7 +302,8 @@ public class AppointmentJobsTest {
     /** Signed-in coach: launcher, main tabs, then the home tab's appointment count. */
     private Activity appointmentList() throws Exception {
         launch();
-        open(MainActivity.class, started(MainActivity.class)).findViewById(R.id.course_ll_reservation_number).performClick();
+        main = open(MainActivity.class, started(MainActivity.class));
+        main.findViewById(R.id.course_ll_reservation_number).performClick();
         return open(AppointmentListActivity.class, started(AppointmentListActivity.class));
     }
 
