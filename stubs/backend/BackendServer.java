@@ -103,6 +103,8 @@ public class BackendServer {
         new DeviceApi(this);
         new AppointmentApi(this);
         new LiveApi(this);
+        new StudentApi(this);
+        new CoursePlanApi(this);
     }
 
     public int start() {
