@@ -120,6 +120,12 @@ public class AddBodyTestActivity extends BaseMVPActivity<AddBodyTestView, AddBod
             for (String s : keySet) {
                 map.put(s, getIntent().getExtras().get(s));
             }
+            // Then renamed to the request keys that the third step's "ok" sends.
+            String[][] keys = {{"bodyFatRate", "bodyfat"}, {"muscle", "fatfreeBodyfat"}, {"inorganicSalt", "saltfree"}, {"water", "waterContent"},
+                    {"height", "personHeight"}, {"visceralFat", "visceralfat"}, {"basalMetabolism", "calorie"}, {"muscleControl", "FFMControl"}};
+            for (String[] key : keys) {
+                map.put(key[1], map.remove(key[0]));
+            }
 
             // BMI and musculiSkeleti go through getTextToFloat, so blank or non-numeric text
             // becomes -1 and blocks submission in the loop below.

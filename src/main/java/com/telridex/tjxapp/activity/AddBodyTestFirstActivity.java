@@ -20,7 +20,7 @@ public class AddBodyTestFirstActivity extends BaseActivity {
      * listeners below replace them.
      */
     private String weight = "50";
-    private String height = "150";
+    private String height = "160";
     private String bodyFatRate = "10";
 
     @Override

@@ -96,8 +96,7 @@ public class AddBodyTestThirdActivity extends BaseMVPActivity<AddBodyTestView, A
         // Validation runs before this switch, so both buttons require all five fields to pass.
         switch (v.getId()) {
             case R.id.more:
-                // AddBodyTestActivity copies every extra under its extra name (weight,
-                // bodyFatRate, muscleControl...), not the renamed keys used by the "ok" branch.
+                // AddBodyTestActivity sends every extra under the same keys as the "ok" branch.
                 startActivity(getIntent().setClass(mContext, AddBodyTestActivity.class)
                         .putExtra("visceralFat", visceralFat)
                         .putExtra("basalMetabolism", basalMetabolism)

@@ -194,8 +194,8 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
         });
         fms_wheelview_right.setCurrentItem(3);
 
-        // When saved progress exists, the dialog is shown, but line 593 still runs next() at once.
-        // Either button then calls next() again.
+        // When saved progress exists, the dialog is shown over the first item: "取消" starts
+        // afresh there, "确定" restores the saved scores and goes on at the first item not scored.
         SharedPreferences sharedPreferences = SharedPreferencesUtil.getInstance().getSharedPreferences();
         String json = sharedPreferences.getString(sp_key, "");
         if (!TextUtils.isEmpty(json)) {
@@ -221,7 +221,6 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    next();
                 }
             }).show();
         }
@@ -245,9 +244,10 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
      */
     public void next() {
         int _index = index - 1;
-        if (_index >= 0) {
+        if (_index >= 0 && !mContent.containsKey(mFieldNmae.get(_index).get(0))) {
             // isSingle still describes the item on screen, because it is set only further down for
-            // the next item, so the scores are read from the matching wheels.
+            // the next item, so the scores are read from the matching wheels. An item restored
+            // from the saved progress keeps its saved scores.
             if (isSingle) {
                 fms_ll_single.setVisibility(View.VISIBLE);
                 fms_ll_double.setVisibility(View.GONE);

@@ -57,6 +57,16 @@ public class FMSDetailsActivity extends BaseMVPActivity<FMSDetailsView, FMSDetai
         // formats as the text "null".
         final String url = String.format(HtmlUtils.getInstance().getHtmlFilePath("fmsReport.html") + "&fmsId=%s&edit=%d", getIntent().getStringExtra("fmsId"), getIntent().getBooleanExtra("isEdit", true) ? 1 : 0);
         fms_details_webview.loadUrl(url);
+        fms_details_tv_deepkneefinal = (TextView) findViewById(R.id.fms_details_tv_deepkneefinal);
+        fms_details_tv_upstepfinal = (TextView) findViewById(R.id.fms_details_tv_upstepfinal);
+        fms_details_tv_straightbowfinal = (TextView) findViewById(R.id.fms_details_tv_straightbowfinal);
+        fms_details_tv_shoulderflexfinal = (TextView) findViewById(R.id.fms_details_tv_shoulderflexfinal);
+        fms_details_tv_straightlegfinal = (TextView) findViewById(R.id.fms_details_tv_straightlegfinal);
+        fms_details_tv_trunkstabfinal = (TextView) findViewById(R.id.fms_details_tv_trunkstabfinal);
+        fms_details_tv_rotastabfinal = (TextView) findViewById(R.id.fms_details_tv_rotastabfinal);
+        fms_details_tv_sumpoint = (TextView) findViewById(R.id.fms_details_tv_sumpoint);
+        fms_details_et_remark = (EditText) findViewById(R.id.fms_details_et_remark);
+        mPresenter.getFMSData(getIntent().getStringExtra("fmsId"));
         swiperefreshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override

@@ -87,7 +87,7 @@ public class BodyTestDetailsDataFragment extends BaseFragment {
         mBodyTestDetailsTvLeftarmcir.setText(AppUtils.getDataText(mBodyTest.getExtra().getLeftArmCir()));
         mBodyTestDetailsTvRightthighcir.setText(AppUtils.getDataText(mBodyTest.getExtra().getRightThighCir()));
         mBodyTestDetailsTvLeftthighcir.setText(AppUtils.getDataText(mBodyTest.getExtra().getLeftThighCir()));
-        mBodyTestDetailsTvNeckcir.setText(AppUtils.getDataText(mBodyTest.getExtra().getLeftThighCir()));
+        mBodyTestDetailsTvNeckcir.setText(AppUtils.getDataText(mBodyTest.getExtra().getNeckCir()));
         mBodyTestDetailsTvHipCir.setText(AppUtils.getDataText(mBodyTest.getExtra().getHipCir()));
 
         initBody();
