@@ -96,6 +96,8 @@ public class BackendServer {
         new AccountApi(this);
         new UploadApi(this);
         new DataApi(this);
+        new StudentApi(this);
+        new CoursePlanApi(this);
     }
 
     public int start() {
