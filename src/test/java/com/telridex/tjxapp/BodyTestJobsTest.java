@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -34,6 +34,7 @@ import com.telridex.tjxapp.mvp.model.Student;
 import com.telridex.tjxapp.utils.GsonUtils;
 import com.telridex.tjxapp.utils.RetrofitUtils;
 import com.telridex.tjxapp.utils.SharedPreferencesUtil;
+import com.telridex.tjxapp.utils.UserUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,13 +60,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class BodyTestJobsTest {
 
     private BackendServer server;
-    private String coachId;
     private Student man, woman;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        coachId = coach().getUserId();
+        coach();
         man = student("张三", "M");
         woman = student("李四", "F");
     }
@@ -75,26 +76,39 @@ public class BodyTestJobsTest {
         closeScreens();
     }
 
-    /** A student row as the students' endpoints keep it (issue14's table). */
-    private Student student(String name, String sex) {
-        JsonObject st = new JsonObject();
-        st.addProperty("coachId", coachId);
-        st.addProperty("realName", name);
-        st.addProperty("sex", sex);
-        st.addProperty("age", 30);
-        st.addProperty("mobile", newMobile());
-        st.addProperty("headName", name.substring(1));
-        st.addProperty("headColor", "#4A90E2");
-        st.addProperty("pinyin", "x");
-        st.addProperty("tag", "X");
-        synchronized (server) {
-            return GsonUtils.gson().fromJson(server.db.add("student", "studentId", st), Student.class);
-        }
+    /** A student added as the students' screens add one (student/add). */
+    private static Student student(String name, String sex) throws Exception {
+        JsonObject st = call(RetrofitUtils.getInstance().getToken(), "student/add", "mobile", newMobile(), "realName", name, "sex", sex,
+                "birthDate", "1990-03-01", "address", "上海 上海 徐汇", "lastHeight", "170").getAsJsonObject("content");
+        return GsonUtils.gson().fromJson(st, Student.class);
     }
 
-    /** The student's details (as the students tab opens them) on the tab 体测信息, its list loaded. */
+    /** The app from its launcher to the main tabs, once a test. */
+    private Activity main() throws Exception {
+        if (main == null) {
+            launch();
+            main = open(MainActivity.class, started(MainActivity.class));
+        }
+        return main;
+    }
+
+    /** Clicks the view under root that shows this text or, in a list, its row. */
+    private static void click(View root, String text) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        waitFor(() -> {
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        View v = found.get(0);
+        while (root instanceof RecyclerView && v.getParent() != root) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The student's details, tapped in the students tab, on their tab 体测信息 with its list loaded. */
     private Activity details(Student student) throws Exception {
-        Activity a = open(StudentDetailsActivity.class, new Intent().putExtra("student", (Parcelable) student));
+        ((ViewGroup) main().findViewById(R.id.main_tabview)).getChildAt(1).performClick();
+        click(main.findViewById(R.id.student_recyclerview), student.getRealName());
+        Activity a = open(StudentDetailsActivity.class, started(StudentDetailsActivity.class));
         ((ViewPager) a.findViewById(R.id.student_details_viewpager)).setCurrentItem(2);
         waitFor(() -> recycler(a).getAdapter() != null);
         return a;
@@ -117,15 +131,10 @@ public class BodyTestJobsTest {
     }
 
     /** Taps the button of the list's tab, then this choice of the dialog (and of the sheet, if any). */
-    private static void add(Activity details, int choice, String sheetItem) {
+    private static void add(Activity details, int choice, String sheetItem) throws Exception {
         details.findViewById(R.id.body_test_info_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
-        if (sheetItem != null) {
-            Dialog sheet = ShadowDialog.getLatestDialog();
-            ArrayList<View> found = new ArrayList<>();
-            sheet.getWindow().getDecorView().findViewsWithText(found, sheetItem, View.FIND_VIEWS_WITH_TEXT);
-            found.get(0).performClick();
-        }
+        if (sheetItem != null) click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sheetItem);
     }
 
     private static void fill(Activity screen, Object... idsAndTexts) {
@@ -133,8 +142,7 @@ public class BodyTestJobsTest {
     }
 
     /** Steps 1 to 3 by hand, the rulers left where they start (weight 50, height 160, fat 10). */
-    private Activity threeSteps(Activity details) throws Exception {
-        add(details, R.id.add_body_test_tv_body_test, "手动录入");
+    private Activity threeSteps() throws Exception {
         Activity first = open(AddBodyTestFirstActivity.class, started(AddBodyTestFirstActivity.class));
         tap(first, "下一步");
         Activity second = open(AddBodyTestSecondActivity.class, started(AddBodyTestSecondActivity.class));
@@ -156,13 +164,12 @@ public class BodyTestJobsTest {
 
     @Test
     public void j35_aBodyTestByHandInThreeStepsOrFourAndTheHomeScreensWayIn() throws Exception {
-        launch();
-        Activity main = open(MainActivity.class, started(MainActivity.class));
-        main.findViewById(R.id.course_tv_quick_test).performClick();
+        main().findViewById(R.id.course_tv_quick_test).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.add_body_test_tv_body_test).performClick();
-        assertEquals(AddBodyTestFirstActivity.class, started(SelectStudentActivity.class).getSerializableExtra("targetClass"));
-
-        Activity third = threeSteps(details(man));
+        Activity select = open(SelectStudentActivity.class, started(SelectStudentActivity.class));
+        click(select.findViewById(R.id.select_student_recyclerview), man.getRealName());
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手动录入");
+        Activity third = threeSteps();
         third.findViewById(R.id.ok).performClick();
         String dataId = started(BodyTestDetailsActivity.class).getStringExtra("dataId");
         started(MainActivity.class);
@@ -171,7 +178,8 @@ public class BodyTestJobsTest {
         assertEquals("10 40 2.5 30 1200 6", s(saved, "bodyfat") + " " + s(saved, "fatfreeBodyfat") + " " + s(saved, "saltfree")
                 + " " + s(saved, "waterContent") + " " + s(saved, "calorie") + " " + s(saved, "visceralfat"));
 
-        third = threeSteps(details(woman));
+        add(details(woman), R.id.add_body_test_tv_body_test, "手动录入");
+        third = threeSteps();
         third.findViewById(R.id.more).performClick();
         Activity fourth = open(AddBodyTestActivity.class, started(AddBodyTestActivity.class));
         tap(fourth, "提交");
@@ -313,7 +321,7 @@ public class BodyTestJobsTest {
         waitFor(() -> report.findViewById(R.id.body_analysis_tv_shapeevaluation) != null);
         View page = report.getWindow().getDecorView();
         assertEquals("38 55", text(page, R.id.body_test_details_tv_neckcir) + " " + text(page, R.id.body_test_details_tv_leftthighcir));
-        assertEquals("张三 30岁 170", text(page, R.id.body_test_details_tv_name) + " " + text(page, R.id.body_test_details_tv_age_and_height));
+        assertEquals("张三 " + man.getAge() + "岁 170", text(page, R.id.body_test_details_tv_name) + " " + text(page, R.id.body_test_details_tv_age_and_height));
         assertEquals("体型：肌肉型", text(page, R.id.body_analysis_tv_shapeevaluation));
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -364,6 +372,17 @@ public class BodyTestJobsTest {
         assertEquals("5 entries: the last page holds the oldest", "1 bodytest 45", page.getAsJsonArray("list").size() + " "
                 + s(page.getAsJsonArray("list").get(0).getAsJsonObject(), "dataType") + " "
                 + s(page.getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonObject("data"), "weight"));
+
+        JsonObject record = new JsonObject();
+        record.addProperty("coachId", UserUtils.getInstance().getUser().getUserId());
+        record.addProperty("studentId", man.getStudentId());
+        synchronized (server) {
+            server.db.add("classRecord", "recordId", record);
+        }
+        JsonObject c = call(token, "data/getBodyTestContrast", "recordId", s(record, "recordId")).getAsJsonObject("content");
+        assertEquals("in class: the test before the last, the change since, the last one's controls", "75 15.0 26.0 5.1 11 - -3",
+                s(c, "weight") + " " + s(c, "weightContast") + " " + s(c, "bmi") + " " + s(c, "bmiContast") + " " + s(c, "fms") + " "
+                        + s(c, "fmsContast") + " " + s(c, "weightControl"));
 
         coach();
         assertEquals("another coach's", "学员不存在", call(RetrofitUtils.getInstance().getToken(), "student/data", "studentId", man.getStudentId()).get("message").getAsString());
