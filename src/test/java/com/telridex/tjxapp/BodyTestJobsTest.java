@@ -60,13 +60,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class BodyTestJobsTest {
 
     private BackendServer server;
+    private String coachId;
     private Student man, woman;
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        coach();
+        UserUtils.getInstance().clearUser();
+        coachId = signIn(account("secret1"), "secret1").getUserId();
         man = student("张三", "M");
         woman = student("李四", "F");
     }
@@ -83,7 +85,7 @@ public class BodyTestJobsTest {
         return GsonUtils.gson().fromJson(st, Student.class);
     }
 
-    /** The app from its launcher to the main tabs, once a test. */
+    /** The app from its launcher (the coach signed in before) to the main tabs, once a test. */
     private Activity main() throws Exception {
         if (main == null) {
             launch();
@@ -374,7 +376,7 @@ public class BodyTestJobsTest {
                 + s(page.getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonObject("data"), "weight"));
 
         JsonObject record = new JsonObject();
-        record.addProperty("coachId", UserUtils.getInstance().getUser().getUserId());
+        record.addProperty("coachId", coachId);
         record.addProperty("studentId", man.getStudentId());
         synchronized (server) {
             server.db.add("classRecord", "recordId", record);
