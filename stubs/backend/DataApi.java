@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import static backend.Store.is;
@@ -80,6 +81,7 @@ class DataApi {
             own(r, "fms", r.need("fmsId")).addProperty("remark", r.str("remark") == null ? "" : r.str("remark"));
             return null;
         });
+        // the student's body tests and FMS tests, newest first (within one second, the later saved)
         srv.route("POST", "student/data", r -> {
             String studentId = student(r, r.need("studentId"));
             List<JsonObject> rows = new ArrayList<>();
@@ -88,9 +90,8 @@ class DataApi {
                 rows.get(rows.size() - 1).getAsJsonObject("data").add("bodyfat", t.get("bodyfatRate"));
             }
             for (JsonObject f : db.find("fms", f -> is(f, "studentId", studentId))) rows.add(entry("fms", f, "fmsId", "sumPoint", "remark"));
-            rows.sort((a, b) -> b.get("createDate").getAsString().compareTo(a.get("createDate").getAsString()) != 0
-                    ? b.get("createDate").getAsString().compareTo(a.get("createDate").getAsString())
-                    : Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
+            rows.sort(Comparator.comparing((JsonObject e) -> s(e, "createDate")).thenComparing(e -> (int) num(e.getAsJsonObject("data"),
+                    e.getAsJsonObject("data").has("fmsId") ? "fmsId" : "dataId")).reversed());
             return r.page(rows);
         });
         srv.route("POST", "data/getBodyTestContrast", r -> {
@@ -145,7 +146,6 @@ class DataApi {
         e.addProperty("dataType", type);
         e.addProperty("createDate", s(row, "createDate"));
         e.add("data", data);
-        e.add("id", row.get(type.equals("fms") ? "fmsId" : "dataId"));
         return e;
     }
 
