@@ -1,7 +1,6 @@
 package com.telridex.tjxapp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
