@@ -103,6 +103,7 @@ public class BackendServer {
         new DeviceApi(this);
         new AppointmentApi(this);
         new LiveApi(this);
+        new DataApi(this);
         new StudentApi(this);
         new CoursePlanApi(this);
     }
