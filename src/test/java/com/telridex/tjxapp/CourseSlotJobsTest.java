@@ -37,6 +37,7 @@ import com.telridex.tjxapp.mvp.model.ClassRecord;
 import com.telridex.tjxapp.network.service.ClassService;
 import com.telridex.tjxapp.utils.ClassRecordUtil;
 import com.telridex.tjxapp.utils.RetrofitUtils;
+import com.telridex.tjxapp.utils.UserUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +85,8 @@ public class CourseSlotJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        coachId = coach().getUserId();
+        UserUtils.getInstance().clearUser();
+        coachId = signIn(account("secret1"), "secret1").getUserId();
         CourseDetailsActivity.mSigns.clear();
         ClassRecordUtil.getInstance().getClassRecords().clear();
         shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
