@@ -50,7 +50,7 @@ public class ScreensTest {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c),
                     Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
         }
-        // a signed-in coach (so no answer is a 401 that logs out), and the student and slot that the callers hand on
+        // a signed-in coach (the screens' calls need the token), and the student and slot that the callers hand on
         TestBackend.coach();
         Student student = GsonUtils.gson().fromJson("{realName:'张三',appointment:{orderBeginDate:'2026-12-17 09:00:00',orderEndDate:'2026-12-17 10:00:00'}}", Student.class);
         List<String> failed = new ArrayList<>();
