@@ -89,8 +89,10 @@ public final class TestBackend {
 
     /** Opens the launcher and gives its user/get time to answer (on the real clock) before its 3 s are up. */
     static void launch() throws InterruptedException {
+        User before = UserUtils.getInstance().getUser();
         open(LauncherActivity.class, null);
-        for (int i = 0; i < 100 && UserUtils.getInstance().getUser() == null; i++) {
+        // the launcher's answer sets a new user (a coach signed in before it is not that answer)
+        for (int i = 0; i < 200 && UserUtils.getInstance().getUser() == before; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
         }
