@@ -97,6 +97,9 @@ public class BackendServer {
         new UploadApi(this);
         new StudentApi(this);
         new CoursePlanApi(this);
+        new ClassApi(this);
+        new DeviceApi(this);
+        new AppointmentApi(this);
     }
 
     public int start() {
