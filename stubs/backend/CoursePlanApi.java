@@ -11,9 +11,10 @@ import static backend.Store.s;
 /**
  * Tables "courseType" (courseCid, coachId, name, intro, courseName = the short label of its icon,
  * courseColor, courseImg) and "plan" (planId, coachId, studentId, courseCid, planContent
- * {personalNum, groupusculeNum, remark}, nums, teacherId, createDate). A plan is sent with its
- * category and teacher joined in and its figures worked out from its class records: each record
- * ("classRecord" with its planId) uses one lesson, so leftNum = remainderNum = nums - records.
+ * {personalNum, groupusculeNum, remark}, nums, leftNum = remainderNum, teacherId, createDate,
+ * lastTraining, durationAvg, scoreAvg). A new plan has all its lessons left; the end of a class takes
+ * one off and updates the figures (LiveApi). A plan is sent with its category and teacher joined in
+ * and its next booked lesson (nextTraining).
  */
 class CoursePlanApi {
 
@@ -35,6 +36,9 @@ class CoursePlanApi {
             p.addProperty("studentId", s(student(r), "studentId"));
             p.addProperty("teacherId", r.userId());
             p.addProperty("createDate", Store.now());
+            p.addProperty("lastTraining", "");
+            p.addProperty("durationAvg", 0);
+            p.addProperty("scoreAvg", 0);
             edit(r, p);
             return fill(db.add("plan", "planId", p));
         });
@@ -70,9 +74,9 @@ class CoursePlanApi {
         });
     }
 
-    /** Lessons left in the plan: its nums less its class records. */
-    static int left(Store db, JsonObject plan) {
-        return plan.get("nums").getAsInt() - db.count("classRecord", c -> is(c, "planId", s(plan, "planId")));
+    /** Lessons of the plan, and lessons left. */
+    static int nums(JsonObject plan, String field) {
+        return plan.has(field) && !plan.get(field).isJsonNull() ? plan.get(field).getAsInt() : 0;
     }
 
     // courseCid, personalNum, groupusculeNum, remark: the same for adding and changing a plan
@@ -80,7 +84,7 @@ class CoursePlanApi {
         JsonObject type = courseType(r);
         int personal = r.num("personalNum", 0), group = r.num("groupusculeNum", 0);
         if (personal < 0 || group < 0 || personal + group == 0) throw new BackendServer.Fail("请输入课程节数");
-        int used = p.has("nums") ? p.get("nums").getAsInt() - left(db, p) : 0;
+        int used = nums(p, "nums") - nums(p, "leftNum");
         if (personal + group < used) throw new BackendServer.Fail("已上" + used + "节课, 节数不能更少");
         JsonObject content = new JsonObject();
         content.addProperty("personalNum", personal);
@@ -89,33 +93,20 @@ class CoursePlanApi {
         p.add("planContent", content);
         p.addProperty("courseCid", s(type, "courseCid"));
         p.addProperty("nums", personal + group);
+        p.addProperty("leftNum", personal + group - used);
+        p.addProperty("remainderNum", personal + group - used);
     }
 
-    /** The plan as the app reads it: category, teacher and the figures of its class records. */
+    /** The plan as the app reads it: its category, teacher and next booked lesson joined in. */
     private JsonObject fill(JsonObject p) {
         p.add("courseCategory", db.get("courseType", s(p, "courseCid")));
         p.add("teacher", db.get("user", s(p, "teacherId")));
-        int left = left(db, p);
-        p.addProperty("leftNum", left);
-        p.addProperty("remainderNum", left);
-        List<JsonObject> ended = db.find("classRecord", c -> is(c, "planId", s(p, "planId")) && is(c, "status", "2"));
-        long seconds = 0, score = 0, now = System.currentTimeMillis();
-        String last = null, next = null;
-        for (JsonObject c : ended) {
-            seconds += Math.max(0, StudentApi.time(s(c, "endDate")) - StudentApi.time(s(c, "beginDate"))) / 1000;
-            JsonObject heart = c.has("heartData") && c.get("heartData").isJsonObject() ? c.getAsJsonObject("heartData") : null;
-            score += heart != null && heart.has("totalScore") ? heart.get("totalScore").getAsLong() : 0;
-            String begin = s(c, "beginDate");
-            if (begin != null && (last == null || begin.compareTo(last) > 0)) last = begin;
-        }
+        String next = "";
         for (JsonObject a : db.find("appointment", a -> is(a, "planId", s(p, "planId")))) {
             String begin = s(a, "orderBeginDate");
-            if (StudentApi.time(begin) > now && (next == null || begin.compareTo(next) < 0)) next = begin;
+            if (begin != null && begin.compareTo(Store.now()) > 0 && (next.isEmpty() || begin.compareTo(next) < 0)) next = begin;
         }
-        p.addProperty("durationAvg", ended.isEmpty() ? 0 : (float) seconds / ended.size());
-        p.addProperty("scoreAvg", ended.isEmpty() ? 0 : (float) score / ended.size());
-        p.addProperty("lastTraining", last == null ? s(p, "createDate") : last);
-        p.addProperty("nextTraining", next == null ? "" : next);
+        p.addProperty("nextTraining", next);
         return p;
     }
 

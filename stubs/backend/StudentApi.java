@@ -41,7 +41,7 @@ class StudentApi {
         srv.route("POST", "student/list", r -> {
             String k = r.str("keyword") == null ? "" : r.str("keyword").toLowerCase();
             return r.page(db.find("student", st -> is(st, "coachId", r.userId())
-                    && (s(st, "realName").contains(k) || s(st, "mobile").contains(k) || s(st, "pinyin").contains(k))));
+                    && (String.valueOf(s(st, "realName")).contains(k) || String.valueOf(s(st, "mobile")).contains(k) || String.valueOf(s(st, "pinyin")).contains(k))));
         });
         srv.route("POST", "student/add", r -> {
             JsonObject st = new JsonObject();
@@ -84,8 +84,8 @@ class StudentApi {
             }
             int total = 0, left = 0;
             for (JsonObject p : db.find("plan", p -> is(p, "studentId", id))) {
-                total += p.get("nums").getAsInt();
-                left += CoursePlanApi.left(db, p);
+                total += CoursePlanApi.nums(p, "nums");
+                left += CoursePlanApi.nums(p, "leftNum");
             }
             JsonObject count = new JsonObject();
             count.addProperty("classTime", seconds);
