@@ -146,7 +146,7 @@ class AppointmentApi {
         JsonObject plan = db.get("plan", r.need("planId"));
         if (plan == null || !mine(r, plan) || !is(plan, "studentId", s(a, "studentId"))) throw new BackendServer.Fail("课程计划不存在");
         if (!"1".equals(r.str("confirm"))) {
-            if (CoursePlanApi.left(db, plan) <= 0) throw new BackendServer.Fail(502, "该课程计划已没有剩余课时,是否继续预约?");
+            if (CoursePlanApi.nums(plan, "leftNum") <= 0) throw new BackendServer.Fail(502, "该课程计划已没有剩余课时,是否继续预约?");
             if (booking && db.count("appointment", o -> mine(r, o) && s(o, "orderBeginDate").compareTo(s(a, "orderEndDate")) < 0
                     && s(a, "orderBeginDate").compareTo(s(o, "orderEndDate")) < 0) > 0) {
                 throw new BackendServer.Fail(502, "该时间段已有预约,是否继续预约?");

@@ -391,6 +391,7 @@ public class AppointmentJobsTest {
         p.addProperty("studentId", s(student, "studentId"));
         p.addProperty("courseCid", s(add("courseType", "courseCid", type), "courseCid"));
         p.addProperty("nums", nums);
+        p.addProperty("leftNum", nums);
         p.addProperty("createDate", "2029-11-01 09:00:00");
         return add("plan", "planId", p);
     }
