@@ -81,6 +81,7 @@ public class AppointmentJobsTest {
         wangPlan = plan(wang, 10, "减脂");
         // one lesson, already taken
         wangEmptyPlan = plan(wang, 1, "增肌");
+        wangEmptyPlan.addProperty("leftNum", 0);
         JsonObject record = new JsonObject();
         for (String[] f : new String[][]{{"coachId", coach.getUserId()}, {"studentId", s(wang, "studentId")}, {"planId", s(wangEmptyPlan, "planId")},
                 {"status", "2"}, {"startDate", "2029-12-01 09:00:00"}, {"beginDate", "2029-12-01 09:00:00"}, {"endDate", "2029-12-01 10:00:00"}}) {
