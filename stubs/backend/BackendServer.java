@@ -95,6 +95,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         new AccountApi(this);
         new UploadApi(this);
+        new TeacherApi(this);
     }
 
     public int start() {

@@ -37,9 +37,9 @@ public class EditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String text = edit_et.getText().toString();
-                // Empty text, or text equal to the title extra, closes without setting a result,
+                // Empty text, or text equal to the start value, closes without setting a result,
                 // so the caller gets RESULT_CANCELED.
-                if (TextUtils.isEmpty(text) || text.equals(getIntent().getStringExtra(TITLE_NAME))) {
+                if (TextUtils.isEmpty(text) || text.equals(getIntent().getStringExtra(DEFAULT_VALUE))) {
                     finish();
                     return;
                 }
