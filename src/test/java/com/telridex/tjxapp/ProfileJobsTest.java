@@ -71,7 +71,8 @@ public class ProfileJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        user = coach();
+        UserUtils.getInstance().clearUser();
+        user = signIn(account("secret1"), "secret1");
     }
 
     @After
@@ -195,6 +196,7 @@ public class ProfileJobsTest {
         ExpertiseCourseActivity screen = showcase("专长课程", ExpertiseCourseActivity.class);
         enter(screen, R.id.content, "私教课");
         screen.findViewById(R.id.add).performClick();
+        waitFor(() -> "私教课".equals(s(teacher(), "skills")));
         waitFor(() -> tapText(screen.findViewById(R.id.recyclerView_skills), "普拉提"));
         waitFor(() -> "私教课,普拉提".equals(s(teacher(), "skills")));
         assertEquals("2/4", text(screen, R.id.nums));
@@ -213,10 +215,12 @@ public class ProfileJobsTest {
         expect("您还没有输入", screen, R.id.add);
         enter(screen, R.id.content, "a");
         screen.findViewById(R.id.add).performClick();
+        waitFor(() -> "a".equals(s(teacher(), "skills")));
         expect("这个标签已经存在了", screen, R.id.add);
         for (String tag : new String[]{"b", "c", "d"}) {
             enter(screen, R.id.content, tag);
             screen.findViewById(R.id.add).performClick();
+            waitFor(() -> s(teacher(), "skills").endsWith(tag));
         }
         enter(screen, R.id.content, "e");
         expect("已经有4个,不能添加了", screen, R.id.add);
@@ -228,6 +232,7 @@ public class ProfileJobsTest {
     public void j53_setPersonalLabels() throws Exception {
         LabelActivity screen = showcase("个性标签", LabelActivity.class);
         waitFor(() -> tapText(screen.findViewById(R.id.recyclerView_skills), "耐心细致"));
+        waitFor(() -> "耐心细致".equals(s(teacher(), "labels")));
         enter(screen, R.id.content, "准时");
         screen.findViewById(R.id.add).performClick();
         waitFor(() -> "耐心细致,准时".equals(s(teacher(), "labels")));
@@ -300,6 +305,7 @@ public class ProfileJobsTest {
         for (int i = 1; i <= 5; i++) {
             enter(screen, R.id.content, "证书" + i);
             screen.findViewById(R.id.add).performClick();
+            waitFor(() -> text(screen, R.id.content).isEmpty());
         }
         expect("已经有5个了", screen, R.id.add);
         waitFor(() -> teacher().getAsJsonArray("authentication").size() == 5);
@@ -365,9 +371,10 @@ public class ProfileJobsTest {
         }
         expect("内容不能为空", screen, R.id.btn_save);
         EditText content = screen.findViewById(R.id.et_content);
+        // the user taps into the text, which takes the focus (the host keeps it for the activity)
         assertTrue(content.requestFocus());
+        shadowOf(screen).setCurrentFocus(content);
         content.setText("欢迎来上课");
-        assertEquals(content, screen.getCurrentFocus());
         assertEquals("5/300", text(screen, R.id.tv_content_count));
         screen.findViewById(R.id.btn_save).performClick();
         waitFor(() -> screen.findViewById(R.id.ll_data).getVisibility() == View.VISIBLE);

@@ -102,6 +102,8 @@ public class ResidentGymActivity extends BaseMVPActivity<ResidentGymView, Reside
                 }
                 location.setName(name);
                 locations.add(location);
+                // the next gym needs its own map pick
+                location = null;
                 nums.setText(locations.size() + "/" + MAX_COUNT);
                 mPresenter.setTags(locations);
                 // The new item is the last one. For example, size 3 after adding gives index 2.
