@@ -3,6 +3,13 @@ package com.telridex.tjxapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import com.telridex.tjxapp.activity.AddGymActivity;
+import com.telridex.tjxapp.activity.GymListActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -44,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +61,7 @@ import java.util.Locale;
 
 import backend.BackendServer;
 
+import static backend.Store.is;
 import static backend.Store.s;
 import static com.telridex.tjxapp.TestBackend.*;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +74,7 @@ public class ProfileJobsTest {
 
     private BackendServer server;
     private User user;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
@@ -83,7 +91,7 @@ public class ProfileJobsTest {
     /** The launcher, MainActivity, its 我的 tab, then the row with this id: the screen that row starts. */
     private <T extends Activity> T fromMyTab(int row, Class<T> screen) throws Exception {
         launch();
-        Activity main = open(MainActivity.class, started(MainActivity.class));
+        main = open(MainActivity.class, started(MainActivity.class));
         ((ViewGroup) main.findViewById(R.id.main_tabview)).getChildAt(2).performClick();
         main.findViewById(row).performClick();
         return open(screen, started(screen));
@@ -159,8 +167,12 @@ public class ProfileJobsTest {
         return server.db.get("teacher", user.getUserId());
     }
 
-    private String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+    private static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     @Test
@@ -189,6 +201,63 @@ public class ProfileJobsTest {
         assertEquals("李四 F", s(stored, "realName") + " " + s(stored, "sex"));
         waitFor(() -> s(stored, "headImg").equals(UserUtils.getInstance().getUser().getHeadImg()));
         assertEquals("请先设置常驻健身房", text(data, R.id.personal_data_tv_gym));
+    }
+
+    /** GymListActivity's add button → AddGymActivity: a map pick, the name, the default switch, 保存; its result goes back. */
+    private void addGym(GymListActivity list, int button, String area, String name, boolean isDefault, double lat, double lng) throws Exception {
+        shadowOf(PoiSearch.getGeocoder(app())).setFromLocation(Arrays.asList(place(area + "健身中心", area + "区1号", lat, lng)));
+        list.findViewById(button).performClick();
+        Intent request = started(AddGymActivity.class);
+        AddGymActivity add = open(AddGymActivity.class, request);
+        expect("请输入名称", add, R.id.button);
+        enter(add, R.id.tv_name, name);
+        expect("请先选择地址", add, R.id.button);
+        add.findViewById(R.id.ll_position).performClick();
+        mapPick(add, area);
+        ((CompoundButton) add.findViewById(R.id.sb_default)).setChecked(isDefault);
+        add.findViewById(R.id.button).performClick();
+        waitFor(add::isFinishing);
+        shadowOf(list).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+    }
+
+    @Test
+    public void j51_manageMyGymsAndTheHomeBarFollowsAnEdit() throws Exception {
+        PersonalDataActivity data = fromMyTab(R.id.my_ll_personal_data, PersonalDataActivity.class);
+        data.findViewById(R.id.personal_data_ll_gym).performClick();
+        GymListActivity list = open(GymListActivity.class, started(GymListActivity.class));
+        waitFor(() -> list.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        addGym(list, R.id.tv_add, "南山", "一号馆", false, 22.54, 113.95);
+        addGym(list, R.id.btn_more, "福田", "二号馆", true, 22.53, 114.05);
+        ListView rows = list.findViewById(R.id.listView);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("二号馆", text(rows.getChildAt(0).findViewById(R.id.tv_name)));
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.iv_default).getVisibility());
+        assertEquals("二号馆", s(server.db.first("venue", v -> is(v, "coachId", user.getUserId()) && is(v, "defaultVenue", "1")), "name"));
+
+        // the home tab's bar finds 一号馆 near the fix, and shows its new name once it is edited
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5401);
+        fix.setLongitude(113.9501);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor(() -> "定位成功:一号馆".equals(text(main, R.id.tv_position)));
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Intent request = started(AddGymActivity.class);
+        AddGymActivity edit = open(AddGymActivity.class, request);
+        enter(edit, R.id.tv_name, "一号馆东区");
+        edit.findViewById(R.id.button).performClick();
+        waitFor(edit::isFinishing);
+        shadowOf(list).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> "定位成功:一号馆东区".equals(text(main, R.id.tv_position)));
+        waitFor(() -> "一号馆东区".equals(text(rows.getChildAt(1).findViewById(R.id.tv_name))));
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        waitFor(() -> tapText(sheet.getWindow().getDecorView(), "删除"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals(1, server.db.count("venue", v -> is(v, "coachId", user.getUserId())));
+        Activity again = open(PersonalDataActivity.class, null);
+        waitFor(() -> "二号馆".equals(text(again, R.id.personal_data_tv_gym)));
     }
 
     @Test

@@ -132,8 +132,8 @@ public class AddGymActivity extends BaseActivity {
                                     setResult(RESULT_OK, getIntent().putExtra("venue", bean).putExtra("isUpdate", true));
                                     finish();
                                     // Other EventBus subscribers receive the updated venue under
-                                    // the VenueDelete type.
-                                    EventBus.getDefault().post(EventBusBean.newInstance(EventBusBean.Type.VenueDelete, bean));
+                                    // the VenueUpdate type.
+                                    EventBus.getDefault().post(EventBusBean.newInstance(EventBusBean.Type.VenueUpdate, bean));
                                 }
                             });
                 }

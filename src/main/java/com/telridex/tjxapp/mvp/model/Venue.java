@@ -86,6 +86,17 @@ public class Venue implements Parcelable {
         dest.writeValue(defaultVenue);
     }
 
+    /** The same venue (GymListActivity finds an edited one in its list by this). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Venue && venueId != null && venueId.equals(((Venue) o).venueId);
+    }
+
+    @Override
+    public int hashCode() {
+        return venueId == null ? 0 : venueId.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;
