@@ -18,9 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.telridex.tjxapp.mvp.model.Student;
-import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.utils.GsonUtils;
-import com.telridex.tjxapp.utils.UserUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,9 +51,8 @@ public class ScreensTest {
                     Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
         }
         // a signed-in coach, and the student and slot that the callers hand on
-        User user = new User();
-        user.setMobile("13800000000");
-        UserUtils.getInstance().setUser(user);
+        // (signed in on the backend: a call without a token would answer 401 and log out)
+        TestBackend.coach();
         Student student = GsonUtils.gson().fromJson("{realName:'张三',appointment:{orderBeginDate:'2026-12-17 09:00:00',orderEndDate:'2026-12-17 10:00:00'}}", Student.class);
         List<String> failed = new ArrayList<>();
         List<ActivityController<? extends Activity>> screens = new ArrayList<>();
