@@ -96,6 +96,7 @@ public class BackendServer {
         new AccountApi(this);
         new UploadApi(this);
         new CalendarApi(this);
+        new TeacherApi(this);
         new HomeApi(this);
         new VenueApi(this);
         new VersionApi(this);
