@@ -98,6 +98,8 @@ public class BackendServer {
         new TeacherApi(this);
         new HomeApi(this);
         new VenueApi(this);
+        new StudentApi(this);
+        new CoursePlanApi(this);
         new ClassApi(this);
         new DeviceApi(this);
         new AppointmentApi(this);
