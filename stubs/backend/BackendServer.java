@@ -103,6 +103,7 @@ public class BackendServer {
         new ClassApi(this);
         new DeviceApi(this);
         new AppointmentApi(this);
+        new ReportApi(this);
     }
 
     public int start() {

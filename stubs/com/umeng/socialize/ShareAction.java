@@ -71,6 +71,7 @@ public class ShareAction {
             Intent intent = new Intent(Intent.ACTION_SEND).setType(image.getMimeType())
                     .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (to != null) intent.setPackage(to.packageName);
+            if (to != null && to.className != null) intent.setClassName(to.packageName, to.className);
             activity.startActivity(to != null ? intent : Intent.createChooser(intent, "分享到"));
         } catch (Exception e) {
             if (callback != null) callback.onError(to, e);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.telridex.tjxapp.R;
 import com.telridex.tjxapp.utils.ImageUtils;
+import com.telridex.tjxapp.utils.RetrofitUtils;
 import com.telridex.tjxapp.utils.ToastUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -77,7 +78,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * relies on this being the main thread.
      */
     private Handler mHandler = new Handler();
-    String qrcodePath = "http://qrcode.example/upload/qrcode/132.jpg";
+    String qrcodePath = RetrofitUtils.baseUrl() + "files/qrcode.png";
 
     @Override
     public void onClick(View v) {
@@ -92,7 +93,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 shareAction.setPlatform(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.pengyouquan:
-                shareAction.setPlatform(SHARE_MEDIA.WEIXIN_FAVORITE);
+                shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
         }
         // The progress dialog is dismissed only by the share callbacks below.

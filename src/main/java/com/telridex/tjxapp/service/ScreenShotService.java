@@ -34,6 +34,7 @@ public class ScreenShotService extends Service {
         mScreenShotListenManager.setListener(new ScreenShotListenManager.OnScreenShotListener() {
             @Override
             public void onShot(String imagePath) {
+                for (OnShotCallBack callBack : new LinkedList<>(mOnShotCallBacks)) callBack.onCallBack(imagePath);
             }
         });
         mScreenShotListenManager.startListen();

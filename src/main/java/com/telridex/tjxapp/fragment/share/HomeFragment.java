@@ -26,9 +26,8 @@ public class HomeFragment extends BaseFragment {
         mStudent = student;
         mMap = map;
         mLabel = label;
-        // Null becomes 0. Otherwise the fraction is dropped first and integer division then
-        // truncates, e.g. 125999.7 -> 125999 -> 125.
-        mTime = time == null ? 0L : (time.longValue() / 1000L);
+        // Null becomes 0. Otherwise the ms are whole minutes, truncated, e.g. 125999.7 -> 2.
+        mTime = time == null ? 0L : (time.longValue() / 60000L);
     }
 
     @Override

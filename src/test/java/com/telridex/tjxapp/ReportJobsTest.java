@@ -1,0 +1,170 @@
+package com.telridex.tjxapp;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telridex.tjxapp.activity.MainActivity;
+import com.telridex.tjxapp.activity.MovementReportActivity;
+import com.telridex.tjxapp.activity.StudentDetailsActivity;
+import com.telridex.tjxapp.activity.share.ShareActivity;
+import com.telridex.tjxapp.activity.share.SharePreviewActivity;
+import com.telridex.tjxapp.dialog.ShareDialog;
+import com.telridex.tjxapp.mvp.model.User;
+import com.telridex.tjxapp.service.ScreenShotService;
+import com.telridex.tjxapp.utils.RetrofitUtils;
+import com.telridex.tjxapp.utils.UserUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.BackendServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static com.telridex.tjxapp.TestBackend.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reports and sharing (J48, J49, J34 of the notes) of a finished class, from the students tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportJobsTest {
+
+    private User coach;
+    private String recordId;
+
+    /** A student with one ended class of 45 minutes (as the live class leaves it) and its per-minute samples, the coach's. */
+    @Before
+    public void setUp() throws Exception {
+        BackendServer server = TestBackend.start();
+        UserUtils.getInstance().clearUser();
+        coach = signIn(account("secret1"), "secret1");
+        String owner = "coachId:'" + coach.getUserId() + "',";
+        synchronized (server) {
+            String studentId = s(server.db.add("student", "studentId", json("{" + owner + "realName:'李雷',sex:'M',age:30,mobile:'13800000000'}")), "studentId");
+            recordId = s(server.db.add("classRecord", "recordId", json("{" + owner + "batchId:'b" + studentId + "',studentId:'" + studentId
+                    + "',status:'2',startDate:'2026-12-01 09:00:00',beginDate:'2026-12-01 09:00:00',endDate:'2026-12-01 09:45:00',duration:2700000,"
+                    + "heartData:{totalScore:88.5,avg:131,calorie:320.5,maxRate:170,minRate:90,Z0:0,Z1:1,Z2:1,Z3:1,Z4:0,Z5:0}}")), "recordId");
+            for (String sample : new String[]{"120,time:'2026-12-01 09:00:10'", "140,time:'2026-12-01 09:00:20'", "150,time:'2026-12-01 09:01:10'"}) {
+                server.db.add("heartSample", "sampleId", json("{recordId:'" + recordId + "',rate:" + sample + "}"));
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    private static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    private static String s(JsonObject row, String field) {
+        return row.get(field).getAsString();
+    }
+
+    /** A GET as the report page makes it (the token header); returns the content. */
+    private JsonObject get(String path) throws Exception {
+        Request request = new Request.Builder().url(RetrofitUtils.apiUrl() + path).header("token", RetrofitUtils.getInstance().getToken()).build();
+        try (Response r = new OkHttpClient().newCall(request).execute()) {
+            return new JsonParser().parse(r.body().string()).getAsJsonObject().getAsJsonObject("content");
+        }
+    }
+
+    /** The first row of the list, once it shows. */
+    private static void tapFirst(RecyclerView list) throws Exception {
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+    }
+
+    /** Launcher, students tab, the student, the class-record tab, the ended record: its report. */
+    private MovementReportActivity report() throws Exception {
+        ScreenShotService service = Robolectric.setupService(ScreenShotService.class); // the system's part in binding it
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ScreenShotService.class), service.onBind(null));
+        launch();
+        MainActivity main = open(MainActivity.class, started(MainActivity.class));
+        ((ViewGroup) main.findViewById(R.id.main_tabview)).getChildAt(1).performClick();
+        tapFirst(main.findViewById(R.id.student_recyclerview));
+        StudentDetailsActivity details = open(StudentDetailsActivity.class, started(StudentDetailsActivity.class));
+        ((ViewPager) details.findViewById(R.id.student_details_viewpager)).setCurrentItem(1);
+        tapFirst(details.findViewById(R.id.class_record_recyclerview));
+        Intent intent = started(MovementReportActivity.class);
+        assertEquals(recordId, intent.getStringExtra("recordId"));
+        return open(MovementReportActivity.class, intent);
+    }
+
+    @Test
+    public void j48_readTheReportOfAnEndedClass() throws Exception {
+        MovementReportActivity report = report();
+        String url = shadowOf((WebView) report.findViewById(R.id.movement_report_webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(RetrofitUtils.baseUrl() + "report.html?token=") && url.endsWith("&recordId=" + recordId));
+        // what the page asks the API for
+        JsonObject record = get("class/record/" + recordId);
+        assertEquals(2700000, record.get("duration").getAsLong());
+        assertEquals(1, record.getAsJsonObject("heartData").get("rank").getAsInt());
+        assertEquals("李雷", record.getAsJsonObject("student").get("realName").getAsString());
+    }
+
+    @Test
+    public void j49_makeASharePosterAndSendIt() throws Exception {
+        report().findViewById(R.id.btn_more).performClick();
+        ShareActivity share = open(ShareActivity.class, started(ShareActivity.class));
+        ViewPager pages = share.findViewById(R.id.viewPager);
+        waitFor(() -> pages.getAdapter() != null);
+        assertEquals(5, pages.getAdapter().getCount()); // no body test: no 体测 page
+        assertEquals("88.5", ((TextView) share.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("45分", ((TextView) share.findViewById(R.id.tv_time)).getText().toString());
+        JsonObject dump = call(RetrofitUtils.getInstance().getToken(), "data/getHeartRateDump?recordId=" + recordId).getAsJsonObject("content");
+        assertEquals("[\"150\",\"130\"]", dump.get("list").toString());
+
+        share.findViewById(R.id.btn_more).performClick();
+        SharePreviewActivity preview = open(SharePreviewActivity.class, started(SharePreviewActivity.class));
+        preview.findViewById(R.id.txt_more).performClick();
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void j34_shareAScreenshotOfTheReport() throws Exception {
+        report();
+        File shot = new File(app().getCacheDir(), "Screenshot_20261201.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BaseCursor media = new BaseCursor() { // MediaStore's newest image: its path and date added (s)
+            public boolean moveToFirst() { return true; }
+            public String getString(int column) { return shot.getPath(); }
+            public long getLong(int column) { return System.currentTimeMillis() / 1000; }
+            public void close() { }
+        };
+        shadowOf(app().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
+        app().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.pengyouquan).performClick();
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent.getComponent().getClassName()); // Moments
+        assertTrue(sent.hasExtra(Intent.EXTRA_STREAM));
+    }
+}
