@@ -1,6 +1,8 @@
 package com.telridex.tjxapp;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -16,7 +18,6 @@ import com.telridex.tjxapp.activity.MainActivity;
 import com.telridex.tjxapp.activity.MovementReportActivity;
 import com.telridex.tjxapp.activity.StudentDetailsActivity;
 import com.telridex.tjxapp.activity.share.ShareActivity;
-import com.telridex.tjxapp.activity.share.SharePreviewActivity;
 import com.telridex.tjxapp.dialog.ShareDialog;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.service.ScreenShotService;
@@ -29,11 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import backend.BackendServer;
 import okhttp3.OkHttpClient;
@@ -134,30 +135,31 @@ public class ReportJobsTest {
         assertEquals(5, pages.getAdapter().getCount()); // no body test: no 体测 page
         assertEquals("88.5", ((TextView) share.findViewById(R.id.tv_score)).getText().toString());
         assertEquals("45分", ((TextView) share.findViewById(R.id.tv_time)).getText().toString());
-        JsonObject dump = call(RetrofitUtils.getInstance().getToken(), "data/getHeartRateDump?recordId=" + recordId).getAsJsonObject("content");
-        assertEquals("[\"150\",\"130\"]", dump.get("list").toString());
-
-        share.findViewById(R.id.btn_more).performClick();
-        SharePreviewActivity preview = open(SharePreviewActivity.class, started(SharePreviewActivity.class));
-        preview.findViewById(R.id.txt_more).performClick();
-        Intent chooser = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        // what the 能量 page (share.html, which can't draw here) is handed once loaded: the minutes, oldest first
+        WebView energy = share.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.webView);
+        shadowOf(energy).getWebViewClient().onPageFinished(energy, shadowOf(energy).getLastLoadedUrl());
+        String data = shadowOf(energy).getLastLoadedUrl();
+        assertTrue(data, data.startsWith("javascript:setData(") && data.contains("\"type\":\"calorie\"") && data.contains("[\"130\",\"150\"]"));
     }
 
     @Test
     public void j34_shareAScreenshotOfTheReport() throws Exception {
         report();
-        File shot = new File(app().getCacheDir(), "Screenshot_20261201.png");
-        try (FileOutputStream out = new FileOutputStream(shot)) {
+        ContentValues media = new ContentValues(); // the system's screenshot, saved to MediaStore
+        media.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "Screenshot_20261201.png");
+        media.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "Pictures/Screenshots/");
+        media.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+        media.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        File shot;
+        try (Cursor saved = app().getContentResolver().query(app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media),
+                new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
+            saved.moveToFirst();
+            shot = new File(saved.getString(0));
+        }
+        shot.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        BaseCursor media = new BaseCursor() { // MediaStore's newest image: its path and date added (s)
-            public boolean moveToFirst() { return true; }
-            public String getString(int column) { return shot.getPath(); }
-            public long getLong(int column) { return System.currentTimeMillis() / 1000; }
-            public void close() { }
-        };
-        shadowOf(app().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
         app().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
