@@ -98,6 +98,7 @@ public class BackendServer {
         new TeacherApi(this);
         new HomeApi(this);
         new VenueApi(this);
+        new DataApi(this);
         new StudentApi(this);
         new CoursePlanApi(this);
         new ClassApi(this);
