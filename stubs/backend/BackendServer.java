@@ -107,6 +107,7 @@ public class BackendServer {
         new DataApi(this);
         new StudentApi(this);
         new CoursePlanApi(this);
+        new ReportApi(this);
     }
 
     public int start() {
