@@ -118,9 +118,9 @@ class ClassApi {
             if (c.get("heartData") != null && c.get("heartData").isJsonObject()) {
                 JsonObject heart = c.getAsJsonObject("heartData").deepCopy();
                 double score = heart.has("totalScore") ? heart.get("totalScore").getAsDouble() : 0;
-                heart.addProperty("rank", 1 + db.count("classRecord", x -> is(x, "batchId", s(c, "batchId"))
+                heart.addProperty("rank", String.valueOf(1 + db.count("classRecord", x -> is(x, "batchId", s(c, "batchId"))
                         && x.get("heartData") != null && x.get("heartData").isJsonObject()
-                        && x.getAsJsonObject("heartData").has("totalScore") && x.getAsJsonObject("heartData").get("totalScore").getAsDouble() > score));
+                        && x.getAsJsonObject("heartData").has("totalScore") && x.getAsJsonObject("heartData").get("totalScore").getAsDouble() > score)));
                 out.add("heartData", heart);
             }
             return out;
