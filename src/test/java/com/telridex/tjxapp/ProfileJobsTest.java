@@ -383,6 +383,9 @@ public class ProfileJobsTest {
     @Test
     public void j57_showTwoStudentCases() throws Exception {
         CaseActivity screen = showcase("学员案例", CaseActivity.class);
+        // the cases it holds come first (they would replace the pictures picked before them)
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         int[] images = {R.id.image_left_1, R.id.image_right_1, R.id.image_left_2};
         for (int i = 0; i < images.length; i++) {
             screen.findViewById(images[i]).performClick();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telridex.tjxapp.activity.LauncherActivity;
+import com.telridex.tjxapp.activity.MainActivity;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.utils.GsonUtils;
 import com.telridex.tjxapp.utils.RetrofitUtils;
@@ -102,6 +103,15 @@ public final class TestBackend {
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent == null ? null : intent.setClass(app(), screen)).setup();
         screens.add(c);
+        if (screen == MainActivity.class) {
+            // the main screen checks for a new version as it opens: its answer (a toast of both version codes) comes
+            // first, so it can't replace a message that a test waits for later
+            try {
+                waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("-----17"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
         return c.get();
     }
 
