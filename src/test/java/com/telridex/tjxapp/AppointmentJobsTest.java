@@ -467,10 +467,6 @@ public class AppointmentJobsTest {
         return out;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The view offset places from this one in its row (the -/+ buttons beside a number). */
     private static View sibling(Activity screen, int id, int offset) {
         View v = screen.findViewById(id);

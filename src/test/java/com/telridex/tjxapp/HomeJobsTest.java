@@ -89,10 +89,6 @@ public class HomeJobsTest {
         return open(MainActivity.class, started(MainActivity.class));
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String date(long millisFromNow) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + millisFromNow));
     }

@@ -309,10 +309,6 @@ public class StudentJobsTest {
         return open(StudentDetailsActivity.class, started(StudentDetailsActivity.class));
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void j45_profileWithCountsClassRecordsAndACall() throws Exception {
         JsonObject st = add("郑一", newMobile());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -121,6 +122,11 @@ public final class TestBackend {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         screens.clear();
+    }
+
+    /** The text that the view with this id shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static void enter(Activity screen, int id, String text) {
