@@ -421,7 +421,8 @@ public class StudentJobsTest {
         Intent picking = started(SelectedCourseTypeActivity.class);
         Activity chooser = open(SelectedCourseTypeActivity.class, picking);
         RecyclerView types = chooser.findViewById(R.id.course_type_recyclerview);
-        waitFor(() -> rows(types).size() > row);
+        // a category's row, not the empty page shown before the list's answer
+        waitFor(() -> texts(types, R.id.course_type_tv_name).size() > row);
         rows(types).get(row).performClick();
         back(form, picking, chooser);
     }
