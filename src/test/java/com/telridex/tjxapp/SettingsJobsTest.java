@@ -12,18 +12,25 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.clj.fastble.utils.HexUtil;
 import com.telridex.tjxapp.activity.HubSettingActivity;
+import com.telridex.tjxapp.activity.hub.WifiListActivity;
 import com.telridex.tjxapp.service.HubBluetoothService;
 import com.telridex.tjxapp.utils.DataUtils;
 import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,11 +173,17 @@ public class SettingsJobsTest {
         assertEquals(1, server.db.count("device", d -> Store.is(d, "coachId", coach.getUserId())));
     }
 
-    /** The hub, played over the platform's Bluetooth shadows: it answers a login (01/08) and a new password (01/06). */
+    /**
+     * The hub, played over the platform's Bluetooth shadows. It hears the app's commands (long ones in several packets),
+     * answers each with an "fd" frame (01 done), and: a login (01/08), a new password (01/06), its Wi-Fi scan (03/05),
+     * the Wi-Fi set (01/07) and applied (02/01, then its 01/01 notice), its address once on that Wi-Fi (03/08).
+     */
     private static class Hub extends BluetoothGattCallback {
         final BluetoothGattCallback app;
         final BluetoothGattCharacteristic channel;
-        String password = "888888";
+        final Map<String, String> heard = new HashMap<>(); // addr + cmd: the command's data as text
+        final StringBuilder data = new StringBuilder();
+        String command, password = "888888", wifi = "";
 
         Hub(BluetoothGatt gatt) {
             app = shadowOf(gatt).getGattCallback();
@@ -192,34 +206,62 @@ public class SettingsJobsTest {
             app.onServicesDiscovered(gatt, status);
         }
 
+        private void send(BluetoothGatt gatt, List<String> frames) {
+            for (String frame : frames) {
+                channel.setValue(HexUtil.hexStringToBytes(frame));
+                app.onCharacteristicChanged(gatt, channel);
+            }
+        }
+
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
             app.onCharacteristicWrite(gatt, c, status);
-            String frame = String.valueOf(HexUtil.encodeHex(c.getValue())), cmd = frame.substring(10, 12);
-            String given = DataUtils.hexStr2Str(frame.substring(16, frame.length() - 2));
-            String ok;
-            if ("08".equals(cmd)) ok = given.equals(password) ? "01" : "00";
-            else if ("06".equals(cmd)) {
-                password = given.substring(1);
-                ok = "01";
-            } else return;
-            String reply = "ff000cfd18010000" + "01" + cmd + ok;
+            String frame = String.valueOf(HexUtil.encodeHex(c.getValue())), flag = frame.substring(2, 4);
+            if (flag.equals("00") || flag.equals("80")) { // a command's first packet
+                command = frame.substring(6, 8) + frame.substring(10, 12);
+                data.setLength(0);
+                data.append(frame, 16, frame.length() - 2);
+                if (flag.equals("80")) return;
+            } else {
+                data.append(frame, 6, frame.length() - 2);
+                if (!flag.startsWith("c")) return;
+            }
+            String given = DataUtils.hexStr2Str(data.toString()), ok = "01";
+            heard.put(command, given);
+            switch (command) {
+                case "0108": ok = given.equals(password) ? "01" : "00"; break;
+                case "0106": password = given.substring(1); break;
+                case "0107": wifi = given; break;
+                case "0305": // two bytes first, then a header line and a line a network: signal, ssid, channel, bssid, encryption, authentication
+                    String list = "SIGNAL,SSID,CH,BSSID,ENC,AUTH\n60%,Home,6,00:11:22:33:44:77,AES,WPA2PSK\n90%,Office,1,00:11:22:33:44:88,TKIP,WPAPSK\n";
+                    send(gatt, DataUtils.getTransportPacket("03", "05", "0000" + DataUtils.str2HexStr(list)));
+                    return;
+                case "0308":
+                    String address = wifi.endsWith(",pw123456") ? "192.168.1.20,255.255.255.0,192.168.1.1" : "0.0.0.0,0.0.0.0,0.0.0.0";
+                    send(gatt, DataUtils.getTransportPacket("03", "08", DataUtils.str2HexStr(address)));
+                    return;
+                case "fd01": return; // the app's own acknowledgement
+            }
+            String reply = "ff000cfd18010000" + "01" + command.substring(2) + ok;
             int sum = 0;
             for (int i = 0; i < reply.length(); i += 2) sum += Integer.parseInt(reply.substring(i, i + 2), 16);
-            channel.setValue(HexUtil.hexStringToBytes(reply + DataUtils.toHex(sum & 0xff)));
-            app.onCharacteristicChanged(gatt, channel);
+            send(gatt, Collections.singletonList(reply + DataUtils.toHex(sum & 0xff)));
+            if (command.equals("0201") && heard.remove("0107") != null) send(gatt, DataUtils.getTransportPacket("01", "01", ""));
         }
     }
 
-    @Test
-    public void j62j63_logInToAHubFoundByScanningThenChangeItsPassword() throws Exception {
+    private HubSettingActivity hub;
+    private Hub hubDevice;
+
+    /** Setting, hub setting: the scan finds the hub (not the band), connects, and logs in with a wrong password, then the right one. */
+    private void logIn() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         HubBluetoothService service = Robolectric.setupService(HubBluetoothService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), HubBluetoothService.class), service.onBind(null));
         SettingActivity setting = fromMyTab(R.id.my_ll_setting, SettingActivity.class);
         setting.findViewById(R.id.hub_setting).performClick();
-        HubSettingActivity hub = open(HubSettingActivity.class, started(HubSettingActivity.class));
+        hub = open(HubSettingActivity.class, started(HubSettingActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55"), band = adapter.getRemoteDevice("00:11:22:33:44:66");
         shadowOf(device).setName("HUB_01");
@@ -241,7 +283,7 @@ public class SettingsJobsTest {
         dialog.findViewById(R.id.confirm).performClick();
         waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         hub.findViewById(R.id.button).performClick();
-        Hub hubDevice = new Hub(shadowOf(device).getBluetoothGatts().get(1));
+        hubDevice = new Hub(shadowOf(device).getBluetoothGatts().get(1));
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
         dialog = ShadowDialog.getLatestDialog();
@@ -249,9 +291,65 @@ public class SettingsJobsTest {
         dialog.findViewById(R.id.confirm).performClick();
         waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    /** After the login: the hub's Wi-Fi list (strongest first), the first picked, its name typed over, the password entered and sent. */
+    private void sendWifi(String password) throws Exception {
+        logIn();
+        hub.findViewById(R.id.search).performClick();
+        Intent search = started(WifiListActivity.class);
+        ActivityController<WifiListActivity> screen = Robolectric.buildActivity(WifiListActivity.class, search).setup();
+        WifiListActivity wifis = screen.get();
+        assertEquals("加载中...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RecyclerView list = wifis.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        assertTrue(wifis.isFinishing());
+        screen.pause().stop().destroy(); // as the system does with a finished screen
+        shadowOf(hub).receiveResult(search, Activity.RESULT_OK, shadowOf(wifis).getResultIntent());
+        assertEquals("Office", text(hub, R.id.et_ssid));
+        enter(hub, R.id.et_ssid, "Office_5G");
+        expect("请输入密码", hub, R.id.button);
+        enter(hub, R.id.et_password, password);
+        hub.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Office_5G,\u0003,\u0004," + password, hubDevice.wifi); // WPAPSK, TKIP
+    }
+
+    @Test
+    public void j62_setAHubsWifiThenTheServerItReports() throws Exception {
+        sendWifi("pw123456");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13)); // the address is asked for 10 s later
+        assertEquals("\u0002\u0002,192.168.1.255,8899", hubDevice.heard.get("0103")); // its broadcast address
+        assertEquals("\u0001\u0002,server.example,8890", hubDevice.heard.get("0104"));
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.findViewById(R.id.button).performClick(); // the success page's
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void j62_aWrongWifiPasswordFailsAfterThreeTries() throws Exception {
+        sendWifi("wrong");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertEquals("配置失败,可能是密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(hubDevice.heard.containsKey("0103"));
+    }
+
+    @Test
+    public void j62_leavingTheHubScreenBeforeItsServiceBinds() throws Exception {
+        shadowOf(app()).declareComponentUnbindable(new ComponentName(app(), HubBluetoothService.class));
+        SettingActivity setting = fromMyTab(R.id.my_ll_setting, SettingActivity.class);
+        setting.findViewById(R.id.hub_setting).performClick();
+        open(HubSettingActivity.class, started(HubSettingActivity.class)).onBackPressed();
+        closeScreens();
+    }
+
+    @Test
+    public void j63_changeTheHubsPassword() throws Exception {
+        logIn();
         hub.findViewById(R.id.tv_password).performClick();
-        dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_input_first)).setText("654321");
         ((EditText) dialog.findViewById(R.id.dialog_input_second)).setText("654321");
         dialog.findViewById(R.id.dialog_input_confirm).performClick();

@@ -135,8 +135,9 @@ public class HubSettingActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The connection is closed before unbinding, while mHubBluetoothService is still set.
-        mHubBluetoothService.closeConnect();
+        // The connection is closed before unbinding, while mHubBluetoothService is still set (if
+        // it was ever bound).
+        if (mHubBluetoothService != null) mHubBluetoothService.closeConnect();
         unbindService();
         super.onDestroy();
     }

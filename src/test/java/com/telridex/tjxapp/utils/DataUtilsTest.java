@@ -28,6 +28,9 @@ public class DataUtilsTest {
         List<String> packets = DataUtils.getTransportPacket("03", "05", "0029");
         assertEquals(1, packets.size());
         assertFrame(packets.get(0));
+        assertFalse(DataUtils.IsTransportPacketMulti(packets.get(0)));
+        assertFalse("from address 03: no answer asked", DataUtils.isACK(packets.get(0)));
+        assertTrue("an fd frame asks for one", DataUtils.isACK("ff000cfd1801000001080135"));
     }
 
     @Test

@@ -184,7 +184,7 @@ public class WifiListActivity extends BaseActivity {
             mHubBluetoothService.notify(mBleNotificationCallBack);
 
             write("ff0009031805010029", 200);
-            showProgressDialog("123");
+            showProgressDialog();
         }
 
         @Override

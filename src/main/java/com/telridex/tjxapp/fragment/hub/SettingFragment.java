@@ -31,8 +31,9 @@ import com.telridex.tjxapp.utils.Utils;
 import java.util.List;
 
 /**
- * Sends the chosen Wi-Fi SSID, security codes and password to the hub over BLE, then waits for the
- * hub to report an address. It can also change the hub password.
+ * Sends the Wi-Fi SSID (as chosen, or typed over), the chosen one's security codes and password
+ * to the hub over BLE, then waits for the hub to report an address. It can also change the hub
+ * password.
  */
 public class SettingFragment extends BaseFragment {
     private View button;
@@ -87,7 +88,7 @@ public class SettingFragment extends BaseFragment {
             // chosen (a password change before that gets an "fd" reply too).
             if ("fd".equals(comId) && isFirstSendWifi && "01".equals(_len) && mWifi != null) {
                 isFirstSendWifi = false;
-                String ssid = mWifi.getSsid();
+                String ssid = et_ssid.getText().toString();
                 String authentication = mWifi.getAuthentication();
                 // Authentication and encryption are turned into codes by getCode and back to text.
                 // They are joined with the SSID and password by commas.
