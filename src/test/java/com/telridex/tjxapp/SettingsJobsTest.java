@@ -253,7 +253,7 @@ public class SettingsJobsTest {
     private HubSettingActivity hub;
     private Hub hubDevice;
 
-    /** Setting, hub setting: the scan finds the hub (not the band), connects, and logs in with a wrong password, then the right one. */
+    /** Setting, hub setting: the scan finds the hub (not the band), connects (the first try fails), logs in with a wrong password, then the right one. */
     private void logIn() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -272,9 +272,13 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView list = hub.findViewById(R.id.subscribe_list);
         assertEquals("only names with _", 1, list.getAdapter().getItemCount());
+        expect("请先选择", hub, R.id.button);
         list.getChildAt(0).performClick();
         hub.findViewById(R.id.button).performClick();
-        new Hub(shadowOf(device).getBluetoothGatts().get(0));
+        shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("连接错误:"));
+        hub.findViewById(R.id.button).performClick();
+        new Hub(shadowOf(device).getBluetoothGatts().get(1));
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -283,7 +287,7 @@ public class SettingsJobsTest {
         dialog.findViewById(R.id.confirm).performClick();
         waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         hub.findViewById(R.id.button).performClick();
-        hubDevice = new Hub(shadowOf(device).getBluetoothGatts().get(1));
+        hubDevice = new Hub(shadowOf(device).getBluetoothGatts().get(2));
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
         dialog = ShadowDialog.getLatestDialog();
