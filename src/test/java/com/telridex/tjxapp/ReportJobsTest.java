@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +19,11 @@ import com.telridex.tjxapp.activity.MainActivity;
 import com.telridex.tjxapp.activity.MovementReportActivity;
 import com.telridex.tjxapp.activity.StudentDetailsActivity;
 import com.telridex.tjxapp.activity.share.ShareActivity;
+import com.telridex.tjxapp.activity.share.SharePreviewActivity;
 import com.telridex.tjxapp.dialog.ShareDialog;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.service.ScreenShotService;
+import com.telridex.tjxapp.utils.BitmapCacheUtils;
 import com.telridex.tjxapp.utils.RetrofitUtils;
 import com.telridex.tjxapp.utils.UserUtils;
 
@@ -30,7 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,7 +134,33 @@ public class ReportJobsTest {
         assertEquals("李雷", record.getAsJsonObject("student").get("realName").getAsString());
     }
 
+    /**
+     * WebView as a device's: the browser engine behind it (Chromium's WebViewChromium.setFrame) takes the frame that
+     * layout gives; Robolectric's engine is an empty proxy, which leaves every page's WebView 0x0.
+     */
+    @Implements(WebView.class)
+    public static class ChromiumWebView extends ShadowWebView {
+        @RealObject
+        private WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return real.new PrivateAccess().super_setFrame(left, top, right, bottom);
+        }
+    }
+
+    /** What the share stand-in sent (through the chooser if it opened one), its image written for it. */
+    private static Intent sent(String type) throws Exception {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        Intent send = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+        assertEquals(type, send.getType());
+        assertTrue(new File(app().getCacheDir(), "umshare/" + ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment()).length() > 0);
+        return send;
+    }
+
     @Test
+    @Config(shadows = ChromiumWebView.class)
     public void j49_makeASharePosterAndSendIt() throws Exception {
         report().findViewById(R.id.btn_more).performClick();
         ShareActivity share = open(ShareActivity.class, started(ShareActivity.class));
@@ -140,6 +174,14 @@ public class ReportJobsTest {
         shadowOf(energy).getWebViewClient().onPageFinished(energy, shadowOf(energy).getLastLoadedUrl());
         String data = shadowOf(energy).getLastLoadedUrl();
         assertTrue(data, data.startsWith("javascript:setData(") && data.contains("\"type\":\"calorie\"") && data.contains("[\"130\",\"150\"]"));
+        ((ViewGroup) pages.getParent()).getChildAt(2).performClick(); // 分享此页 (the pages' checkboxes read 不分享此页): 首页 alone
+        sent("image/jpeg");
+        share.findViewById(R.id.btn_more).performClick(); // the pages stacked: 首页 and the three WebViews (个人 is left out)
+        SharePreviewActivity preview = open(SharePreviewActivity.class, started(SharePreviewActivity.class));
+        Bitmap poster = BitmapCacheUtils.getInstance().getBitmap();
+        assertEquals(share.findViewById(R.id.content).getHeight() + 3 * pages.getHeight(), poster.getHeight());
+        preview.findViewById(R.id.txt_more).performClick();
+        sent("image/png");
     }
 
     @Test
@@ -162,6 +204,7 @@ public class ReportJobsTest {
         }
         app().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the screenshot offered to WeChat, Moments, QQ
+        ShadowDialog.getLatestDialog().findViewById(R.id.pengyouquan).performClick(); // the screenshot with the QR code to Moments
+        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent("image/jpeg").getComponent().getClassName());
     }
 }
