@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -39,10 +40,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Map;
 
 import backend.BackendServer;
 import okhttp3.OkHttpClient;
@@ -66,6 +69,8 @@ public class ReportJobsTest {
     public void setUp() throws Exception {
         BackendServer server = TestBackend.start();
         UserUtils.getInstance().clearUser();
+        // FileProvider keeps the roots it first read (one files dir a process on a device; here a new one each test)
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         coach = signIn(account("secret1"), "secret1");
         String owner = "coachId:'" + coach.getUserId() + "',";
         synchronized (server) {
