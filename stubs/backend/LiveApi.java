@@ -51,8 +51,10 @@ class LiveApi {
         });
         srv.route("POST", "tt/hub/removeMoniter", r -> {
             JsonObject m = moniter(r);
-            for (String serial : String.valueOf(r.str("devices")).split(",")) remove(m.getAsJsonArray("devices"), serial.trim());
-            if (m.getAsJsonArray("devices").size() == 0) db.remove("moniter", s(m, "moniterId"));
+            String devices = String.valueOf(r.str("devices"));
+            for (String serial : devices.split(",")) remove(m.getAsJsonArray("devices"), serial.trim());
+            // an empty list (the class has ended) ends the monitor too
+            if (m.getAsJsonArray("devices").size() == 0 || devices.trim().isEmpty()) db.remove("moniter", s(m, "moniterId"));
             return null;
         });
         srv.route("POST", "tt/hub/getData", this::getData);

@@ -36,6 +36,7 @@ import com.telridex.tjxapp.fragment.CourseFragment;
 import com.telridex.tjxapp.mvp.model.ClassRecord;
 import com.telridex.tjxapp.network.service.ClassService;
 import com.telridex.tjxapp.utils.ClassRecordUtil;
+import com.telridex.tjxapp.utils.DateUtils;
 import com.telridex.tjxapp.utils.RetrofitUtils;
 import com.telridex.tjxapp.utils.UserUtils;
 
@@ -139,6 +140,7 @@ public class CourseSlotJobsTest {
         String a = booking(student("吴二"), "09:00", "1"), b = booking(student("郑三"), "09:00", "1");
         String c = booking(student("王五"), "09:00", "1");
         CourseDetailsActivity slot = slot("吴二,郑三,王五");
+        assertEquals("签到", ((TextView) row(slot, "吴二").findViewById(R.id.course_details_tv_cancel_sign)).getText().toString());
         signWithoutBand(slot, "吴二");
 
         row(slot, "郑三").findViewById(R.id.course_details_tv_cancel_sign).performClick();
@@ -212,8 +214,10 @@ public class CourseSlotJobsTest {
         assertEquals("继续上课", text(slot, R.id.course_details_btn));
         signWithoutBand(slot, "郑三");
         tap(slot, "继续上课");
-        started(GroupDataActivity.class);
+        assertEquals(batchId, started(GroupDataActivity.class).getStringExtra("batchId"));
         JsonObject late = server.db.first("classRecord", r -> is(r, "appointmentId", b));
+        // the late arrival's time in class counts from its own start
+        assertEquals(DateUtils.strToDate(s(late, "startDate")).getTime(), ClassRecordUtil.getInstance().getClassRecords().get(1).getStartTime());
         assertEquals(batchId + " -", s(late, "batchId") + " " + s(late, "serialNumber"));
         List<String> held = new ArrayList<>();
         for (ClassRecord r : ClassRecordUtil.getInstance().getClassRecords()) held.add(r.getRecordId());

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,6 +265,8 @@ public class LiveClassJobsTest {
 
         screen.findViewById(R.id.group_data_tv_stop).performClick();
         started(MainActivity.class);
+        // the main screen is singleTask: going home closes the live screen above it
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().getActivityInfo(new ComponentName(app(), MainActivity.class), 0).launchMode);
         assertEquals(BluetoothService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertTrue(ClassRecordUtil.getInstance().getClassRecords().isEmpty());
         List<JsonObject> ended = records(batchId);
@@ -359,6 +362,10 @@ public class LiveClassJobsTest {
         ShadowActivity.IntentForResult select = shadowOf(group).getNextStartedActivityForResult();
         assertEquals(SelectStudentActivity.class.getName() + " 200", select.intent.getComponent().getClassName() + " " + select.requestCode);
         assertEquals("学员31", ((Student) select.intent.getParcelableArrayListExtra("students").get(0)).getRealName());
+        // the picker offers only the student not yet in class
+        RecyclerView offered = open(SelectStudentActivity.class, select.intent).findViewById(R.id.select_student_recyclerview);
+        waitFor(() -> offered.getAdapter().getItemCount() > 0);
+        assertEquals(1, offered.getAdapter().getItemCount());
         // the chosen student goes on to the band list (SelectStudentActivity hands its result back unchanged)
         BluetoothDevice band = band("32", 60);
         Intent chosen = pick(new Intent().putExtra("targetClass", CourseFragment.class).putExtra("studentId", s(newcomer, "studentId")), band);
@@ -416,9 +423,15 @@ public class LiveClassJobsTest {
         Constants.currentMode = 0;
         ClassRecordUtil.getInstance().setClassRecords(new Vector<>());
         setUpService();
-        groupData(batchId);
+        GroupDataActivity again = groupData(batchId);
         waitFor(() -> records("moniter").size() == 1);
         assertEquals(2, Constants.currentMode);
+        // ending the class ends the hub's monitor
+        again.findViewById(R.id.group_data_tv_stop).performClick();
+        waitFor(() -> ClassRecordUtil.getInstance().getClassRecords().isEmpty());
+        service.destroy();
+        created = false;
+        waitFor(() -> records("moniter").isEmpty());
     }
 
     /** A reading as the hub's uplink reports it. */

@@ -273,7 +273,7 @@ public class CourseDetailsActivity extends BaseMVPActivity<CourseDetailsView, Co
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Appointment appointment : mAppointments) {
                     // Collects the newly signed appointments: a serial number and no class record yet.
-                    // If there are none, the class opens with a null batchId.
+                    // If there are none, the running class opens as it is.
                     if (!TextUtils.isEmpty(appointment.getSerialNumber()) && appointment.getClassRecord() == null) {
                         Map<String, Object> map = new HashMap();
                         map.put("appointmentId", appointment.getAppointmentId());
@@ -284,7 +284,7 @@ public class CourseDetailsActivity extends BaseMVPActivity<CourseDetailsView, Co
                 if (!list.isEmpty()) {
                     mPresenter.restartClass(mBatchId, list);
                 } else {
-                    jumpStartClass(null);
+                    jumpStartClass(mBatchId);
                 }
                 break;
             default:
@@ -337,7 +337,7 @@ public class CourseDetailsActivity extends BaseMVPActivity<CourseDetailsView, Co
 
     @Override
     public void toClass() {
-        jumpStartClass(null);
+        jumpStartClass(mBatchId);
     }
 
     /**

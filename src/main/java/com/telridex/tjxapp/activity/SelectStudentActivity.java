@@ -240,8 +240,8 @@ public class SelectStudentActivity extends BaseMVPActivity<SelectStudentView, Se
     public void refreshSuccess(List<Student> students) {
 
         if (null != mElseStudents) {
-            // removeAll uses equals, so what drops out depends on Student.equals. This also
-            // changes the list the presenter passed in.
+            // removeAll uses Student.equals (by studentId). This also changes the list the
+            // presenter passed in.
             students.removeAll(mElseStudents);
         }
         // mStudents keeps the full list for searching. mCurrentStudents is what is shown, reset to

@@ -141,6 +141,17 @@ public class Student implements Parcelable {
         return 0;
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        // Students are equal by studentId.
+        return obj == this || obj instanceof Student && studentId != null && studentId.equals(((Student) obj).getStudentId());
+    }
+
+    @Override
+    public int hashCode() {
+        return studentId == null ? 0 : studentId.hashCode();
+    }
+
     public static final Creator<Student> CREATOR = new Creator<Student>() {
         @Override
         public Student createFromParcel(Parcel in) {

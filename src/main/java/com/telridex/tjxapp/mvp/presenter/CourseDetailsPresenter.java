@@ -15,6 +15,7 @@ import com.telridex.tjxapp.network.service.ClassService;
 import com.telridex.tjxapp.network.service.HubService;
 import com.telridex.tjxapp.utils.ClassRecordUtil;
 import com.telridex.tjxapp.utils.ResponseSubscriber;
+import com.telridex.tjxapp.utils.DateUtils;
 import com.telridex.tjxapp.utils.RetrofitUtils;
 
 import java.util.HashMap;
@@ -146,6 +147,9 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
                             // Drops fetched records that equal (via equals) one already held, then
                             // appends the rest, i.e. the newly added ones.
                             data.getList().removeAll(ClassRecordUtil.getInstance().getClassRecords());
+                            for (ClassRecord record : data.getList()) {
+                                record.setStartTime(DateUtils.strToDate(record.getStartDate()).getTime());
+                            }
                             ClassRecordUtil.getInstance().getClassRecords().addAll(data.getList());
 
                             if (viewIsNotNull()) {
