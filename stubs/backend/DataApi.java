@@ -36,8 +36,10 @@ class DataApi {
             for (String k : new String[]{"BMI", "musculiSkeleti"}) if (r.str(k) != null && Double.parseDouble(number(r, k)) > 0) t.addProperty(k.equals("BMI") ? "bMI" : k, r.str(k));
             JsonObject extra = r.params.has("extra") ? r.params.getAsJsonObject("extra") : new JsonObject();
             for (String k : new String[]{"weightControl", "fatControl", "FFMControl"}) extra.addProperty(k, number(r, k));
-            for (String k : new ArrayList<>(extra.keySet())) if (extra.get(k).getAsDouble() == 0) extra.remove(k);
+            // blank fields (0, or an evaluation left empty) are left out
+            for (String k : new ArrayList<>(extra.keySet())) if (extra.get(k).getAsString().matches("|0(\\.0*)?")) extra.remove(k);
             t.add("extra", extra);
+            if (r.str("bodyFit") != null && !r.str("bodyFit").isEmpty()) t.addProperty("bodyFit", r.str("bodyFit"));
             t.addProperty("testDate", r.str("testDate"));
             t.addProperty("createDate", r.str("testDate") == null ? Store.now() : r.str("testDate"));
             derive(t, db.get("student", s(t, "studentId")));
@@ -188,10 +190,11 @@ class DataApi {
         t.addProperty("visceralfatLevel", vf < 10 ? "正常" : vf < 15 ? "偏高" : "过高");
         int b = bmi < 18.5 ? 0 : bmi < 24 ? 1 : bmi < 28 ? 2 : 3, f = rate <= (man ? 20 : 28) ? 0 : rate <= (man ? 25 : 35) ? 1 : 2;
         String[][] fit = {{"消瘦", "偏瘦", "偏瘦"}, {"健康", "隐形肥胖", "隐形肥胖"}, {"肌肉型", "偏胖", "肥胖"}, {"运动员体型", "肥胖", "肥胖"}};
-        t.addProperty("bodyFit", fit[b][f]);
         JsonObject extra = t.getAsJsonObject("extra");
-        extra.addProperty("BMIEvaluation", new String[]{"低体重", "正常", "超重", "严重超重"}[b]);
-        extra.addProperty("fatRateEvaluation", new String[]{"正常", "轻度肥胖", "肥胖"}[f]);
+        // the evaluations the coach typed stay; the missing ones are derived
+        if (!t.has("bodyFit")) t.addProperty("bodyFit", fit[b][f]);
+        if (!extra.has("BMIEvaluation")) extra.addProperty("BMIEvaluation", new String[]{"低体重", "正常", "超重", "严重超重"}[b]);
+        if (!extra.has("fatRateEvaluation")) extra.addProperty("fatRateEvaluation", new String[]{"正常", "轻度肥胖", "肥胖"}[f]);
     }
 
     private static void bar(JsonObject t, String name, double v, double low, double high) {

@@ -212,9 +212,9 @@ public class AppointmentJobsTest {
     @Test
     public void j20_confirmAPendingOneOnAnEmptyPlanAfterMovingIt() throws Exception {
         JsonObject a = appointment(wang, wangPlan, "2030-04-01 09:00:00", "0");
-        appointment(li, liPlan, "2030-04-02 09:00:00", "0");
+        appointment(li, liPlan, "2030-04-02 09:00:00", "3");
         Activity list = appointmentList();
-        rows(list, 0, 2);
+        rows(list, 0, 1);
         rowOf(list, 0, "王芳").performClick();
         Activity details = open(AppointmentDetailsActivity.class, started(AppointmentDetailsActivity.class));
         waitFor(() -> "王芳".equals(text(details, R.id.appointment_details_tv_name)));
@@ -237,7 +237,7 @@ public class AppointmentJobsTest {
         assertEquals("1 " + s(wangEmptyPlan, "planId"), s(saved, "status") + " " + s(saved, "planId"));
         // a save hands back no appointmentId, so a course slot keeps the booking
         assertNull(shadowOf(details).getResultIntent());
-        assertEquals(Arrays.asList("李雷"), rows(list, 0, 1));
+        assertEquals(Arrays.asList(), rows(list, 0, 0)); // the only pending one is gone
         assertEquals(Arrays.asList("王芳"), rows(list, 1, 1));
     }
 

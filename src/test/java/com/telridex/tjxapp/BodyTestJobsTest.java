@@ -189,8 +189,14 @@ public class BodyTestJobsTest {
         enter(fourth, R.id.add_body_test_et_musculiskeleti, "18");
         enter(fourth, R.id.add_body_test_et_neckcir, "33");
         enter(fourth, R.id.add_body_test_et_leftthighcir, "52");
+        enter(fourth, R.id.add_body_test_et_fatevaluationofleftarm, "超出");
+        enter(fourth, R.id.add_body_test_et_wholebalanced, "均衡");
+        enter(fourth, R.id.add_body_test_et_bmievaluation, "超重");
+        enter(fourth, R.id.add_body_test_et_shapeevaluation, "苗条");
         tap(fourth, "提交");
         saved = bodyTest(started(BodyTestDetailsActivity.class).getStringExtra("dataId"));
+        assertEquals("the evaluations as typed", "超出 均衡 超重 苗条", s(saved.getAsJsonObject("extra"), "fatEvaluationofLeftArm") + " "
+                + s(saved.getAsJsonObject("extra"), "wholeBalanced") + " " + s(saved.getAsJsonObject("extra"), "BMIEvaluation") + " " + s(saved, "bodyFit"));
         assertEquals("the same keys as step 3", s(bodyTest(dataId), "personHeight") + s(bodyTest(dataId), "fatfreeBodyfat")
                 + s(bodyTest(dataId), "calorie"), s(saved, "personHeight") + s(saved, "fatfreeBodyfat") + s(saved, "calorie"));
         assertEquals(woman.getStudentId() + " 19.6 18.0 33.0 0.5", s(saved, "studentId") + " " + s(saved, "bMI") + " "

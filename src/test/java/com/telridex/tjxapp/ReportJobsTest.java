@@ -181,6 +181,9 @@ public class ReportJobsTest {
         assertTrue(data, data.startsWith("javascript:setData(") && data.contains("\"type\":\"calorie\"") && data.contains("[\"130\",\"150\"]"));
         ((ViewGroup) pages.getParent()).getChildAt(2).performClick(); // 分享此页 (the pages' checkboxes read 不分享此页): 首页 alone
         sent("image/jpeg");
+        pages.setCurrentItem(1); // a web page is shared alone too
+        ((ViewGroup) pages.getParent()).getChildAt(2).performClick();
+        sent("image/jpeg");
         share.findViewById(R.id.btn_more).performClick(); // the pages stacked: 首页 and the three WebViews (个人 is left out)
         SharePreviewActivity preview = open(SharePreviewActivity.class, started(SharePreviewActivity.class));
         Bitmap poster = BitmapCacheUtils.getInstance().getBitmap();

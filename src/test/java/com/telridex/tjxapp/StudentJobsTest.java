@@ -279,6 +279,17 @@ public class StudentJobsTest {
         waitFor(() -> texts(list(tab), R.id.student_tv_name).equals(java.util.Collections.singletonList("孙八")));
         JsonObject st = server.db.first("student", x -> "孙八".equals(s(x, "realName")));
         assertEquals("181 S sunba", s(st, "lastHeight") + " " + s(st, "tag") + " " + s(st, "pinyin"));
+
+        // from the profile: its header shows the new name
+        StudentDetailsActivity details = profile();
+        details.findViewById(R.id.update).performClick();
+        Intent edit = started(AddStudentActivity.class);
+        Activity again = open(AddStudentActivity.class, edit);
+        enter(again, R.id.add_student_et_name, "孙九");
+        says("修改成功", again, "保存");
+        waitFor(again::isFinishing);
+        shadowOf(details).receiveResult(edit, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        assertEquals("孙九", text(details, R.id.student_details_tv_name));
     }
 
     @Test

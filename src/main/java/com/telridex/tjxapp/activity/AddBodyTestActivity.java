@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Final, optional step of the body-test wizard. It gathers every extra passed in by the earlier
- * steps, adds BMI, musculiSkeleti and a nested "extra" map of circumference and FFM values, then
- * submits them all in one request through the presenter.
+ * steps, adds BMI, musculiSkeleti, the shape and a nested "extra" map of circumference, FFM and
+ * evaluation values, then submits them all in one request through the presenter.
  */
 public class AddBodyTestActivity extends BaseMVPActivity<AddBodyTestView, AddBodyTestPresenter>
         implements AddBodyTestView {
@@ -148,6 +148,21 @@ public class AddBodyTestActivity extends BaseMVPActivity<AddBodyTestView, AddBod
             extra.put("FFMofRightThigh",getTextToFloatEmpty( mAddBodyTestEtFfmofrightthigh));
             extra.put("FFMofLeftThigh",getTextToFloatEmpty( mAddBodyTestEtFfmofleftthigh));
             extra.put("FFMofTrunk", getTextToFloatEmpty(mAddBodyTestEtFfmoftrunk));
+            // The evaluations go as typed, under the names the report reads; the shape is the
+            // record's bodyFit.
+            extra.put("fatEvaluationofRightArm", mAddBodyTestEtFatevaluationofrightarm.getText().toString());
+            extra.put("fatEvaluationofLeftArm", mAddBodyTestEtFatevaluationofleftarm.getText().toString());
+            extra.put("fatEvaluationofRightThigh", mAddBodyTestEtFatevaluationofrightthigh.getText().toString());
+            extra.put("fatEvaluationofLeftThigh", mAddBodyTestEtFatevaluationofleftthigh.getText().toString());
+            extra.put("fatEvaluationofTrunk", mAddBodyTestEtFatevaluationoftrunk.getText().toString());
+            extra.put("upperLimbBalanced", mAddBodyTestEtUpperlimbbalanced.getText().toString());
+            extra.put("lowerLimbBalanced", mAddBodyTestEtLowerLimbBalanced.getText().toString());
+            extra.put("wholeBalanced", mAddBodyTestEtWholebalanced.getText().toString());
+            extra.put("fitnessEvaluation", mAddBodyTestEtFitnessevaluation.getText().toString());
+            extra.put("edemaEvaluation", mAddBodyTestEtEdemaevaluation.getText().toString());
+            extra.put("BMIEvaluation", mAddBodyTestEtBmievaluation.getText().toString());
+            extra.put("fatRateEvaluation", mAddBodyTestEtFatrateevaluation.getText().toString());
+            map.put("bodyFit", mAddBodyTestEtShapeevaluation.getText().toString());
             map.put("extra", extra);
             // -1 marks a required top-level value that could not be parsed
             for (String s : map.keySet()) {

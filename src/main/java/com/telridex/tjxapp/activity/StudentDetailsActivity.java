@@ -236,10 +236,11 @@ public class StudentDetailsActivity extends BaseMVPActivity<StudentDetailsView, 
             mPresenter.fastStart(position, data.getStringExtra("studentId"), data.getStringExtra("serialNumber"));
 
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            // After an edit, only the first tab, the sex icon and the avatar are refreshed from
-            // the returned student.
+            // After an edit, the first tab, the name, the sex icon and the avatar are refreshed
+            // from the returned student.
             mStudent = data.getParcelableExtra("student");
             ((BasicInfoFragment) mFragments.get(0)).setStudent(mStudent);
+            ((TextView) findViewById(R.id.student_details_tv_name)).setText(mStudent.getRealName());
 
             studentdetails_iv_sex.setImageResource(AppUtils.getSexFromCode_b(mStudent.getSex()) ? R.drawable.word_man : R.drawable.word_woman);
             AppUtils.setStudentIconFromActivity(mContext, mStudent);

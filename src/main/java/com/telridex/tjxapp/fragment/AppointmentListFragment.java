@@ -168,14 +168,15 @@ public class AppointmentListFragment extends BaseMVPFragment<AppointmentListView
 
     @Override
     public void refreshSuccess(List<Appointment> list) {
-        // On an empty or null first page, the old rows in mList are kept and pageIndex stays
-        // unchanged. Only the adapter's no-data state is shown.
+        // On an empty or null first page, the old rows in mList are cleared and pageIndex stays
+        // unchanged, so the adapter's no-data state shows.
         if (list != null && !list.isEmpty()){
             pageIndex++;
             mList.clear();
             mList.addAll(list);
             mAppointmentListAdapter.notifyDataSetChanged();
         }else {
+            mList.clear();
             mAppointmentListAdapter.showRefshNoData();
         }
         appointment_list_swiperefreshlayout.setRefreshing(false);
