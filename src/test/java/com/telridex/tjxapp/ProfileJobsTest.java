@@ -65,6 +65,7 @@ import static backend.Store.is;
 import static backend.Store.s;
 import static com.telridex.tjxapp.TestBackend.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -336,6 +337,9 @@ public class ProfileJobsTest {
         }
         String first = s(teacher().getAsJsonArray("showPic").get(0).getAsJsonObject(), "fileId");
         waitFor(() -> grid.getChildAt(1).findViewById(R.id.shadow).getVisibility() == View.VISIBLE);
+        // two cells a row, side by side; an empty slot shows no 删除
+        assertTrue(grid.getChildAt(1).getLeft() >= grid.getChildAt(0).getRight() && grid.getChildAt(2).getTop() >= grid.getChildAt(0).getBottom());
+        assertFalse(grid.getChildAt(2).findViewById(R.id.delete).isShown());
         grid.getChildAt(0).findViewById(R.id.delete).performClick();
         waitFor(() -> teacher().getAsJsonArray("showPic").size() == 1);
         assertTrue(!first.equals(s(teacher().getAsJsonArray("showPic").get(0).getAsJsonObject(), "fileId")));

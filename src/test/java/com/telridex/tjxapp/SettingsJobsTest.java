@@ -1,5 +1,6 @@
 package com.telridex.tjxapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import android.bluetooth.le.ScanResult;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import com.telridex.tjxapp.utils.DataUtils;
 import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -145,6 +148,9 @@ public class SettingsJobsTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1);
         assertEquals(System.getProperty("server.url") + "files/app.apk", shadowOf(request).getUri().toString());
         assertEquals("com.telridex.tjxapp1.2.4", shadowOf(request).getTitle().toString());
+        // the installer it is handed to needs the app to ask for this
+        assertTrue(Arrays.asList(app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
     }
 
     @Test
