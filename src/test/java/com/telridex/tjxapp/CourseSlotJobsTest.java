@@ -309,6 +309,41 @@ public class CourseSlotJobsTest {
         }
     }
 
+    @Test
+    public void aBookingCancelledInItsDetailsLeavesTheSlotsList() throws Exception {
+        booking(student("吴二"), "09:00", "0");
+        booking(student("郑三"), "09:00", "0");
+        CourseDetailsActivity slot = slot("吴二,郑三");
+        row(slot, "郑三").performClick();
+        Intent opened = started(AppointmentDetailsActivity.class);
+        Activity details = open(AppointmentDetailsActivity.class, opened);
+        waitFor(() -> "郑三".equals(text(details, R.id.appointment_details_tv_name)));
+        details.findViewById(R.id.appointment_details_btn_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(details::isFinishing);
+        shadowOf(slot).receiveResult(opened, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(text(slot).contains("吴二") && !text(slot).contains("郑三"));
+    }
+
+    @Test
+    public void continuingAClassEndedMeanwhileSaysSoAndStays() throws Exception {
+        String a = booking(student("吴二"), "09:00", "1");
+        booking(student("郑三"), "09:00", "1");
+        String batchId = running(a);
+        ClassRecordUtil.getInstance().getClassRecords().addAll(records(batchId));
+        CourseDetailsActivity slot = slot("吴二,郑三");
+        signWithoutBand(slot, "郑三");
+        // the class is ended on another device before 继续上课
+        service().endClass(records(batchId).get(0).getRecordId()).toBlocking().first();
+        ShadowToast.reset();
+        tap(slot, "继续上课");
+        waitFor(() -> "这节课已经结束".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(app()).peekNextStartedActivity());
+        assertFalse(slot.isFinishing());
+    }
+
     // --- steps
 
     /** The app from its start: launcher, main tabs, today's courses. */

@@ -318,6 +318,47 @@ public class LiveClassJobsTest {
         assertEquals(152, rows.get(0).getAsJsonObject("heartData").get("avg").getAsInt());
     }
 
+    @Test
+    public void theLiveScreenOpensAgainOnARecordWithoutAStartDate() throws Exception {
+        String batchId = runningClass("61");
+        synchronized (server) {
+            records(batchId).get(0).remove("startDate");
+        }
+        groupData(batchId);
+        closeScreens();
+        // the records are held now, and the class counts from when they were loaded
+        GroupDataActivity again = groupData(batchId);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(again, R.id.tv_time), text(again, R.id.tv_time).startsWith("00:00:"));
+    }
+
+    @Test
+    public void leavingTheLiveScreensBeforeTheirAnswersCrashesNothing() throws Exception {
+        String batchId = runningClass("71");
+        // the detail screen brought back with no records held (the app restarted) is left before they load:
+        // nothing was bound, and the platform refuses to unbind a connection that never was
+        shadowOf(app()).setUnbindServiceShouldThrowIllegalArgument(true);
+        open(DetectionActivity.class, new Intent().putExtra("position", 0));
+        closeScreens();
+        shadowOf(app()).setUnbindServiceShouldThrowIllegalArgument(false);
+
+        // with the hub, the screen is left while the hub takes in an added student's band
+        mode(2);
+        GroupDataActivity group = groupData(batchId);
+        waitFor(() -> records("moniter").size() == 1);
+        JsonObject newcomer;
+        synchronized (server) {
+            newcomer = student(null, "72");
+        }
+        group.findViewById(R.id.group_data_gridlayout).performClick();
+        shadowOf(group).receiveResult(shadowOf(group).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("studentId", s(newcomer, "studentId")).putExtra("serialNumber", "72"));
+        waitFor(() -> records("moniter").get(0).get("devices").toString().contains("72"));
+        closeScreens();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, records(batchId).size());
+    }
+
     /** DeviceListActivity as the user works it: the band shows in its scan, is tapped, then 确定; returns its result. */
     private static Intent pick(Intent intent, BluetoothDevice band) throws Exception {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);

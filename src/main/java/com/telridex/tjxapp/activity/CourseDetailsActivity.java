@@ -422,6 +422,7 @@ public class CourseDetailsActivity extends BaseMVPActivity<CourseDetailsView, Co
                 for (Appointment appointment : mAppointments) {
                     if (appointment.getAppointmentId().equals(appointmentId)) {
                         mAppointments.remove(appointment);
+                        mCourseDetailsAdapter.notifyDataSetChanged();
                         break;
                     }
                 }

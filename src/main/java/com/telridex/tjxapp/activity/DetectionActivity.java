@@ -423,7 +423,7 @@ public class DetectionActivity extends BaseMVPActivity<DetectionView, DetectionP
         // Stops the once-a-second refresh loop so it does not keep touching views after destroy.
         mHandler.removeCallbacks(mRunnable);
         mHandler.removeCallbacksAndMessages(null);
-        // This binding is made only on the init paths. If the record list never loaded,
+        // Both bindings are made only on the init paths. If the record list never loaded,
         // unbindService throws, and that is swallowed here.
         try {
             unbindService(mServiceConnection);
@@ -434,7 +434,10 @@ public class DetectionActivity extends BaseMVPActivity<DetectionView, DetectionP
             // activity's callback.
             mScreenShotService.removeCallBack(mOnShotCallBack);
         }
-        unbindService(mScreenServiceConnection);
+        try {
+            unbindService(mScreenServiceConnection);
+        } catch (Exception e) {
+        }
         UMShareAPI.get(this).release();
     }
 

@@ -170,8 +170,8 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
       mPresenter.getClassRecordList(mBatchId, 1, 10000);
     } else {
       initStudentHeartRate(ClassRecordUtil.getInstance().getClassRecords());
-      // The class start time is taken from the first record's start date.
-      startTime = DateUtils.strToDate(ClassRecordUtil.getInstance().getClassRecords().get(0).getStartDate()).getTime();
+      // The class start time is the first record's, set when the records were loaded.
+      startTime = ClassRecordUtil.getInstance().getClassRecords().get(0).getStartTime();
     }
   }
 

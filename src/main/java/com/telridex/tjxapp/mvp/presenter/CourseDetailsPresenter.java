@@ -111,8 +111,8 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
     }
 
     /**
-     * With no class records held locally, only the restart is sent. Otherwise the restart is
-     * followed by fetching the batch's records and merging them in.
+     * With no class records held locally, only the restart is sent. Otherwise an accepted
+     * restart is followed by fetching the batch's records and merging them in.
      */
     public void restartClass(final String batchId, List<Map<String, Object>> appointments) {
         Map<String, Object> params = new HashMap<>();
@@ -135,6 +135,8 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
                     .flatMap(new Func1<BaseResponse<Null>, Observable<BaseResponse<BaseList<ClassRecord>>>>() {
                         @Override
                         public Observable<BaseResponse<BaseList<ClassRecord>>> call(BaseResponse<Null> response) {
+                            // A refused restart goes on to the subscriber as it is, and no records are fetched.
+                            if (!response.isSuccess()) return Observable.just((BaseResponse<BaseList<ClassRecord>>) (BaseResponse) response);
                             // Page 1 with size 10000 fetches the batch in one call; records past
                             // 10000 are not fetched.
                             return mClassService.getClassRecordList(batchId, 1, 10000);

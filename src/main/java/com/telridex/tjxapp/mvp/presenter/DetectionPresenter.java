@@ -207,7 +207,9 @@ public class DetectionPresenter extends BasePresenter<DetectionView> {
                                         .subscribe(new ResponseSubscriber<Null>(null, false, false) {
                                             @Override
                                             public void onSuccess(Null aNull) {
-                                                mViewRef.get().onAddPersonSuccess(classRecord);
+                                                if (DetectionPresenter.this.viewIsNotNull()) {
+                                                    mViewRef.get().onAddPersonSuccess(classRecord);
+                                                }
                                             }
                                         });
                             } else {

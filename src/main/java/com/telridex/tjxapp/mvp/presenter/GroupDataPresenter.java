@@ -129,7 +129,9 @@ public class GroupDataPresenter extends BasePresenter<GroupDataView> {
                                         .subscribe(new ResponseSubscriber<Null>(null, false, false) {
                                             @Override
                                             public void onSuccess(Null aNull) {
-                                                mViewRef.get().onAddPersonSuccess(o);
+                                                if (GroupDataPresenter.this.viewIsNotNull()) {
+                                                    mViewRef.get().onAddPersonSuccess(o);
+                                                }
                                             }
                                         });
 
