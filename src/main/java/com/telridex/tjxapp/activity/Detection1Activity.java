@@ -148,7 +148,8 @@ public class Detection1Activity extends BaseMVPActivity<DetectionView, Detection
             String lastSerialNumber = getClassRecord().getSerialNumber();
             getClassRecord().setSerialNumber(data.getStringExtra("serialNumber"));
             mBluetoothService.changeDevice(lastSerialNumber, data.getStringExtra("serialNumber"), (BluetoothDevice) data.getParcelableExtra("bluetoothDevice"));
-            detection_tv_device.setText("设备编号：" + getClassRecord().getSerialNumber());
+            deviceInfo = "设备编号：" + getClassRecord().getSerialNumber();
+            detection_tv_device.setText(deviceInfo);
             // Mode 2 sends the whole record plus the previous serial number. Mode 1 sends the
             // record id and the new serial number.
             if (Constants.currentMode == 2) {
@@ -292,9 +293,13 @@ public class Detection1Activity extends BaseMVPActivity<DetectionView, Detection
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the one-second refresh before unbinding from the service.
+        // Stops the one-second refresh before unbinding from the service. The binding is made only
+        // once the records are there; else unbindService throws, and that is swallowed here.
         mHandler.removeCallbacks(mRunnable);
-        unbindService(mServiceConnection);
+        try {
+            unbindService(mServiceConnection);
+        } catch (Exception e) {
+        }
     }
 
     /**

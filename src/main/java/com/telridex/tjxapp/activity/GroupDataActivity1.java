@@ -222,7 +222,11 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
         // Stops the ticker before unbinding so no tick runs against a released service.
         mHandler.removeCallbacks(mRunnable);
         //释放蓝牙资源,需要关闭蓝牙资源
-        unbindService(mServiceConnection);
+        // Bound only once the records are there; else unbindService throws, swallowed here.
+        try {
+            unbindService(mServiceConnection);
+        } catch (Exception e) {
+        }
     }
 
     @Override
@@ -331,6 +335,8 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
             // Nothing is set for an empty list, and startTime stays 0.
             startTime = classRecords.get(0).getStartTime();
         }
+        // A chart page that finished loading first gets the students now.
+        initChart();
     }
 
     @Override

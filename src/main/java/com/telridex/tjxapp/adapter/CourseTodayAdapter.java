@@ -32,9 +32,9 @@ public class CourseTodayAdapter extends BaseRVAdapter<CourseToday> {
         TextView nameText = holder.getView(R.id.course_today_tv_name);
         ArrayList<Student> students = courseToday.getStudent();
         boolean signFlag = true;
-        // More than one student marks a group class; zero or one keeps the single-student path,
-        // which reads the first entry.
-        if (students.size() > 1) {
+        // No student or more than one marks a group class; exactly one keeps the single-student
+        // path, which reads the first entry.
+        if (students.size() != 1) {
             // 多人
             signFlag = false;
         }
