@@ -182,9 +182,9 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
             mPresenter.getClassRecordList(mBatchId, 1, 10000);
         } else {
             initStudentHeartRate(ClassRecordUtil.getInstance().getClassRecords());
-            // Session start for the total-minutes label is taken from the first record's start
-            // date.
-            startTime = DateUtils.strToDate(ClassRecordUtil.getInstance().getClassRecords().get(0).getStartDate()).getTime();
+            // Session start for the total-minutes label is the first record's start, set when the
+            // records were loaded.
+            startTime = ClassRecordUtil.getInstance().getClassRecords().get(0).getStartTime();
         }
     }
 
