@@ -182,9 +182,9 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
             mPresenter.getClassRecordList(mBatchId, 1, 10000);
         } else {
             initStudentHeartRate(ClassRecordUtil.getInstance().getClassRecords());
-            // Session start for the total-minutes label is taken from the first record's start
-            // date.
-            startTime = DateUtils.strToDate(ClassRecordUtil.getInstance().getClassRecords().get(0).getStartDate()).getTime();
+            // Session start for the total-minutes label is the first record's start, set when the
+            // records were loaded.
+            startTime = ClassRecordUtil.getInstance().getClassRecords().get(0).getStartTime();
         }
     }
 
@@ -222,7 +222,11 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
         // Stops the ticker before unbinding so no tick runs against a released service.
         mHandler.removeCallbacks(mRunnable);
         //释放蓝牙资源,需要关闭蓝牙资源
-        unbindService(mServiceConnection);
+        // Bound only once the records are there; else unbindService throws, swallowed here.
+        try {
+            unbindService(mServiceConnection);
+        } catch (Exception e) {
+        }
     }
 
     @Override
@@ -331,6 +335,8 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
             // Nothing is set for an empty list, and startTime stays 0.
             startTime = classRecords.get(0).getStartTime();
         }
+        // A chart page that finished loading first gets the students now.
+        initChart();
     }
 
     @Override
