@@ -14,6 +14,7 @@ import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.telridex.tjxapp.activity.AddAppointmentDetailsActivity;
 import com.telridex.tjxapp.activity.CourseDetailsActivity;
 import com.telridex.tjxapp.activity.CourseEndDetailsActivity;
@@ -25,6 +26,7 @@ import com.telridex.tjxapp.fragment.OneDayFragment;
 import com.telridex.tjxapp.fragment.OneWeekFragment;
 import com.telridex.tjxapp.mvp.model.AppointmentCalendar;
 import com.telridex.tjxapp.mvp.model.Student;
+import com.telridex.tjxapp.utils.GsonUtils;
 import com.telridex.tjxapp.utils.UserUtils;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
@@ -115,6 +117,10 @@ public class CalendarJobsTest {
         list.getChildAt(0).performClick();
         Intent slot = started(CourseDetailsActivity.class);
         assertEquals(at(today, "08:00:00") + " 0", slot.getStringExtra("orderBeginDate") + " " + slot.getIntExtra("status", -1));
+        // an answer's slot without students shows as a group with no names
+        todays.getCalendarSuccess(GsonUtils.gson().fromJson("[{orderBeginDate:'" + at(today, "08:00:00") + "',orderEndDate:'"
+                + at(today, "09:00:00") + "',status:0,student:[]}]", new TypeToken<List<AppointmentCalendar>>() {}.getType()));
+        waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.oneday_tv_name).isEmpty());
 
         pick(main, other);
         OneDayFragment picked = page(main, OneDayFragment.class, "startDate", at(other, "00:00:00"));
@@ -217,7 +223,7 @@ public class CalendarJobsTest {
     private static <F extends Fragment> F page(MainActivity main, Class<F> type, String arg, Object value) throws Exception {
         List<F> found = new ArrayList<>();
         waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("tag0").getChildFragmentManager().getFragments()) {
+            for (Fragment f : pages(main)) {
                 if (type.isInstance(f) && value.equals(f.getArguments().get(arg))) found.add(type.cast(f));
             }
             return !found.isEmpty();
@@ -225,22 +231,43 @@ public class CalendarJobsTest {
         return found.get(0);
     }
 
+    /** The pages of the week and day pagers, each held by its pager's fragment. */
+    private static List<Fragment> pages(MainActivity main) {
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment host : main.getSupportFragmentManager().findFragmentByTag("tag0").getChildFragmentManager().getFragments()) {
+            if (host.isAdded()) pages.addAll(host.getChildFragmentManager().getFragments());
+        }
+        return pages;
+    }
+
     private static Fragment fragmentAt(MainActivity main, int pager) {
         ViewPager p = main.findViewById(pager);
-        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("tag0").getChildFragmentManager().getFragments()) {
+        for (Fragment f : pages(main)) {
             if (f.getView() != null && f.getView().getParent() == p && f.getUserVisibleHint()) return f;
         }
         return null;
     }
 
+    /** The week page's events as WeekView takes them: month by month, the month before its Wednesday's, that one and the next. */
+    private static List<WeekViewEvent> events(OneWeekFragment page) {
+        Calendar month = week(WEDNESDAY, page.getArguments().getInt("offset"));
+        month.add(MONTH, -2);
+        List<WeekViewEvent> events = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            month.add(MONTH, 1);
+            events.addAll(page.onMonthChange(month.get(YEAR), month.get(MONTH) + 1));
+        }
+        return events;
+    }
+
     private static List<String> begins(OneWeekFragment page) {
         List<String> begins = new ArrayList<>();
-        for (WeekViewEvent e : page.onMonthChange(0, 0)) begins.add(((AppointmentCalendar) e.getExtra()).getOrderBeginDate());
+        for (WeekViewEvent e : events(page)) begins.add(((AppointmentCalendar) e.getExtra()).getOrderBeginDate());
         return begins;
     }
 
     private static AppointmentCalendar slot(OneWeekFragment page, int i) {
-        return (AppointmentCalendar) page.onMonthChange(0, 0).get(i).getExtra();
+        return (AppointmentCalendar) events(page).get(i).getExtra();
     }
 
     /** The day page's rows once its answer is in. */

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists one day's appointments; one student shows their own avatar, more than one shows a shared
- * group avatar.
+ * Lists one day's appointments; one student shows their own avatar, more than one (or none) shows
+ * a shared group avatar.
  */
 public class OneDayAdapter extends BaseRVAdapter<AppointmentCalendar> {
 
@@ -29,7 +29,7 @@ public class OneDayAdapter extends BaseRVAdapter<AppointmentCalendar> {
         TextView name = holder.getView(R.id.oneday_tv_name);
         ArrayList<Student> student = item.getStudent();
         // 判断是团体还是个人
-        boolean flag = student.size() <= 1;
+        boolean flag = student.size() == 1;
         // Names are joined with commas: students "A" and "B" give "A,B".
         StringBuilder studentName = new StringBuilder();
         for (Student bean : student) {

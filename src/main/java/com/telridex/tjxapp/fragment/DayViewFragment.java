@@ -63,7 +63,7 @@ public class DayViewFragment extends BaseFragment {
     protected void initViews() {
         dayview_tablayout = (MyTabLayout) findViewById(R.id.dayview_tablayout);
         dayview_viewpager = (ViewPager) findViewById(R.id.dayview_viewpager);
-        mFragmentAdapter = new FragmentAdapter(getFragmentManager());
+        mFragmentAdapter = new FragmentAdapter(getChildFragmentManager());
         dayview_viewpager.setAdapter(mFragmentAdapter);
         dayview_tablayout.setupWithViewPager(dayview_viewpager);
         // Opens on the page for curDate, not page 0.

@@ -160,11 +160,17 @@ public class OneWeekFragment extends BaseMVPFragment<OneWeekView, OneWeekPresent
 
     @Override
     public List<? extends WeekViewEvent> onMonthChange(int newYear, int newMonth) {
+        // WeekView asks month by month (newMonth runs from 1): each event goes to the month it
+        // starts in, so none is given twice.
+        List<WeekViewEvent> events = new ArrayList<>();
         for (WeekViewEvent event : mWeekViewEvents) {
             Calendar startTime = event.getStartTime();
             Calendar endTime = event.getEndTime();
+            if (startTime.get(Calendar.YEAR) == newYear && startTime.get(Calendar.MONTH) + 1 == newMonth) {
+                events.add(event);
+            }
         }
-        return mWeekViewEvents;
+        return events;
     }
 
     /**
@@ -219,8 +225,8 @@ public class OneWeekFragment extends BaseMVPFragment<OneWeekView, OneWeekPresent
 
     @Override
     public void getCalendarSuccess(List<AppointmentCalendar> list) {
-        // Cleared and refilled in place because onMonthChange hands WeekView this same list
-        // object.
+        // Cleared and refilled in place; onMonthChange hands WeekView each month's events from
+        // this list.
         mWeekViewEvents.clear();
         mWeekViewEvents.addAll(changedList(list));
         weekView.notifyDatasetChanged();

@@ -39,7 +39,7 @@ public class WeekViewFragment extends BaseFragment{
     @Override
     protected void initViews() {
         viewPager = (ViewPager) findViewById(R.id.vp_calendar);
-        viewPager.setAdapter(new PageAdapter(getFragmentManager()));
+        viewPager.setAdapter(new PageAdapter(getChildFragmentManager()));
         // 250 is the current week. The same constant in getItem, onPageSelected, onResume and the
         // back-to-today click must stay in step with it.
         viewPager.setCurrentItem(250, true);
