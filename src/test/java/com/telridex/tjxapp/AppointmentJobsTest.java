@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +190,12 @@ public class AppointmentJobsTest {
         ShadowToast.reset();
         sibling(params, R.id.project_params_et_weight, -1).performClick();
         assertEquals("不能再减了", ShadowToast.getTextOfLatestToast());
+        // the weight's wheel starts at 0: it opens on the shown weight, which its confirm keeps
+        sibling(params, R.id.project_params_et_weight, 1).performClick();
+        sibling(params, R.id.project_params_et_weight, 1).performClick();
+        params.findViewById(R.id.project_params_et_weight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pickerdialog_tv_confim).performClick();
+        assertEquals("2", text(params, R.id.project_params_et_weight));
         params.findViewById(R.id.project_params_et_group).performClick();
         ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelView)).setCurrentItem(19);
         ShadowDialog.getLatestDialog().findViewById(R.id.pickerdialog_tv_confim).performClick();
@@ -205,8 +212,34 @@ public class AppointmentJobsTest {
         tap(details, "保存");
         waitFor(details::isFinishing);
         JsonObject action = server.db.get("appointment", s(a, "appointmentId")).getAsJsonArray("content").get(0).getAsJsonObject();
-        assertEquals("箭步蹲 哑铃 20 11 0 30", s(action, "name") + " " + s(action, "equipment") + " " + s(action, "groups") + " "
+        assertEquals("箭步蹲 哑铃 20 11 2 30", s(action, "name") + " " + s(action, "equipment") + " " + s(action, "groups") + " "
                 + s(action, "nums") + " " + s(action, "weight") + " " + s(action, "intervals"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp") // all the rows in view
+    public void j19_deletedExercisesGoAndTheRestAreRenumbered() throws Exception {
+        JsonObject a = appointment(li, liPlan, "2030-03-02 09:00:00", "1");
+        for (String name : new String[]{"深蹲", "硬拉", "箭步蹲"}) {
+            JsonObject action = new JsonObject();
+            action.addProperty("name", name);
+            action.addProperty("groups", 3);
+            action.addProperty("nums", 12);
+            a.getAsJsonArray("content").add(action);
+        }
+        Activity details = open(AppointmentDetailsActivity.class, new Intent().putExtra("appointmentId", s(a, "appointmentId")));
+        waitFor(() -> texts(details, R.id.action_tv_name).equals(Arrays.asList("深蹲", "硬拉", "箭步蹲")));
+        rowOf(details, "深蹲").findViewById(R.id.action_tv_delete).performClick();
+        waitFor(() -> texts(details, R.id.action_tv_name).equals(Arrays.asList("硬拉", "箭步蹲")));
+        assertEquals(Arrays.asList("1", "2"), texts(details, R.id.action_tv_position));
+        rowOf(details, "硬拉").findViewById(R.id.action_tv_delete).performClick();
+        waitFor(() -> texts(details, R.id.action_tv_name).size() == 1);
+        assertEquals(Arrays.asList("箭步蹲"), texts(details, R.id.action_tv_name));
+
+        tap(details, "保存");
+        waitFor(details::isFinishing);
+        JsonArray saved = server.db.get("appointment", s(a, "appointmentId")).getAsJsonArray("content");
+        assertEquals("1 箭步蹲", saved.size() + " " + s(saved.get(0).getAsJsonObject(), "name"));
     }
 
     @Test

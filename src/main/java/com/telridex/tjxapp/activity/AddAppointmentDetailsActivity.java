@@ -150,8 +150,7 @@ public class AddAppointmentDetailsActivity
         add_appointment_details_recyclerview_action.addItemDecoration(
                 new RecycleViewDivider(mContext
                         , LinearLayoutManager.HORIZONTAL
-                        , DensityUtils.dp2px(mContext
-                        , getResources().getDimensionPixelSize(R.dimen.small_margin))
+                        , getResources().getDimensionPixelSize(R.dimen.small_margin)
                         , ActivityCompat.getColor(mContext, R.color.app_bg_gray)));
         mActionAdapter = new ActionAdapter(mContext, mActions);
         mActionAdapter.setEmptyLayout(R.layout.layout_appointment_empty);
@@ -227,7 +226,9 @@ public class AddAppointmentDetailsActivity
 
                 mCoursePlanItemAdapter.notifyDataSetChanged();
                 appointment_details_recyclerview_course_plan.smoothScrollToPosition(coursePlan.getNums() - coursePlan.getRemainderNum());
-                add_appointment_details_tv_course_plan_name.setText(coursePlan.getCourseCategory().getName());
+                if (coursePlan.getCourseCategory() != null) {
+                    add_appointment_details_tv_course_plan_name.setText(coursePlan.getCourseCategory().getName());
+                }
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             // Start and end are always replaced together from the same result.

@@ -145,11 +145,11 @@ public class AddProjectParamsActivity extends BaseActivity {
                 dialog.setType(PickerDialog.Type.Number);
                 dialog.setMinValue(minValue);
                 dialog.setMaxValue(maxValue);
-                // Empty or non-numeric text counts as 0. Any value above 0 is passed down by one:
-                // "12" sets 11, while 0 stays 0.
+                // The wheel's index of the shown value: empty or non-numeric text counts as 0 and
+                // keeps index 0; "12" with minValue 1 sets 11, "5" with minValue 0 sets 5.
                 int current = getIntFromText(tv.getText().toString());
                 if (current > 0) {
-                    current--;
+                    current -= minValue;
                 }
                 dialog.setCurrent(current);
                 dialog.setTitle(title);

@@ -117,7 +117,7 @@ public class AppointmentDetailsActivity extends BaseMVPActivity<AppointmentDetai
         appointment_details_recyclerview_action.setLayoutManager(new LinearLayoutManager(mContext));
         mActionAdapter = new ActionAdapter(mContext, mActions);
         mActionAdapter.setEmptyLayout(R.layout.layout_appointment_empty);
-        appointment_details_recyclerview_action.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, DensityUtils.dp2px(mContext, getResources().getDimensionPixelSize(R.dimen.small_margin)), ActivityCompat.getColor(mContext, R.color.app_bg_gray)));
+        appointment_details_recyclerview_action.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, getResources().getDimensionPixelSize(R.dimen.small_margin), ActivityCompat.getColor(mContext, R.color.app_bg_gray)));
         appointment_details_recyclerview_action.setAdapter(mActionAdapter);
     }
 
@@ -290,6 +290,7 @@ public class AppointmentDetailsActivity extends BaseMVPActivity<AppointmentDetai
         if (TextUtils.isEmpty(appointment.getRemark())) {
             ((View)appointment_details_tv_remark.getParent()).setVisibility(View.GONE);
         } else {
+            ((View)appointment_details_tv_remark.getParent()).setVisibility(View.VISIBLE);
             appointment_details_tv_remark.setText(appointment.getRemark());
         }
         mActionAdapter.notifyDataSetChanged();
@@ -323,7 +324,9 @@ public class AppointmentDetailsActivity extends BaseMVPActivity<AppointmentDetai
                 mCoursePlanItemAdapter.setPlanId(coursePlan.getPlanId());
                 mCoursePlanItemAdapter.notifyDataSetChanged();
                 appointment_details_recyclerview_course_plan.smoothScrollToPosition(coursePlan.getNums() - coursePlan.getRemainderNum());
-                appointment_details_tv_course_plan_name.setText(coursePlan.getCourseCategory().getName());
+                if (coursePlan.getCourseCategory() != null) {
+                    appointment_details_tv_course_plan_name.setText(coursePlan.getCourseCategory().getName());
+                }
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             // Only sets result code -2; the screen stays open. A later cancelSuccess or setSuccess

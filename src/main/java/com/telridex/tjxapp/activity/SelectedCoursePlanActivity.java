@@ -18,7 +18,6 @@ import com.telridex.tjxapp.mvp.model.CoursePlan;
 import com.telridex.tjxapp.mvp.model.Student;
 import com.telridex.tjxapp.mvp.presenter.CoursePlanPresenter;
 import com.telridex.tjxapp.mvp.view.CoursePlanView;
-import com.telridex.tjxapp.utils.DensityUtils;
 import com.telridex.tjxapp.view.TitleBar;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
@@ -60,7 +59,7 @@ public class SelectedCoursePlanActivity extends BaseMVPActivity<CoursePlanView, 
 
         course_plan_recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
         course_plan_recyclerview.addItemDecoration(new RecycleViewDivider(
-                mContext, LinearLayoutManager.VERTICAL, DensityUtils.dp2px(mContext, getResources().getDimensionPixelSize(R.dimen.small_margin)),
+                mContext, LinearLayoutManager.VERTICAL, getResources().getDimensionPixelSize(R.dimen.small_margin),
                 ActivityCompat.getColor(mContext, R.color.gray)));
         // The adapter shares mCoursePlans, so refreshSuccess fills that same list rather than
         // replacing it.

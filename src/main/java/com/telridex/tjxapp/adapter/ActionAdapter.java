@@ -65,9 +65,10 @@ public class ActionAdapter extends BaseRVAdapter<Action> {
             holder.setOnClickListener(R.id.action_tv_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Removes the row from the shared data list and animates only that row.
-                    mDatas.remove(position);
-                    notifyItemRemoved(position);
+                    // Removes this row's action from the shared data list and rebinds the rows,
+                    // so those below it move up with their numbers.
+                    mDatas.remove(action);
+                    notifyDataSetChanged();
                 }
             });
         } else {

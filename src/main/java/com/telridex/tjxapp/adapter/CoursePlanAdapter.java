@@ -29,7 +29,7 @@ public class CoursePlanAdapter extends BaseRVAdapter<CoursePlan> {
     @Override
     protected void convert(ViewHolder holder, CoursePlan coursePlan, int position) {
         TextView numText = holder.getView(R.id.course_pan_tv_left_num);
-        holder.setText(R.id.course_plan_tv_name, coursePlan.getCourseCategory().getName());
+        holder.setText(R.id.course_plan_tv_name, coursePlan.getCourseCategory() == null ? "" : coursePlan.getCourseCategory().getName());
         SpannableStringBuilder builder = new SpannableStringBuilder(
                 String.format(mContext.getString(R.string.course_plan_leftnum), coursePlan.getRemainderNum()));
         // Bold covers every character but the last, so the final character of the formatted
