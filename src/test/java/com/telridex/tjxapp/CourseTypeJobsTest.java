@@ -2,6 +2,7 @@ package com.telridex.tjxapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.telridex.tjxapp.activity.AddCourseTypeActivity;
@@ -17,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ConnectException;
+
 import backend.BackendServer;
+import rx.Observable;
+import rx.plugins.RxJavaHooks;
 
 import static backend.Store.is;
 import static backend.Store.s;
@@ -28,6 +33,7 @@ import static com.telridex.tjxapp.StudentJobsTest.says;
 import static com.telridex.tjxapp.StudentJobsTest.texts;
 import static com.telridex.tjxapp.TestBackend.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Managing the course categories (J47 of the notes) through the app's own screens, against the backend replacement. */
@@ -119,5 +125,19 @@ public class CourseTypeJobsTest {
                 + ((android.widget.TextView) edit.findViewById(R.id.add_course_type_et_name)).getText());
         enter(edit, R.id.add_course_type_et_name, "");
         says("您的课程名称不能为空", edit, "保存");
+    }
+
+    @Test
+    public void offlineTheListStopsItsSpinnerAndSaysSo() throws Exception {
+        Observable.OnSubscribe<Object> refused = o -> o.onError(new ConnectException("offline"));
+        RxJavaHooks.setOnObservableCreate(o -> o.getClass().getName().startsWith("retrofit2") ? refused : o);
+        try {
+            ShadowToast.reset();
+            CourseTypeActivity screen = open(CourseTypeActivity.class, null);
+            waitFor(() -> "连接超时,请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.course_type_recyclerview).getParent()).isRefreshing());
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 }

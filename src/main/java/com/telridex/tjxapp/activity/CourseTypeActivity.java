@@ -126,11 +126,12 @@ public class CourseTypeActivity extends BaseMVPActivity<CourseTypeView, CourseTy
     }
 
     /**
-     * These paging and empty-state callbacks of CourseTypeView have no effect on this screen.
+     * A failed refresh only stops the spinner (its message is shown by the request); the paging
+     * and empty-state callbacks of CourseTypeView below have no effect on this screen.
      */
     @Override
     public void refreshListFail(String msg) {
-
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override

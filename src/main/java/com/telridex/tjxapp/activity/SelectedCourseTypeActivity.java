@@ -123,7 +123,7 @@ public class SelectedCourseTypeActivity extends BaseMVPActivity<CourseTypeView, 
 
     @Override
     public void refreshListFail(String msg) {
-
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override

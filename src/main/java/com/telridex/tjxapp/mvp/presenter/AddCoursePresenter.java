@@ -75,7 +75,9 @@ public class AddCoursePresenter extends BasePresenter<AddCourseView> {
                 .subscribe(new ResponseSubscriber<BaseList<CourseType>>(mViewRef) {
                     @Override
                     public void onSuccess(BaseList<CourseType> list) {
-                        mViewRef.get().getCourseTypeListSuccess(list.getList());
+                        if (viewIsNotNull()) {
+                            mViewRef.get().getCourseTypeListSuccess(list.getList());
+                        }
                     }
                 });
     }

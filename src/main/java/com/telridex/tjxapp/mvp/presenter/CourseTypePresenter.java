@@ -27,6 +27,14 @@ public class CourseTypePresenter extends BasePresenter<CourseTypeView> {
                             mViewRef.get().refreshSuccess(list.getList());
                         }
                     }
+
+                    @Override
+                    public void onRequestError(String msg) {
+                        super.onRequestError(msg);
+                        if (viewIsNotNull()) {
+                            mViewRef.get().refreshListFail(msg);
+                        }
+                    }
                 });
     }
 
