@@ -41,9 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 import okhttp3.FormBody;
@@ -59,6 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start-up and account jobs (J01-J10 of the notes) through the app's own screens, against the backend replacement. */
@@ -91,6 +95,15 @@ public class AccountJobsTest {
         // a first run too: isShowGuide is off, so no guide and no guide flag
         started(LoginActivity.class);
         assertTrue(SharedPreferencesUtil.getInstance().getSharedPreferences().getAll().keySet().stream().noneMatch(k -> k.startsWith("guide_")));
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        ActivityController<LauncherActivity> splash = Robolectric.buildActivity(LauncherActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -244,6 +257,7 @@ public class AccountJobsTest {
         assertNull(UserUtils.getInstance().getUser());
         assertNull(RetrofitUtils.getInstance().getToken());
         assertNull(SharedPreferencesUtil.getInstance().getSharedPreferences().getString("token", null));
+        assertNull(SharedPreferencesUtil.getInstance().getSharedPreferences().getString("user", null));
         assertEquals(401, call(token, "user/logout").get("code").getAsInt());
     }
 
@@ -266,5 +280,63 @@ public class AccountJobsTest {
         started(LoginActivity.class);
         assertEquals(newMobile, s(server.db.get("user", user.getUserId()), "mobile"));
         assertNull(RetrofitUtils.getInstance().getToken());
+    }
+
+    /** Opens the screen, takes the step and leaves the screen while the backend is held; its answer then comes to no screen. */
+    private <T extends Activity> void leaveBefore(Class<T> screen, Intent intent, Consumer<T> step) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent == null ? null : intent.setClass(app(), screen)).setup();
+        synchronized (server) {
+            step.accept(c.get());
+            c.pause().stop().destroy();
+        }
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftAreDropped() throws Exception {
+        String mobile = account("secret1"), newMobile = newMobile(), other = newMobile();
+        UserUtils.getInstance().setUser(signIn(mobile, "secret1"));
+        String token = RetrofitUtils.getInstance().getToken();
+        call(token, "validCode/send", "mobile", mobile, "key", "checkMobile");
+        Intent confirm = new Intent().putExtra("accessKey", s(call(token, "validCode/check", "mobile", mobile,
+                "code", lastCode(mobile), "key", "checkMobile").getAsJsonObject("content"), "accessKey"));
+        leaveBefore(ChangeBindMobileConfirmActivity.class, confirm, screen -> {
+            enter(screen, R.id.et_mobile, newMobile);
+            screen.findViewById(R.id.tv_code).performClick();
+        });
+        leaveBefore(ChangeBindMobileConfirmActivity.class, confirm, screen -> {
+            enter(screen, R.id.et_mobile, newMobile);
+            enter(screen, R.id.et_code, lastCode(newMobile));
+            tap(screen, "完成");
+        });
+        leaveBefore(RegisterActivity.class, null, screen -> {
+            enter(screen, R.id.register_et_mobile, other);
+            screen.findViewById(R.id.register_tv_confirm_code).performClick();
+        });
+        String key = s(call(null, "validCode/check", "mobile", other, "code", lastCode(other), "key", "register")
+                .getAsJsonObject("content"), "accessKey");
+        leaveBefore(RegisterConfirmActivity.class, new Intent().putExtra("accessKey", key), screen -> {
+            enter(screen, R.id.register_confirm_et_name, "赵六");
+            enter(screen, R.id.register_confirm_et_password, "secret1");
+            enter(screen, R.id.register_confirm_et_repassword, "secret1");
+            tap(screen, "完成");
+        });
+        assertEquals("赵六", s(server.db.first("user", u -> is(u, "mobile", other)), "realName"));
+    }
+
+    /** The app's client where nothing answers: the caller gets the connection's failure (which the screens tell as 连接超时). */
+    @Test
+    public void aRequestThatCannotConnectFailsAsAConnectException() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Request request = new Request.Builder().url("http://127.0.0.1:" + port + "/api/user/get").build();
+        try {
+            RetrofitUtils.getInstance().getOkHttpClient().newCall(request).execute().close();
+            fail("answered");
+        } catch (ConnectException expected) {
+        }
     }
 }

@@ -23,6 +23,7 @@ public class LauncherActivity extends BaseMVPActivity<LauncherView, LauncherPres
     private boolean isShowGuide = false;
     // 分发目标页面
     private volatile Class<? extends Activity> mTargetClass = LoginActivity.class;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class LauncherActivity extends BaseMVPActivity<LauncherView, LauncherPres
         checkLogin();
         // The target is read after 3000 ms. If checkUserInfoSuccess has not arrived by then, the
         // user goes to LoginActivity.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -100,6 +101,8 @@ public class LauncherActivity extends BaseMVPActivity<LauncherView, LauncherPres
 
     @Override
     protected void onDestroy() {
+        // a user who left during the 3 s is not sent on to the target
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

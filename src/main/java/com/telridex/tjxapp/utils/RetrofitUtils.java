@@ -333,12 +333,12 @@ public class RetrofitUtils {
             }
 
             Response response = null;
-            // If proceed throws, the exception is printed, response stays null and the response
-            // logging below is skipped.
+            // If proceed throws, the exception is printed and passed on to the caller.
             try {
                 response = chain.proceed(request);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
             COLLECT_RESPONSE_INFO:

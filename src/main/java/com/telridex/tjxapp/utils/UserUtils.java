@@ -85,7 +85,7 @@ public class UserUtils {
     public void clearUser() {
         mUser = null;
         RetrofitUtils.getInstance().clearToken();
-        SharedPreferencesUtil.getInstance().getSharedPreferences().edit().putString("token", null).commit();
+        SharedPreferencesUtil.getInstance().getSharedPreferences().edit().putString("token", null).putString("user", null).commit();
     }
 
     public interface OnUserChangedCallBack {

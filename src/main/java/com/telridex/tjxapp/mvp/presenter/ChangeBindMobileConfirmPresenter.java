@@ -63,8 +63,10 @@ public class ChangeBindMobileConfirmPresenter extends BasePresenter<ChangeBindMo
                 .subscribe(new ResponseSubscriber<ValidCode>(mViewRef) {
                     @Override
                     public void onSuccess(ValidCode data) {
-                        mViewRef.get().showMessage("发送成功");
-                        mViewRef.get().countDown();
+                        if (viewIsNotNull()) {
+                            mViewRef.get().showMessage("发送成功");
+                            mViewRef.get().countDown();
+                        }
                     }
 
                     @Override
@@ -72,15 +74,19 @@ public class ChangeBindMobileConfirmPresenter extends BasePresenter<ChangeBindMo
                         super.onStatusError(response);
                         // When the server rejects the request, the button is enabled so the user
                         // can retry.
-                        mViewRef.get().setCodeViewEnable(true);
+                        if (viewIsNotNull()) {
+                            mViewRef.get().setCodeViewEnable(true);
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         // A transport error also resets the code view, not just the button.
-                        mViewRef.get().resetCodeView();
-                        mViewRef.get().setCodeViewEnable(true);
+                        if (viewIsNotNull()) {
+                            mViewRef.get().resetCodeView();
+                            mViewRef.get().setCodeViewEnable(true);
+                        }
                     }
                 });
     }
@@ -116,7 +122,9 @@ public class ChangeBindMobileConfirmPresenter extends BasePresenter<ChangeBindMo
                     public void onSuccess(Map<String, String> data) {
                         // Only the accessKey entry is passed on. If the response lacks it, the
                         // view gets null.
-                        mViewRef.get().success(data.get("accessKey"));
+                        if (viewIsNotNull()) {
+                            mViewRef.get().success(data.get("accessKey"));
+                        }
                     }
                 });
     }

@@ -41,14 +41,18 @@ public class CodePresenter extends BasePresenter<CodeView> {
                 .subscribe(new ResponseSubscriber<ValidCode>(mViewRef) {
                     @Override
                     public void onSuccess(ValidCode data) {
-                        mViewRef.get().showMessage("发送成功");
-                        mViewRef.get().countDown();
+                        if (viewIsNotNull()) {
+                            mViewRef.get().showMessage("发送成功");
+                            mViewRef.get().countDown();
+                        }
                     }
 
                     @Override
                     public void onStatusError(BaseResponse<ValidCode> response) {
                         super.onStatusError(response);
-                        mViewRef.get().setCodeViewEnable(true);
+                        if (viewIsNotNull()) {
+                            mViewRef.get().setCodeViewEnable(true);
+                        }
                     }
 
                     @Override
@@ -56,8 +60,10 @@ public class CodePresenter extends BasePresenter<CodeView> {
                         super.onError(e);
                         // Only a transport error resets the code view; a status error just
                         // re-enables the button.
-                        mViewRef.get().resetCodeView();
-                        mViewRef.get().setCodeViewEnable(true);
+                        if (viewIsNotNull()) {
+                            mViewRef.get().resetCodeView();
+                            mViewRef.get().setCodeViewEnable(true);
+                        }
                     }
                 });
     }
@@ -92,7 +98,9 @@ public class CodePresenter extends BasePresenter<CodeView> {
                     @Override
                     public void onSuccess(Map<String, String> data) {
                         // A missing accessKey entry reaches the view as null.
-                        mViewRef.get().success(data.get("accessKey"));
+                        if (viewIsNotNull()) {
+                            mViewRef.get().success(data.get("accessKey"));
+                        }
                     }
 
                     @Override

@@ -40,8 +40,10 @@ public class RegisterConfirmPresenter extends BasePresenter<RegisterConfirmView>
                         @Override
                         public void onSuccess(Object o) {
                             // The success message is shown before switching to the login screen.
-                            mViewRef.get().showMessage("注册成功");
-                            mViewRef.get().toLogin();
+                            if (viewIsNotNull()) {
+                                mViewRef.get().showMessage("注册成功");
+                                mViewRef.get().toLogin();
+                            }
                         }
                     });
         } catch (Exception e) {
