@@ -266,7 +266,7 @@ public class ProfileJobsTest {
         ExpertiseCourseActivity screen = showcase("专长课程", ExpertiseCourseActivity.class);
         enter(screen, R.id.content, "私教课");
         screen.findViewById(R.id.add).performClick();
-        waitFor(() -> "私教课".equals(s(teacher(), "skills")));
+        waitFor(() -> teacher() != null && "私教课".equals(s(teacher(), "skills")));
         waitFor(() -> tapText(screen.findViewById(R.id.recyclerView_skills), "普拉提"));
         waitFor(() -> "私教课,普拉提".equals(s(teacher(), "skills")));
         assertEquals("2/4", text(screen, R.id.nums));
@@ -372,8 +372,15 @@ public class ProfileJobsTest {
 
     @Test
     public void certificationsNeedATitleAndAreAtMostFive() throws Exception {
-        Activity screen = open(RelatedCertificationActivity.class, null);
+        Activity screen;
+        // a tap before the list has come does nothing (it crashed); the backend, held, answers after it
+        synchronized (server) {
+            screen = open(RelatedCertificationActivity.class, null);
+            enter(screen, R.id.content, "证书1");
+            screen.findViewById(R.id.add).performClick();
+        }
         waitFor(() -> "0/5".equals(text(screen, R.id.nums)));
+        enter(screen, R.id.content, "");
         expect("标题不能为空", screen, R.id.add);
         for (int i = 1; i <= 5; i++) {
             enter(screen, R.id.content, "证书" + i);
@@ -461,5 +468,9 @@ public class ProfileJobsTest {
         CoachCoverActivity again = open(CoachCoverActivity.class, null);
         waitFor(() -> again.findViewById(R.id.ll_data).getVisibility() == View.VISIBLE);
         assertEquals(2, ((android.support.v4.view.ViewPager) again.findViewById(R.id.viewpager)).getAdapter().getCount());
+        // edit and save again without touching the text: no view holds the focus
+        again.findViewById(R.id.btn_edit).performClick();
+        again.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> again.findViewById(R.id.ll_data).getVisibility() == View.VISIBLE);
     }
 }

@@ -316,7 +316,7 @@ class CoachCoverActivity : BaseMVPActivity<CoachCoverView, CoachCoverPresenter>(
     override fun setTeacherCoverSuccess(t: TeacherCover?) {
         // 关闭键盘
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        imm.hideSoftInputFromWindow(currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         // A null result closes the page after the toast, instead of showing stale content.
         t?.also {
             // 刷新显示

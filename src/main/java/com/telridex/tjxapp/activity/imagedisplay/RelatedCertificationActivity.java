@@ -86,6 +86,10 @@ public class RelatedCertificationActivity extends BaseMVPActivity<RelatedCertifi
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.add) {
+            // The list comes with the teacher info; until then there is nothing to add to.
+            if (mCertificationAdapter == null) {
+                return;
+            }
             if (mAuthenticationBeans.size() >= MAX_COUNT) {
                 toast("已经有5个了");
             } else {
