@@ -159,7 +159,7 @@ public abstract class BaseLVAdapter<T> extends BaseAdapter {
      * 替换所有
      */
     public void replaceAll(List<T> list) {
-        mlist.clear();
+        clear();
         addAll(list);
     }
 

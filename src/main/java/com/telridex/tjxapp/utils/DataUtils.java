@@ -289,7 +289,7 @@ public class DataUtils {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
-            String code = Integer.toHexString(c);
+            String code = String.format(c > 128 ? "%04x" : "%02x", (int) c);
             if (c > 128) {
                 sb.append("\\u" + code);
             } else {

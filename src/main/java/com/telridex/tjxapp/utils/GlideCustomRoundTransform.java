@@ -124,8 +124,8 @@ public class GlideCustomRoundTransform extends BitmapTransformation{
 
     @Override
     public String getId() {
-        // Used by Glide as the cache key for this transformation. Math.round turns a radius of 8.5
-        // into 9.
-        return getClass().getName() + Math.round(mRadius);
+        // Used by Glide as the cache key for this transformation, so it names the corners too.
+        // Math.round turns a radius of 8.5 into 9.
+        return getClass().getName() + mCornerType + Math.round(mRadius);
     }
 }

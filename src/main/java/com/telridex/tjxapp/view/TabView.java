@@ -87,15 +87,17 @@ public class TabView extends LinearLayout {
             linearLayout.setLayoutParams(lp);
             addView(linearLayout, lp);
         }
+        // the rebuilt tabs have none selected yet
+        mIndex = -1;
         changeTab(0);
     }
 
     /**
      * Because changeTab overwrites mLastIndex, two calls in a row toggle between the last two
-     * tabs.
+     * tabs. With no earlier tab (-1) there is nothing to go back to.
      */
     public void rollBack() {
-        if (mLastIndex == mIndex)
+        if (mLastIndex == mIndex || mLastIndex == -1)
             return;
         changeTab(mLastIndex);
     }

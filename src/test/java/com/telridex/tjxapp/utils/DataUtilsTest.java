@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The hub's Bluetooth frames (J62, J63): length byte, checksum and splitting of long data. */
+/** The hub's Bluetooth frames (J62, J63): length byte, checksum and splitting of long data; and text as Unicode escapes. */
 @RunWith(RobolectricTestRunner.class)
 public class DataUtilsTest {
 
@@ -43,5 +43,11 @@ public class DataUtilsTest {
         assertTrue(DataUtils.IsTransportPacketMulti(packets.get(0)));
         assertFalse(DataUtils.IsTransportPacketEnd(packets.get(0)));
         assertTrue(DataUtils.IsTransportPacketEnd(packets.get(2)));
+    }
+
+    @Test
+    public void unicodeEscapesReadBackWhole() throws Exception {
+        String text = "a\né张";
+        assertEquals(text, DataUtils.unicodeToString(DataUtils.strToUnicode(text)));
     }
 }
