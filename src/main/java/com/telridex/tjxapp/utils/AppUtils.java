@@ -186,7 +186,7 @@ public class AppUtils {
     }
 
     public static String getDataText(Object o) {
-        return getDataText(String.valueOf(o));
+        return getDataText(o == null ? null : String.valueOf(o));
     }
 
     /**

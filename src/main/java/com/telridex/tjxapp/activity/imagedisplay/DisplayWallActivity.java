@@ -131,12 +131,12 @@ public class DisplayWallActivity extends BaseMVPActivity<DisplayWallView, Displa
             @Override
             public void onItemClick(AdapterView<?> parent,
                                     View view, int position, long id) {
-                // The position is stored before the check so onActivityResult can find the slot
-                // the picker was opened for.
-                mCurrentPosition = position;
                 Image image = mImages.get(position);
                 // Filled slots ignore taps. Only an empty slot opens the action sheet.
                 if (image != null && !TextUtils.isEmpty(image.getUrl())) return;
+                // The position is stored after the check, so onActivityResult finds the slot the
+                // picker was opened for (a tap on a filled slot leaves a pending upload's slot).
+                mCurrentPosition = position;
 
                 new ActionSheetDialog(mContext)
                         .addSheetItem("拍摄新照片", ActionSheetDialog.SheetItemColor.Blue,
