@@ -21,6 +21,7 @@ public class BindMobileActivity extends BaseMVPActivity<CodeView, CodePresenter>
     private EditText bindmobile_et_code;
     private EditText bindmobile_et_mobile;
     private TextView bindmobile_tv_confirm_code;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class BindMobileActivity extends BaseMVPActivity<CodeView, CodePresenter>
     public synchronized void countDown() {
         // Counts down 60 s in 1 s ticks and shows the whole seconds left. For example, l = 59000
         // shows "59秒". onFinish restores the label and re-enables the button.
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long l) {
                 bindmobile_tv_confirm_code.setText(l/1000 + "秒");
@@ -87,6 +88,15 @@ public class BindMobileActivity extends BaseMVPActivity<CodeView, CodePresenter>
                 resetCodeView();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown updates this screen's views, so it ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

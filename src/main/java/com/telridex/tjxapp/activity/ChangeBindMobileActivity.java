@@ -19,6 +19,7 @@ import com.telridex.tjxapp.utils.UserUtils;
  */
 public class ChangeBindMobileActivity extends BaseMVPActivity<CodeView, CodePresenter> implements CodeView {
     private TextView tv_code;
+    private CountDownTimer countDownTimer;
     private EditText et_code;
 
     @Override
@@ -83,7 +84,7 @@ public class ChangeBindMobileActivity extends BaseMVPActivity<CodeView, CodePres
     public void countDown() {
         // A 60 s countdown ticking every 1 s. Integer division shows whole seconds, e.g. 59000 ms
         // shows "59秒". onFinish restores the label and makes the view clickable again.
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_code.setText(millisUntilFinished / 1000 + "秒");
@@ -95,6 +96,15 @@ public class ChangeBindMobileActivity extends BaseMVPActivity<CodeView, CodePres
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown updates this screen's views, so it ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

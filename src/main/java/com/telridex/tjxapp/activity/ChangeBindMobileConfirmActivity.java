@@ -21,6 +21,7 @@ public class ChangeBindMobileConfirmActivity extends BaseMVPActivity<ChangeBindM
     private EditText et_mobile;
     private TextView tv_code;
     private EditText et_code;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class ChangeBindMobileConfirmActivity extends BaseMVPActivity<ChangeBindM
 
     @Override
     public void countDown() {
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_code.setText(millisUntilFinished / 1000 + "秒");
@@ -92,6 +93,15 @@ public class ChangeBindMobileConfirmActivity extends BaseMVPActivity<ChangeBindM
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown updates this screen's views, so it ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -17,6 +17,7 @@ public class ForgetPasswordActivity extends BaseMVPActivity<CodeView, CodePresen
     private TextView forget_password_et_mobile;
     private TextView forget_password_et_code;
     private TextView forget_password_tv_confirm_code;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected int getLayoutId() {
@@ -76,7 +77,7 @@ public class ForgetPasswordActivity extends BaseMVPActivity<CodeView, CodePresen
         // This runs 60 s with 1 s ticks. The label shows whole seconds by integer division, so
         // 42,700 ms left shows "42秒". At the end, onFinish restores the label and re-enables the
         // view.
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 forget_password_tv_confirm_code.setText(millisUntilFinished / 1000 + "秒");
@@ -87,6 +88,15 @@ public class ForgetPasswordActivity extends BaseMVPActivity<CodeView, CodePresen
                 resetCodeView();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown updates this screen's views, so it ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -20,6 +20,7 @@ public class RegisterActivity extends BaseMVPActivity<CodeView, CodePresenter> i
     private EditText register_et_code;
     private EditText register_et_mobile;
     private TextView register_tv_confirm_code;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class RegisterActivity extends BaseMVPActivity<CodeView, CodePresenter> i
      */
     @Override
     public synchronized void countDown() {
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 register_tv_confirm_code.setText(millisUntilFinished / 1000 + "秒");
@@ -92,6 +93,15 @@ public class RegisterActivity extends BaseMVPActivity<CodeView, CodePresenter> i
 
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown updates this screen's views, so it ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
