@@ -94,7 +94,9 @@ class ClassApi {
         srv.route("POST", "class/fastStart", r -> {
             if (running(r.userId()) != null) throw new BackendServer.Fail(501, "您有一节课正在上");
             JsonObject student = student(r, r.need("studentId"));
-            return join(record(r.userId(), db.newId(), student, r.need("serialNumber")));
+            JsonObject c = record(r.userId(), db.newId(), student, r.need("serialNumber"));
+            c.addProperty("position", r.str("position"));
+            return join(c);
         });
         srv.route("POST", "class/processList", r -> {
             String batchId = r.need("batchId");

@@ -3,9 +3,12 @@ package com.telridex.tjxapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -26,11 +29,14 @@ import com.telridex.tjxapp.activity.AddAppointmentDetailsActivity;
 import com.telridex.tjxapp.activity.AddCourseActivity;
 import com.telridex.tjxapp.activity.AddStudentActivity;
 import com.telridex.tjxapp.activity.CoursePlanDetailsWebActivity;
+import com.telridex.tjxapp.activity.DeviceListActivity;
+import com.telridex.tjxapp.activity.GroupDataActivity;
 import com.telridex.tjxapp.activity.MainActivity;
 import com.telridex.tjxapp.activity.MovementReportActivity;
 import com.telridex.tjxapp.activity.ScanQRCodeActivity;
 import com.telridex.tjxapp.activity.SelectedCoursePlanActivity;
 import com.telridex.tjxapp.activity.SelectedCourseTypeActivity;
+import com.telridex.tjxapp.activity.SelectedModeActivity;
 import com.telridex.tjxapp.activity.StudentDetailsActivity;
 import com.telridex.tjxapp.fragment.StudentFragment;
 import com.telridex.tjxapp.mvp.model.Student;
@@ -41,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -267,12 +274,16 @@ public class StudentJobsTest {
 
     @Test
     public void j43_editAStudentFromTheList() throws Exception {
-        add("钱七", newMobile());
+        server.db.get("student", s(add("钱七", newMobile()), "studentId")).addProperty("address", "吉林省 长春市 朝阳区");
         StudentFragment tab = studentsTab(1);
         rows(list(tab)).get(0).performLongClick();
         choose("编辑");
         Activity form = open(AddStudentActivity.class, started(AddStudentActivity.class));
         assertEquals("修改学员", ((TextView) form.findViewById(R.id.titlebar).findViewById(R.id.title)).getText().toString());
+        // the picker opens at the saved address (朝阳区 is in 北京市 too)
+        form.findViewById(R.id.add_student_ll_address).performClick();
+        choose("确定");
+        assertEquals("吉林省 长春市 朝阳区", text(form, R.id.add_student_et_address));
         enter(form, R.id.add_student_et_name, "孙八");
         enter(form, R.id.add_student_et_height, "181");
         says("修改成功", form, "保存");
@@ -361,6 +372,32 @@ public class StudentJobsTest {
         choose("确定");
         Intent dial = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " tel:" + s(st, "mobile"), dial.getAction() + " " + dial.getData());
+    }
+
+    @Test
+    public void j33_aHeartRateQuickTestFromTheProfileSendsWhereTheCoachIs() throws Exception {
+        String id = s(add("郑一", newMobile()), "studentId");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager places = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        rows(list(studentsTab(1))).get(0).performClick();
+        Intent shown = started(StudentDetailsActivity.class);
+        int listening = shadowOf(places).getLocationUpdateListeners().size();
+        Robolectric.buildActivity(StudentDetailsActivity.class, shown).setup().pause().stop().destroy();
+        assertEquals("a profile left before its fix asks for no more", listening, shadowOf(places).getLocationUpdateListeners().size());
+
+        StudentDetailsActivity details = open(StudentDetailsActivity.class, shown);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(116.39);
+        fix.setLatitude(39.9);
+        shadowOf(places).simulateLocation(fix);
+        shadowOf(getMainLooper()).idle();
+        details.findViewById(R.id.quick_test).performClick();
+        Intent devices = started(DeviceListActivity.class);
+        shadowOf(details).receiveResult(devices, Activity.RESULT_OK, new Intent().putExtra("studentId", id).putExtra("serialNumber", "12"));
+        Intent mode = started(SelectedModeActivity.class);
+        shadowOf(details).receiveResult(mode, 300, mode); // what the mode screen answers
+        String batchId = started(GroupDataActivity.class).getStringExtra("batchId");
+        assertEquals("116.39,39.9", s(server.db.first("classRecord", r -> batchId.equals(s(r, "batchId"))), "position"));
     }
 
     @Test

@@ -310,15 +310,14 @@ public class AddStudentActivity extends BaseMVPActivity<AddStudentView, AddStude
                     if (split[0].equals(provinceName)) {
                         cur1 = i;
                     }
-                    // Cities are searched in every province visited, not only the one whose name
-                    // matched.
-                    if (cities.get(i).getChildren() != null && split.length > 1) {
+                    // Cities are searched only in the province whose name matched.
+                    if (cur1 == i && cities.get(i).getChildren() != null && split.length > 1) {
                         for (int j = 0; j < cities.get(i).getChildren().size(); j++) {
                             String cityName = cities.get(i).getChildren().get(j).getName();
                             if (split[1].equals(cityName)) {
                                 cur2 = j;
                             }
-                            if (cities.get(i).getChildren().get(j).getChildren() != null
+                            if (cur2 == j && cities.get(i).getChildren().get(j).getChildren() != null
                                     && cities.get(i).getChildren().get(j).getChildren().size() != 0 && split.length > 2) {
                                 for (int k = 0; k < cities.get(i).getChildren().get(j).getChildren().size(); k++) {
                                     String areaName = cities.get(i).getChildren().get(j).getChildren().get(k).getName();

@@ -76,6 +76,7 @@ public class StudentDetailsActivity extends BaseMVPActivity<StudentDetailsView, 
     @Override
     protected void initViews(Bundle savedInstanceState) {
         mLocationClient = new AMapLocationClient(getApplicationContext());
+        mLocationClient.setLocationListener(mLocationListener);
         mLocationClient.startLocation();
 
         // The "student" extra is required, because every view filled below reads from it.
@@ -195,6 +196,13 @@ public class StudentDetailsActivity extends BaseMVPActivity<StudentDetailsView, 
         // Counts are reloaded on every resume, so they reflect changes made in screens opened from
         // here.
         mPresenter.studentCount(mStudent.getStudentId());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationClient.stopLocation();
+        mLocationClient.unRegisterLocationListener(mLocationListener);
     }
 
     @Override

@@ -120,8 +120,8 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        deletePosition = position;
-                                                        mPresenter.del(mCurrentStudents.get(deletePosition).getStudentId());
+                                                        deleteStudent = mCurrentStudents.get(position);
+                                                        mPresenter.del(deleteStudent.getStudentId());
                                                     }
                                                 })
                                                 .setNegativeButton("取消", null)
@@ -291,7 +291,7 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
 
     }
 
-    private int deletePosition;
+    private Student deleteStudent;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -363,10 +363,9 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
 
     @Override
     public void deleteSuccess() {
-        // The object is removed from mStudents first, because the lookup needs the row still
-        // present in mCurrentStudents.
-        mStudents.remove(mCurrentStudents.get(deletePosition));
-        mCurrentStudents.remove(deletePosition);
+        // Removed by the student itself, so a list searched or reloaded meanwhile loses no other row.
+        mStudents.remove(deleteStudent);
+        mCurrentStudents.remove(deleteStudent);
         mStudentAdapter.notifyDataSetChanged();
     }
 
