@@ -1,5 +1,6 @@
 package com.telridex.tjxapp;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -22,6 +23,7 @@ import com.telridex.tjxapp.activity.StudentDetailsActivity;
 import com.telridex.tjxapp.activity.share.ShareActivity;
 import com.telridex.tjxapp.activity.share.SharePreviewActivity;
 import com.telridex.tjxapp.dialog.ShareDialog;
+import com.telridex.tjxapp.fragment.share.RangeFragment;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.service.ScreenShotService;
 import com.telridex.tjxapp.utils.BitmapCacheUtils;
@@ -34,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +58,7 @@ import okhttp3.Response;
 
 import static com.telridex.tjxapp.TestBackend.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,8 +173,11 @@ public class ReportJobsTest {
     @Config(shadows = ChromiumWebView.class)
     public void j49_makeASharePosterAndSendIt() throws Exception {
         report().findViewById(R.id.btn_more).performClick();
-        ShareActivity share = open(ShareActivity.class, started(ShareActivity.class));
+        ActivityController<ShareActivity> shown = Robolectric.buildActivity(ShareActivity.class, started(ShareActivity.class)).setup();
+        ShareActivity share = shown.get();
         ViewPager pages = share.findViewById(R.id.viewPager);
+        ((ViewGroup) pages.getParent()).getChildAt(2).performClick(); // 分享此页 before the pages are loaded
+        assertEquals("正在加载,请稍等", ShadowToast.getTextOfLatestToast());
         waitFor(() -> pages.getAdapter() != null);
         assertEquals(5, pages.getAdapter().getCount()); // no body test: no 体测 page
         assertEquals("88.5", ((TextView) share.findViewById(R.id.tv_score)).getText().toString());
@@ -185,16 +193,27 @@ public class ReportJobsTest {
         ((ViewGroup) pages.getParent()).getChildAt(2).performClick();
         sent("image/jpeg");
         share.findViewById(R.id.btn_more).performClick(); // the pages stacked: 首页 and the three WebViews (个人 is left out)
-        SharePreviewActivity preview = open(SharePreviewActivity.class, started(SharePreviewActivity.class));
+        ActivityController<SharePreviewActivity> preview = Robolectric.buildActivity(SharePreviewActivity.class, started(SharePreviewActivity.class))
+                .setup().recreate(); // turned: the preview is made anew
         Bitmap poster = BitmapCacheUtils.getInstance().getBitmap();
         assertEquals(share.findViewById(R.id.content).getHeight() + 3 * pages.getHeight(), poster.getHeight());
-        preview.findViewById(R.id.txt_more).performClick();
+        preview.get().findViewById(R.id.txt_more).performClick();
         sent("image/png");
+        preview.pause().stop().destroy();
+
+        ShareActivity turned = shown.recreate().get(); // the pages come back with their data
+        waitFor(() -> "88.5".equals(((TextView) turned.findViewById(R.id.tv_score)).getText().toString()));
+        WebView range = turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RangeFragment).findFirst().get()
+                .getView().findViewById(R.id.webView);
+        shadowOf(range).getWebViewClient().onPageFinished(range, shadowOf(range).getLastLoadedUrl());
+        data = shadowOf(range).getLastLoadedUrl();
+        assertTrue(data, data.contains("\"type\":\"zone\"") && data.contains("\"totalScore\":88.5"));
+        shown.pause().stop().destroy();
     }
 
     @Test
     public void j34_shareAScreenshotOfTheReport() throws Exception {
-        report();
+        MovementReportActivity report = report();
         ContentValues media = new ContentValues(); // the system's screenshot, saved to MediaStore
         media.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "Screenshot_20261201.png");
         media.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "Pictures/Screenshots/");
@@ -212,7 +231,18 @@ public class ReportJobsTest {
         }
         app().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pengyouquan).performClick(); // the screenshot with the QR code to Moments
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shot.renameTo(new File(shot.getPath() + ".gone")); // the screenshot can't be read: the wait ends with a message
+        dialog.findViewById(R.id.pengyouquan).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wait.isShowing());
+        new File(shot.getPath() + ".gone").renameTo(shot);
+        dialog.findViewById(R.id.pengyouquan).performClick(); // the screenshot with the QR code to Moments
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent("image/jpeg").getComponent().getClassName());
+
+        new ShareDialog(report, Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick(); // a dialog given the picture itself
+        sent("image/jpeg");
     }
 }

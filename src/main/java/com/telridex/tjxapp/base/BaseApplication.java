@@ -1,8 +1,10 @@
 package com.telridex.tjxapp.base;
 
 import android.app.Application;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
@@ -43,5 +45,10 @@ public class BaseApplication extends Application {
         FileDirUtil.getInstance().setContext(this);
         JPushInterface.init(this);
         UMShareAPI.get(this);
+        // Asks WebView to draw the whole document rather than only the visible area (the share
+        // poster captures long pages); it holds only if asked before any WebView is made.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            WebView.enableSlowWholeDocumentDraw();
+        }
     }
 }

@@ -26,7 +26,7 @@ import com.umeng.socialize.media.UMImage;
 import java.io.File;
 
 /**
- * Shows the screenshot at mImagePath full screen. The three buttons share a composed image of
+ * Shows the screenshot at mImagePath (or the bitmap given) full screen. The three buttons share a composed image of
  * screenshot and QR code to the chosen platform.
  */
 public class ShareDialog extends Dialog implements View.OnClickListener {
@@ -66,7 +66,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.weixin).setOnClickListener(this);
         findViewById(R.id.pengyouquan).setOnClickListener(this);
         ImageView screenView = (ImageView) findViewById(R.id.screen);
-        ImageUtils.loadImage(mContext, new File(mImagePath), screenView);
+        if (mBitmap != null) {
+            screenView.setImageBitmap(mBitmap);
+        } else {
+            ImageUtils.loadImage(mContext, new File(mImagePath), screenView);
+        }
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -96,7 +100,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
         }
-        // The progress dialog is dismissed only by the share callbacks below.
+        // The progress dialog is dismissed by the share callbacks below, or when the image fails.
         final ProgressDialog progressDialog = new ProgressDialog(mContext);
         progressDialog.show();
         // Compose the screenshot and the QR code off the main thread, then share the rendered view
@@ -119,7 +123,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                             .load(qrcodePath)
                             .asBitmap()
                             .into(500, 500).get());
-                    screenView.setImageBitmap(Glide.with(mContext)
+                    screenView.setImageBitmap(mBitmap != null ? mBitmap : Glide.with(mContext)
                             .load(new File(mImagePath))
                             .asBitmap()
                             .into(600, 800).get());
@@ -174,8 +178,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                         }
                     });
                 } catch (Exception e) {
-                    // Any load or render failure is only printed, and no share starts.
+                    // On a load or render failure no share starts: the wait ends with a message.
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            ToastUtils.getInstance().show("分享失败");
+                        }
+                    });
                 }
             }
         }.start();

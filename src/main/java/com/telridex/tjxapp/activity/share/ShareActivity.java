@@ -10,7 +10,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
@@ -19,7 +18,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -226,14 +224,9 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
                                 // Before data arrives mFragments is null, so the loop throws and
                                 // the chain ends in onError.
                                 for (Fragment fragment : mFragments) {
+                                    // WebViews draw the whole document (see BaseApplication),
+                                    // so long pages are captured in full.
                                     View view;
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        // On API 21 and later, asks WebView to draw the whole
-                                        // document rather than only the visible area, so long
-                                        // pages are captured in full.
-                                        WebView.enableSlowWholeDocumentDraw();
-                                    }
-
                                     // HomeFragment contributes its content view and
                                     // PersonalFragment is never captured. Every other page
                                     // contributes its WebView.
@@ -258,7 +251,8 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
                                     view.setDrawingCacheEnabled(true);
                                     // The cache is copied because disabling the drawing cache on
                                     // the next line releases the original.
-                                    Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache(false));
+                                    Bitmap cache = view.getDrawingCache(false);
+                                    Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
                                     view.setDrawingCacheEnabled(false);
                                     // One missing capture drops the whole image. onNext treats
                                     // null as "data not loaded yet".
@@ -340,10 +334,14 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
     }
 
     /**
-     * Shares only the current page's R.id.content view. It returns silently if that view is absent
-     * or its mask is showing.
+     * Shares only the current page's R.id.content view. Before the pages are loaded it asks to wait;
+     * it returns silently if that view is absent or its mask is showing.
      */
     public void share(View view) {
+        if (mFragments == null) {
+            toast("正在加载,请稍等");
+            return;
+        }
         Fragment fragment = mFragments.get(mViewPager.getCurrentItem());
         final View view1 = fragment.getView().findViewById(R.id.content);
         if (view1 == null) {

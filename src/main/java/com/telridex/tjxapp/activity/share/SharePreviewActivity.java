@@ -64,6 +64,7 @@ public class SharePreviewActivity extends BaseActivity {
                             @Override
                             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                                 throwable.printStackTrace();
+                                toast("分享失败");
                             }
 
                             @Override
@@ -88,7 +89,7 @@ public class SharePreviewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The cached image lives only as long as this screen; leaving it drops the reference held
-        // by the singleton.
-        BitmapCacheUtils.getInstance().clearBitmap();
+        // by the singleton. A screen made anew (e.g. turned) still finds it.
+        if (isFinishing()) BitmapCacheUtils.getInstance().clearBitmap();
     }
 }

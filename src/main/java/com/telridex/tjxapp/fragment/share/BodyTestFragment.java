@@ -1,5 +1,6 @@
 package com.telridex.tjxapp.fragment.share;
 
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,6 +13,7 @@ import com.telridex.tjxapp.utils.GsonUtil;
 import com.telridex.tjxapp.utils.HtmlUtils;
 import com.telridex.tjxapp.utils.Utils;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,13 +25,16 @@ public class BodyTestFragment extends BaseFragment {
     private Object mData;
 
     /**
-     * The system uses this constructor when it re-creates the fragment, which leaves mData null.
+     * The system uses this constructor when it re-creates the fragment; mData comes back from the
+     * arguments.
      */
     public BodyTestFragment() {
     }
 
     public BodyTestFragment(Object data) {
-        mData = data;
+        Bundle args = new Bundle();
+        args.putSerializable("data", (Serializable) data);
+        setArguments(args);
     }
 
     @Override
@@ -39,6 +44,7 @@ public class BodyTestFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
+        mData = getArguments().getSerializable("data");
         WebView wb = findViewById(R.id.webView);
         Utils.setWebView(wb);
         wb.loadUrl(HtmlUtils.getInstance().getHtmlFilePath("share.html"));

@@ -1,6 +1,7 @@
 package com.telridex.tjxapp.fragment.share;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,6 +14,7 @@ import com.telridex.tjxapp.utils.GsonUtil;
 import com.telridex.tjxapp.utils.HtmlUtils;
 import com.telridex.tjxapp.utils.Utils;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,15 +32,17 @@ public class EnergyFragment extends BaseFragment {
     }
 
     /**
-     * Lint flags fragments with argument constructors: re-creation goes through the empty one and
-     * drops these fields.
+     * Lint flags fragments with argument constructors: re-creation goes through the empty one, and
+     * these fields come back from the arguments.
      */
     @SuppressLint("ValidFragment")
     public EnergyFragment(Object data, Object beginDate, Object endDate, Object calorie) {
-        mData = data;
-        mBeginDate = beginDate;
-        mEndDate = endDate;
-        mCalorie = calorie;
+        Bundle args = new Bundle();
+        args.putSerializable("data", (Serializable) data);
+        args.putSerializable("beginDate", (Serializable) beginDate);
+        args.putSerializable("endDate", (Serializable) endDate);
+        args.putSerializable("calorie", (Serializable) calorie);
+        setArguments(args);
     }
 
     @Override
@@ -48,6 +52,10 @@ public class EnergyFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
+        mData = getArguments().getSerializable("data");
+        mBeginDate = getArguments().getSerializable("beginDate");
+        mEndDate = getArguments().getSerializable("endDate");
+        mCalorie = getArguments().getSerializable("calorie");
         WebView wb = findViewById(R.id.webView);
         Utils.setWebView(wb);
         wb.loadUrl(HtmlUtils.getInstance().getHtmlFilePath("share.html"));

@@ -1,5 +1,6 @@
 package com.telridex.tjxapp.fragment.share;
 
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,6 +14,7 @@ import com.telridex.tjxapp.utils.HtmlUtils;
 import com.telridex.tjxapp.utils.LogUtils;
 import com.telridex.tjxapp.utils.Utils;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,16 +29,18 @@ public class HeartRateFragment extends BaseFragment {
     private Object mEndDate;
 
     /**
-     * Used when the system re-creates the fragment; the object fields stay null and age stays 0.
+     * Used when the system re-creates the fragment; the fields come back from the arguments.
      */
     public HeartRateFragment() {
     }
 
     public HeartRateFragment(Object data, int age, Object beginDate, Object endDate) {
-        mData = data;
-        mAge = age;
-        mBeginDate = beginDate;
-        mEndDate = endDate;
+        Bundle args = new Bundle();
+        args.putSerializable("data", (Serializable) data);
+        args.putInt("age", age);
+        args.putSerializable("beginDate", (Serializable) beginDate);
+        args.putSerializable("endDate", (Serializable) endDate);
+        setArguments(args);
     }
 
     @Override
@@ -46,6 +50,10 @@ public class HeartRateFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
+        mData = getArguments().getSerializable("data");
+        mAge = getArguments().getInt("age");
+        mBeginDate = getArguments().getSerializable("beginDate");
+        mEndDate = getArguments().getSerializable("endDate");
         WebView wb = findViewById(R.id.webView);
         Utils.setWebView(wb);
         wb.loadUrl(HtmlUtils.getInstance().getHtmlFilePath("share.html"));

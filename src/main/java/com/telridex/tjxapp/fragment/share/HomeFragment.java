@@ -1,5 +1,6 @@
 package com.telridex.tjxapp.fragment.share;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -10,6 +11,7 @@ import com.telridex.tjxapp.base.BaseFragment;
 import com.telridex.tjxapp.mvp.model.Student;
 import com.telridex.tjxapp.utils.AppUtils;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -17,17 +19,26 @@ import java.util.Map;
  */
 public class HomeFragment extends BaseFragment {
 
-    private final Student mStudent;
-    private final Map<String, Object> mMap;
-    private final String mLabel;
-    private final Long mTime;
+    private Student mStudent;
+    private Map<String, Object> mMap;
+    private String mLabel;
+    private Long mTime;
+
+    /**
+     * The system re-creates the fragment through this constructor; the data comes back from the
+     * arguments.
+     */
+    public HomeFragment() {
+    }
 
     public HomeFragment(Student student, Map<String, Object> map, String label, Double time) {
-        mStudent = student;
-        mMap = map;
-        mLabel = label;
+        Bundle args = new Bundle();
+        args.putParcelable("student", student);
+        args.putSerializable("map", (Serializable) map);
+        args.putString("label", label);
         // Null becomes 0. Otherwise the ms are whole minutes, truncated, e.g. 125999.7 -> 2.
-        mTime = time == null ? 0L : (time.longValue() / 60000L);
+        args.putLong("time", time == null ? 0L : (time.longValue() / 60000L));
+        setArguments(args);
     }
 
     @Override
@@ -37,6 +48,10 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
+        mStudent = getArguments().getParcelable("student");
+        mMap = (Map<String, Object>) getArguments().getSerializable("map");
+        mLabel = getArguments().getString("label");
+        mTime = getArguments().getLong("time");
         AppUtils.setStudentIconFromView(getActivity(), getView(), mStudent);
 
         TextView courseName = findViewById(R.id.tv_course_name);

@@ -2,6 +2,7 @@ package com.telridex.tjxapp.fragment.share;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,17 +16,18 @@ import com.telridex.tjxapp.base.BaseRVAdapter;
 import com.telridex.tjxapp.utils.ToastUtils;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
+import java.io.Serializable;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * Labels arrive only through the constructor, so there is no empty constructor for re-creation.
+ * Labels arrive through the constructor and are kept in the arguments, which re-creation keeps.
  */
 @SuppressLint("ValidFragment")
 public class PersonalFragment extends BaseFragment {
 
-    private final List<String> mLabels;
+    private List<String> mLabels;
 
     /**
      * Holds at most three selected labels. They are kept by text, so equal labels share one
@@ -33,8 +35,13 @@ public class PersonalFragment extends BaseFragment {
      */
     private Set<String> set = new HashSet<>();
 
+    public PersonalFragment() {
+    }
+
     public PersonalFragment(List<String> labels) {
-        mLabels = labels;
+        Bundle args = new Bundle();
+        args.putSerializable("labels", (Serializable) labels);
+        setArguments(args);
     }
 
     @Override
@@ -44,6 +51,7 @@ public class PersonalFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
+        mLabels = (List<String>) getArguments().getSerializable("labels");
         // 列表对象
         RecyclerView rv = findViewById(R.id.rv);
         // Five labels per row.
