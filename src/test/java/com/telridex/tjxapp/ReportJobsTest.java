@@ -173,11 +173,14 @@ public class ReportJobsTest {
     @Config(shadows = ChromiumWebView.class)
     public void j49_makeASharePosterAndSendIt() throws Exception {
         report().findViewById(R.id.btn_more).performClick();
-        ActivityController<ShareActivity> shown = Robolectric.buildActivity(ShareActivity.class, started(ShareActivity.class)).setup();
+        ActivityController<ShareActivity> shown;
+        synchronized (TestBackend.start()) { // the backend's answer waits: 分享此页 before the pages are loaded
+            shown = Robolectric.buildActivity(ShareActivity.class, started(ShareActivity.class)).setup();
+            ((ViewGroup) shown.get().findViewById(R.id.viewPager).getParent()).getChildAt(2).performClick();
+            assertEquals("正在加载,请稍等", ShadowToast.getTextOfLatestToast());
+        }
         ShareActivity share = shown.get();
         ViewPager pages = share.findViewById(R.id.viewPager);
-        ((ViewGroup) pages.getParent()).getChildAt(2).performClick(); // 分享此页 before the pages are loaded
-        assertEquals("正在加载,请稍等", ShadowToast.getTextOfLatestToast());
         waitFor(() -> pages.getAdapter() != null);
         assertEquals(5, pages.getAdapter().getCount()); // no body test: no 体测 page
         assertEquals("88.5", ((TextView) share.findViewById(R.id.tv_score)).getText().toString());
