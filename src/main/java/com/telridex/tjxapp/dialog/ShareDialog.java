@@ -26,8 +26,8 @@ import com.umeng.socialize.media.UMImage;
 import java.io.File;
 
 /**
- * Shows the screenshot at mImagePath (or the bitmap given) full screen. The three buttons share a composed image of
- * screenshot and QR code to the chosen platform.
+ * Shows the screenshot at mImagePath (or the bitmap given) full screen. The three buttons share a
+ * composed image of screenshot and QR code to the chosen platform.
  */
 public class ShareDialog extends Dialog implements View.OnClickListener {
 
