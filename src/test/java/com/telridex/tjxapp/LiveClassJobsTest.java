@@ -434,6 +434,38 @@ public class LiveClassJobsTest {
         waitFor(() -> records("moniter").isEmpty());
     }
 
+    @Test
+    public void j32_toTheHubAndAtOnceBackToTheBands() throws Exception {
+        BluetoothDevice a = band("61", 90), b = band("62", 90);
+        GroupDataActivity group = groupData(runningClass("61", "62"));
+        scan(a, b);
+        shadowOf(a).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        dropped(group, "学员61已经掉线,请检查设备是否完好", "hub模式");
+        // back before the hub's registration has answered
+        group.findViewById(R.id.notice).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.error_prompt_right).performClick();
+        assertEquals(1, Constants.currentMode);
+        scan(a, b);
+        assertEquals("band 62 is connected anew", 2, shadowOf(b).getBluetoothGatts().size());
+        beat(b, 120);
+        assertEquals("120", text(tile(group, 1), R.id.group_data_tv_heart_rate));
+    }
+
+    @Test
+    public void j32_aLostHubMonitorIsOpenedAgainAndPolledOnce() throws Exception {
+        mode(2);
+        GroupDataActivity group = groupData(runningClass("71"));
+        waitFor(() -> records("moniter").size() == 1);
+        synchronized (server) {
+            server.db.remove("moniter", s(records("moniter").get(0), "moniterId"));
+        }
+        hub("71", 150, 80);
+        waitFor(() -> "150".equals(text(tile(group, 0), R.id.group_data_tv_heart_rate)));
+        Thread.sleep(1000);
+        assertEquals("one thread polls the hub", 1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().endsWith("BluetoothService$DataThread")).count());
+    }
+
     /** A reading as the hub's uplink reports it. */
     private void hub(String deviceId, int rate, int battery) {
         synchronized (server) {

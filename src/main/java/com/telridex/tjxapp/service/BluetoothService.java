@@ -177,9 +177,10 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
 
                     @Override
                     public void onSuccess(Map<String, String> map) {
-                        // The polling thread starts only on a non-null reply. It makes no request
-                        // while moniterId is null.
-                        if (map != null) {
+                        // The polling thread starts only on a non-null reply that finds hub mode
+                        // still on (changeMode may have left it first). It makes no request while
+                        // moniterId is null.
+                        if (map != null && Constants.currentMode == 2) {
                             moniterId = map.get("moniterId");
                             mDataThread = new DataThread();
                             mDataThread.start();
@@ -524,7 +525,7 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
 
     private class DataThread extends Thread {
         /**
-         * Cleared by onDestroy and changeMode. The loop ends after its current pass.
+         * Cleared by onDestroy, changeMode and a 402 poll. The loop ends after its current pass.
          */
         private boolean isRunning = true;
 
@@ -587,6 +588,8 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
                                         mTotalHeartRate = totalHeartRate;
                                     }
                                 } else if (baseResponse.getCode() == 402) {
+                                    // this thread ends: the new registration starts its own
+                                    isRunning = false;
                                     startMoniter();
                                 }
                             }
@@ -676,7 +679,8 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
 
     public void changeMode() {
         if (Constants.currentMode == 2) {
-            mDataThread.isRunning = false;
+            // null while the registration has not answered, or failed
+            if (mDataThread != null) mDataThread.isRunning = false;
             mDataThread = null;
             StringBuffer stringBuffer = new StringBuffer();
             for (ClassRecord record : ClassRecordUtil.getInstance().getClassRecords()) {
@@ -704,6 +708,8 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
             }
             mBluetoothAdapter.stopLeScan(this);
             mBluetoothAdapter = null;
+            // the bands are scanned for anew when the bands' mode comes back
+            mDevices.clear();
             Constants.currentMode = 2;
         }
         SharedPreferencesUtil.getInstance().getSharedPreferences().edit().putInt("currentMode", Constants.currentMode).commit();
