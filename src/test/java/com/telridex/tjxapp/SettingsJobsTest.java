@@ -189,6 +189,7 @@ public class SettingsJobsTest {
         final BluetoothGattCharacteristic channel;
         final Map<String, String> heard = new HashMap<>(); // addr + cmd: the command's data as text
         final StringBuilder data = new StringBuilder();
+        final List<String> noise = new ArrayList<>(); // frames it sends before it answers the socket's first command (01/03)
         String command, password = "888888", wifi = "";
 
         Hub(BluetoothGatt gatt) {
@@ -247,6 +248,7 @@ public class SettingsJobsTest {
                     send(gatt, DataUtils.getTransportPacket("03", "08", DataUtils.str2HexStr(address)));
                     return;
                 case "fd01": return; // the app's own acknowledgement
+                case "0103": send(gatt, noise); break;
             }
             String reply = "ff000cfd18010000" + "01" + command.substring(2) + ok;
             int sum = 0;
@@ -303,8 +305,8 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** After the login: the hub's Wi-Fi list (strongest first), the first picked, its name typed over, the password entered and sent. */
-    private void sendWifi(String password) throws Exception {
+    /** After the login: the hub's Wi-Fi list (strongest first), the first picked, its name typed over. */
+    private void pickWifi() throws Exception {
         logIn();
         hub.findViewById(R.id.search).performClick();
         Intent search = started(WifiListActivity.class);
@@ -320,6 +322,11 @@ public class SettingsJobsTest {
         shadowOf(hub).receiveResult(search, Activity.RESULT_OK, shadowOf(wifis).getResultIntent());
         assertEquals("Office", text(hub, R.id.et_ssid));
         enter(hub, R.id.et_ssid, "Office_5G");
+    }
+
+    /** The picked Wi-Fi's password entered and sent. */
+    private void sendWifi(String password) throws Exception {
+        pickWifi();
         expect("请输入密码", hub, R.id.button);
         enter(hub, R.id.et_password, password);
         hub.findViewById(R.id.button).performClick();
@@ -330,9 +337,12 @@ public class SettingsJobsTest {
     @Test
     public void j62_setAHubsWifiThenTheServerItReports() throws Exception {
         sendWifi("pw123456");
+        // a short frame and one that is no acknowledgement come before the answer to the first socket command
+        hubDevice.noise.addAll(Arrays.asList("ffc1050a10", DataUtils.getTransportPacket("01", "01", "0000").get(0)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13)); // the address is asked for 10 s later
         assertEquals("\u0002\u0002,192.168.1.255,8899", hubDevice.heard.get("0103")); // its broadcast address
         assertEquals("\u0001\u0002,server.example,8890", hubDevice.heard.get("0104"));
+        assertEquals("the apply's acknowledgement answered", DataUtils.hexStr2Str("fd01"), hubDevice.heard.get("fd01"));
         shadowOf(Looper.getMainLooper()).idle();
         hub.findViewById(R.id.button).performClick(); // the success page's
         assertTrue(hub.isFinishing());
@@ -344,6 +354,15 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         assertEquals("配置失败,可能是密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(hubDevice.heard.containsKey("0103"));
+        // the password corrected, the button again: sent again
+        enter(hub, R.id.et_password, "pw123456");
+        hub.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Office_5G,\u0003,\u0004,pw123456", hubDevice.wifi);
+        // left once the hub's address came, before it is read (2 s later)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10800));
+        closeScreens();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -356,8 +375,8 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j63_changeTheHubsPassword() throws Exception {
-        logIn();
+    public void j63_changeTheHubsPasswordWithAWifiPicked() throws Exception {
+        pickWifi();
         hub.findViewById(R.id.tv_password).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_input_first)).setText("654321");
@@ -365,5 +384,7 @@ public class SettingsJobsTest {
         dialog.findViewById(R.id.dialog_input_confirm).performClick();
         waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("654321", hubDevice.password);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("no Wi-Fi sent unasked", "", hubDevice.wifi);
     }
 }

@@ -40,13 +40,14 @@ public class HubSocketFragment extends BaseFragment {
 
         @Override
         public void onSuccess(final String data) {
+            // Only frames of at least 22 hex characters (11 bytes) with id "fd" and length "01"
+            // advance the sequence; shorter ones hold no such fields.
+            if (data.length() < 22) return;
             // Fixed hex-character offsets, two characters per byte. Characters 6-7 are the id
             // field and 10-11 the length field.
             String _id = data.substring(6, 8);
             String len = data.substring(10, 12);
-            // Only frames of at least 22 hex characters (11 bytes) with id "fd" and length "01"
-            // advance the sequence.
-            if (data.length() >= 22 && "fd".equals(_id) && "01".equals(len)) {
+            if ("fd".equals(_id) && "01".equals(len)) {
                 // each acknowledged step triggers the next configuration command
                 switch (currentOperation) {
                     case 1:
@@ -61,20 +62,20 @@ public class HubSocketFragment extends BaseFragment {
                         LogUtils.i("设置生效");
                         break;
                     case 3:
+                        // Cancels every pending post on this handler, so nothing queued before is
+                        // sent after success; the reply below is queued after it.
+                        mHandler.removeCallbacksAndMessages(null);
                         if (DataUtils.isACK(data)) {
                             // Replies only when the frame asks for an acknowledgement, before
                             // switching screens.
                             HubSocketFragment.this.write(DataUtils.getReplyPacket(_id, len));
                         }
                         getHubSettingActivity().toSuccess();
-                        // Cancels every pending post on this handler, so nothing queued is sent
-                        // after success.
-                        mHandler.removeCallbacksAndMessages(null);
                         break;
                 }
+                // Advances only on the acknowledgements that pass the check above.
+                currentOperation++;
             }
-            // Advances on every notification, including frames that fail the check above.
-            currentOperation++;
         }
 
         @Override

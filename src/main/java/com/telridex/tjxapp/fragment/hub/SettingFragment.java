@@ -44,16 +44,18 @@ public class SettingFragment extends BaseFragment {
     private Handler mHandler = new Handler();
     private TextView tv_password;
     /**
-     * First-stage listener, registered in onViewCreated and removed in onDestroyView or when the
-     * address stage starts.
+     * Set by the button: the credentials go out once, on the first "fd" reply after that tap (a
+     * password change gets one too).
+     */
+    private boolean isFirstSendWifi;
+    /**
+     * First-stage listener, registered in onViewCreated and again when the address stage fails,
+     * removed in onDestroyView or when the address stage starts.
      */
     private HubBluetoothService.BleNotificationCallBack mBleNotificationCallBack = new HubBluetoothService.BleNotificationCallBack() {
         private String comId = null;
         private String len = null;
         private StringBuffer packetContent = new StringBuffer();
-        // Makes the credentials go out at most once per fragment instance, even if more matching
-        // frames arrive.
-        boolean isFirstSendWifi = true;
         private Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -64,6 +66,8 @@ public class SettingFragment extends BaseFragment {
 
         @Override
         public void onSuccess(final String data) {
+            // a tail packet of one byte (ten hex characters) holds neither field
+            if (data.length() < 12) return;
             String _id = data.substring(6, 8);
             String _len = data.substring(10, 12);
             comId = _id;
@@ -84,8 +88,8 @@ public class SettingFragment extends BaseFragment {
                 // Returning keeps this frame away from the credential check below.
                 return;
             }
-            // The first "fd" frame with length "01" triggers the credential write, once a Wi-Fi is
-            // chosen (a password change before that gets an "fd" reply too).
+            // The first "fd" frame with length "01" after the button's tap triggers the credential
+            // write.
             if ("fd".equals(comId) && isFirstSendWifi && "01".equals(_len) && mWifi != null) {
                 isFirstSendWifi = false;
                 String ssid = et_ssid.getText().toString();
@@ -150,6 +154,11 @@ public class SettingFragment extends BaseFragment {
                     } else {
                         ToastUtils.getInstance().show("配置失败,可能是密码错误");
                         getHubSettingActivity().dismissDialog();
+                        // A new tap of the button starts over: the first stage listens again, and
+                        // the tries count from 1.
+                        getHubBluetoothService().removeNotifyCallBack(mAddressBleNotificationCallBack);
+                        getHubBluetoothService().notify(mBleNotificationCallBack);
+                        tryCount = 0;
                     }
                     tryCount++;
                 }
@@ -283,6 +292,7 @@ public class SettingFragment extends BaseFragment {
                 }
                 // This only starts the exchange. Credentials go out when the first-stage listener
                 // sees the hub's "fd" frame.
+                isFirstSendWifi = true;
                 write(DataUtils.getTransportPacket("01", "05", "01"));
                 getHubSettingActivity().showProgressDialog();
                 break;
@@ -410,6 +420,10 @@ public class SettingFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         getHubBluetoothService().removeNotifyCallBack(mBleNotificationCallBack);
+        // Nothing of this page may run once it is gone: no listener, no parse, no write.
+        getHubBluetoothService().removeNotifyCallBack(mAddressBleNotificationCallBack);
+        getHubBluetoothService().removeNotifyCallBack(mHubPasswordBleNotificationCallBack);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
