@@ -319,13 +319,13 @@ public class LiveClassJobsTest {
     }
 
     /** DeviceListActivity as the user works it: the band shows in its scan, is tapped, then 确定; returns its result. */
-    private static Intent pick(Intent intent, BluetoothDevice band) throws Exception {
+    private static Intent pick(Intent intent, BluetoothDevice... bands) throws Exception {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Activity list = open(DeviceListActivity.class, intent);
         waitFor(() -> shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().contains(list));
-        scan(band);
+        scan(bands);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         RecyclerView rows = list.findViewById(R.id.device_list_recyclerview);
         rows.measure(0, 0);
@@ -464,6 +464,17 @@ public class LiveClassJobsTest {
         Thread.sleep(1000);
         assertEquals("one thread polls the hub", 1, Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.getClass().getName().endsWith("BluetoothService$DataThread")).count());
+    }
+
+    @Test
+    public void j30_aDeviceNamedWithATrailingHyphenIsNoBand() throws Exception {
+        BluetoothDevice odd = ShadowBluetoothDevice.newInstance("00:11:22:33:44:99"), band = band("81", 80);
+        shadowOf(odd).setName("X-");
+        GroupDataActivity group = groupData(runningClass("81"));
+        scan(odd, band);
+        beat(band, 130);
+        assertEquals("130", text(tile(group, 0), R.id.group_data_tv_heart_rate));
+        assertEquals("81", pick(new Intent().putExtra("targetClass", CourseFragment.class), odd, band).getStringExtra("serialNumber"));
     }
 
     /** A reading as the hub's uplink reports it. */

@@ -31,12 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    /**
-     * The orphans that nothing opens and that can't run: the first group monitor (its layout is the live one's) and
-     * the unfinished gait list (a non-null Bundle in initViews; its swipe list refuses the menu listener after the adapter).
-     */
-    private static final List<String> DEAD = Arrays.asList(BuildConfig.APPLICATION_ID + ".activity.GroupDataActivity1",
-            BuildConfig.APPLICATION_ID + ".activity.gaittest.GaitDeviceListActivity");
+    /** The orphan that nothing opens and that can't run: the first group monitor (its layout is the live one's). */
+    private static final List<String> DEAD = Arrays.asList(BuildConfig.APPLICATION_ID + ".activity.GroupDataActivity1");
 
     @Test
     public void everyActivityOfTheManifestIsCreated() throws Exception {

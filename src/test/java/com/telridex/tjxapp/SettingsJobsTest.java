@@ -49,6 +49,7 @@ import com.telridex.tjxapp.activity.FeedBackActivity;
 import com.telridex.tjxapp.activity.MainActivity;
 import com.telridex.tjxapp.activity.MyDeviceActivity;
 import com.telridex.tjxapp.activity.SettingActivity;
+import com.telridex.tjxapp.activity.gaittest.GaitDeviceListActivity;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.utils.RetrofitUtils;
 
@@ -58,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +156,7 @@ public class SettingsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void j60_addABandAndAScaleThenDeleteOne() throws Exception {
         MyDeviceActivity devices = fromMyTab(R.id.my_ll_my_device, MyDeviceActivity.class);
         for (String[] add : new String[][]{{"心率带", "A100"}, {"体脂秤", "S200"}, {"心率带", "A100"}}) {
@@ -171,12 +174,23 @@ public class SettingsJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals("心率带(A100)", ((TextView) list.getChildAt(0).findViewById(R.id.my_device_tv_name)).getText().toString());
         assertEquals("体脂秤(S200)", ((TextView) list.getChildAt(1).findViewById(R.id.my_device_tv_name)).getText().toString());
+        assertEquals("the divider", devices.getResources().getDimensionPixelSize(R.dimen.small_margin),
+                list.getLayoutManager().getBottomDecorationHeight(list.getChildAt(0)));
 
         list.getChildAt(0).performLongClick();
         AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
         sheet.getListView().performItemClick(null, 0, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, server.db.count("device", d -> Store.is(d, "coachId", coach.getUserId())));
+    }
+
+    @Test
+    public void gaitDevicesOfferRenameAndDeleteOnASwipe() throws Exception {
+        Activity gait = open(GaitDeviceListActivity.class, null);
+        ArrayList<View> menu = new ArrayList<>();
+        gait.getWindow().getDecorView().findViewsWithText(menu, "重命名", View.FIND_VIEWS_WITH_TEXT);
+        gait.getWindow().getDecorView().findViewsWithText(menu, "删除", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, menu.size());
     }
 
     /**

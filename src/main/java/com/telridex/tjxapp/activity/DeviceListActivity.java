@@ -58,16 +58,19 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListView, DeviceLi
     /**
      * Runs every 1.5 s on the main thread and reschedules itself, so it keeps running until
      * onDestroy removes it. Each run drops entries whose isDelete(false) is true and redraws the
-     * list. onLeScan adds to and sorts the same list.
+     * list. onLeScan adds to and sorts the same list on the scan's thread, so both hold this
+     * activity's lock while they change it.
      */
     private Runnable mRefreshRunnable = new Runnable() {
         @Override
         public void run() {
             if (mDeviceAdapter != null) {
-                Iterator<Device> iterator = mDevices.iterator();
-                while (iterator.hasNext()) {
-                    if (iterator.next().isDelete(false)) {
-                        iterator.remove();
+                synchronized (DeviceListActivity.this) {
+                    Iterator<Device> iterator = mDevices.iterator();
+                    while (iterator.hasNext()) {
+                        if (iterator.next().isDelete(false)) {
+                            iterator.remove();
+                        }
                     }
                 }
                 mDeviceAdapter.notifyDataSetChanged();
@@ -199,13 +202,14 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListView, DeviceLi
     }
 
     @Override
-    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+    public synchronized void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         String name = device.getName();
         if (name != null) {
             LogUtils.i(name);
             if (name.contains("-")) {
                 Device device2 = new Device();
-                String substring = device.getName().split("-")[1].replace(" ", "");
+                // -1 keeps the empty part after a trailing "-", which is no number
+                String substring = device.getName().split("-", -1)[1].replace(" ", "");
                 if (!StringUtils.isNumber(substring)) {
                     // 表示非法设备
                     return;
@@ -241,7 +245,7 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListView, DeviceLi
                 Collections.sort(mDevices, new Comparator<Device>() {
                     @Override
                     public int compare(Device s, Device t1) {
-                        return s.getRssi() > t1.getRssi() ? -1 : 1;
+                        return Integer.compare(t1.getRssi(), s.getRssi());
                     }
                 });
             }

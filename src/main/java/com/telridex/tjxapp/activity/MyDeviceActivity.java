@@ -19,7 +19,6 @@ import com.telridex.tjxapp.itemdecoration.RecycleViewDivider;
 import com.telridex.tjxapp.mvp.model.Device;
 import com.telridex.tjxapp.mvp.presenter.MyDevicePresenter;
 import com.telridex.tjxapp.mvp.view.MyDeviceView;
-import com.telridex.tjxapp.utils.DensityUtils;
 import com.telridex.tjxapp.view.TitleBar;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
@@ -63,7 +62,7 @@ public class MyDeviceActivity extends BaseMVPActivity<MyDeviceView, MyDevicePres
 
     private void initRecyclerView() {
         my_device_recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
-        my_device_recyclerview.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, DensityUtils.dp2px(mContext, getResources().getDimensionPixelSize(R.dimen.small_margin)), ActivityCompat.getColor(mContext, R.color.gray)));
+        my_device_recyclerview.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, getResources().getDimensionPixelSize(R.dimen.small_margin), ActivityCompat.getColor(mContext, R.color.gray)));
         mMyDeviceAdapter = new MyDeviceAdapter(mContext, mDevices);
         mMyDeviceAdapter.setEmptyMessage("设备");
 

@@ -16,7 +16,8 @@ public class BlueToothUtils {
         if (scanResultStr != null) {
             scanResultStr = scanResultStr.trim();
             if (scanResultStr.contains("-")) {
-                String dataStr = scanResultStr.split("-")[1].replace(" ", "");
+                // -1 keeps the empty part after a trailing "-", which is no number
+                String dataStr = scanResultStr.split("-", -1)[1].replace(" ", "");
                 if (StringUtils.isNumber(dataStr)) return String.valueOf(Integer.parseInt(dataStr));
             }
         }
@@ -92,7 +93,7 @@ public class BlueToothUtils {
             if (descriptors == null || descriptors.isEmpty()) return;
 
             for (BluetoothGattDescriptor descriptor : descriptors) {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 mBluetoothGatt.writeDescriptor(descriptor);
             }
         }

@@ -105,11 +105,11 @@ public class StringUtils {
     }
 
     /**
-     * Only ASCII digits are accepted, and an empty string matches. "12" gives true, while "-1" and
-     * "1.5" give false.
+     * Only ASCII digits are accepted, at least one. "12" gives true, while "", "-1" and "1.5" give
+     * false.
      */
     public static boolean isNumber(final String text) {
-        final Pattern m = Pattern.compile("[0-9]*");
+        final Pattern m = Pattern.compile("[0-9]+");
         return !m.matcher(text).matches() ? false : true;
     }
 }

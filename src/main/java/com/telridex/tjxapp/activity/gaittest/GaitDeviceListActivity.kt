@@ -61,11 +61,10 @@ class GaitDeviceListActivity : BaseActivity() {
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle) {
+    override fun initViews(savedInstanceState: Bundle?) {
         // Adds a 10dp gap between rows, converted to pixels for the screen density.
         recyclerView.addItemDecoration(RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, DensityUtils.dp2px(mContext, 10f), 0))
         recyclerView.layoutManager = LinearLayoutManager(mContext)
-        // created but not attached to the list
         val swipeMenuCreator = SwipeMenuCreator { _, rightMenu, _ ->
             val width = DensityUtils.dp2px(mContext, 80f)
             // Both items fill the row height and are 80dp wide. Rename is added before delete in
@@ -86,7 +85,7 @@ class GaitDeviceListActivity : BaseActivity() {
             deleteItem.setBackgroundColor(Color.rgb(0xFF, 0x5D, 0x5E))
             rightMenu.addMenuItem(deleteItem)
         }
-        recyclerView.adapter = mAdapter
+        recyclerView.setSwipeMenuCreator(swipeMenuCreator)
     }
 
     override fun initListeners() {
@@ -94,5 +93,7 @@ class GaitDeviceListActivity : BaseActivity() {
             bridge.closeMenu()
             val pos = bridge.position
         }
+        // the list takes its adapter last: its menu and its listener must be set before
+        recyclerView.adapter = mAdapter
     }
 }

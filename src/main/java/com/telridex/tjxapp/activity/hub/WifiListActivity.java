@@ -144,6 +144,8 @@ public class WifiListActivity extends BaseActivity {
                     public int compare(Wifi o1, Wifi o2) {
                         if (o1.getRssi() < o2.getRssi()) {
                             return 1;
+                        } else if (o1.getRssi() == o2.getRssi()) {
+                            return 0;
                         } else {
                             return -1;
                         }
