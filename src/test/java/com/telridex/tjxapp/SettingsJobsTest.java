@@ -204,7 +204,7 @@ public class SettingsJobsTest {
         final Map<String, String> heard = new HashMap<>(); // addr + cmd: the command's data as text
         final StringBuilder data = new StringBuilder();
         final List<String> noise = new ArrayList<>(); // frames it sends before it answers the socket's first command (01/03)
-        String command, password = "888888", wifi = "";
+        String command, password = "888888", wifi = "", networks = "60%,Home,6,00:11:22:33:44:77,AES,WPA2PSK\n90%,Office,1,00:11:22:33:44:88,TKIP,WPAPSK\n";
 
         Hub(BluetoothGatt gatt) {
             app = shadowOf(gatt).getGattCallback();
@@ -254,8 +254,10 @@ public class SettingsJobsTest {
                 case "0106": password = given.substring(1); break;
                 case "0107": wifi = given; break;
                 case "0305": // two bytes first, then a header line and a line a network: signal, ssid, channel, bssid, encryption, authentication
-                    String list = "SIGNAL,SSID,CH,BSSID,ENC,AUTH\n60%,Home,6,00:11:22:33:44:77,AES,WPA2PSK\n90%,Office,1,00:11:22:33:44:88,TKIP,WPAPSK\n";
-                    send(gatt, DataUtils.getTransportPacket("03", "05", "0000" + DataUtils.str2HexStr(list)));
+                    String list = "SIGNAL,SSID,CH,BSSID,ENC,AUTH\n" + networks; // in replies of up to 200 characters (a length byte each)
+                    for (int i = 0; i < list.length(); i += 200) {
+                        send(gatt, DataUtils.getTransportPacket("03", "05", "0000" + DataUtils.str2HexStr(list.substring(i, Math.min(list.length(), i + 200)))));
+                    }
                     return;
                 case "0308":
                     String address = wifi.endsWith(",pw123456") ? "192.168.1.20,255.255.255.0,192.168.1.1" : "0.0.0.0,0.0.0.0,0.0.0.0";
@@ -360,6 +362,20 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         hub.findViewById(R.id.button).performClick(); // the success page's
         assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void j62_aLongWifiListWithEqualSignals() throws Exception {
+        logIn();
+        StringBuilder networks = new StringBuilder();
+        for (int signal : new int[]{20, 0, 0, 10, 20, 10, 0, 10, 20, 0, 20, 20, 20, 10, 0, 0, 0, 20, 0, 20, 0, 0, 20, 20, 20, 0, 10, 20, 10, 0, 0, 20}) {
+            networks.append(signal).append("%,N").append(networks.length()).append(",1,00:11:22:33:44:99,AES,WPA2PSK\n");
+        }
+        hubDevice.networks = networks.toString();
+        hub.findViewById(R.id.search).performClick();
+        WifiListActivity wifis = open(WifiListActivity.class, started(WifiListActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(32, ((RecyclerView) wifis.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
