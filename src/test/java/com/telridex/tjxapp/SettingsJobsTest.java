@@ -49,6 +49,7 @@ import com.telridex.tjxapp.activity.FeedBackActivity;
 import com.telridex.tjxapp.activity.MainActivity;
 import com.telridex.tjxapp.activity.MyDeviceActivity;
 import com.telridex.tjxapp.activity.SettingActivity;
+import com.telridex.tjxapp.activity.gaittest.GaitDeviceListActivity;
 import com.telridex.tjxapp.mvp.model.User;
 import com.telridex.tjxapp.utils.RetrofitUtils;
 
@@ -58,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +156,7 @@ public class SettingsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void j60_addABandAndAScaleThenDeleteOne() throws Exception {
         MyDeviceActivity devices = fromMyTab(R.id.my_ll_my_device, MyDeviceActivity.class);
         for (String[] add : new String[][]{{"心率带", "A100"}, {"体脂秤", "S200"}, {"心率带", "A100"}}) {
@@ -171,12 +174,23 @@ public class SettingsJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals("心率带(A100)", ((TextView) list.getChildAt(0).findViewById(R.id.my_device_tv_name)).getText().toString());
         assertEquals("体脂秤(S200)", ((TextView) list.getChildAt(1).findViewById(R.id.my_device_tv_name)).getText().toString());
+        assertEquals("the divider", devices.getResources().getDimensionPixelSize(R.dimen.small_margin),
+                list.getLayoutManager().getBottomDecorationHeight(list.getChildAt(0)));
 
         list.getChildAt(0).performLongClick();
         AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
         sheet.getListView().performItemClick(null, 0, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, server.db.count("device", d -> Store.is(d, "coachId", coach.getUserId())));
+    }
+
+    @Test
+    public void gaitDevicesOfferRenameAndDeleteOnASwipe() throws Exception {
+        Activity gait = open(GaitDeviceListActivity.class, null);
+        ArrayList<View> menu = new ArrayList<>();
+        gait.getWindow().getDecorView().findViewsWithText(menu, "重命名", View.FIND_VIEWS_WITH_TEXT);
+        gait.getWindow().getDecorView().findViewsWithText(menu, "删除", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, menu.size());
     }
 
     /**
@@ -189,7 +203,8 @@ public class SettingsJobsTest {
         final BluetoothGattCharacteristic channel;
         final Map<String, String> heard = new HashMap<>(); // addr + cmd: the command's data as text
         final StringBuilder data = new StringBuilder();
-        String command, password = "888888", wifi = "";
+        final List<String> noise = new ArrayList<>(); // frames it sends before it answers the socket's first command (01/03)
+        String command, password = "888888", wifi = "", networks = "60%,Home,6,00:11:22:33:44:77,AES,WPA2PSK\n90%,Office,1,00:11:22:33:44:88,TKIP,WPAPSK\n";
 
         Hub(BluetoothGatt gatt) {
             app = shadowOf(gatt).getGattCallback();
@@ -239,14 +254,17 @@ public class SettingsJobsTest {
                 case "0106": password = given.substring(1); break;
                 case "0107": wifi = given; break;
                 case "0305": // two bytes first, then a header line and a line a network: signal, ssid, channel, bssid, encryption, authentication
-                    String list = "SIGNAL,SSID,CH,BSSID,ENC,AUTH\n60%,Home,6,00:11:22:33:44:77,AES,WPA2PSK\n90%,Office,1,00:11:22:33:44:88,TKIP,WPAPSK\n";
-                    send(gatt, DataUtils.getTransportPacket("03", "05", "0000" + DataUtils.str2HexStr(list)));
+                    String list = "SIGNAL,SSID,CH,BSSID,ENC,AUTH\n" + networks; // in replies of up to 200 characters (a length byte each)
+                    for (int i = 0; i < list.length(); i += 200) {
+                        send(gatt, DataUtils.getTransportPacket("03", "05", "0000" + DataUtils.str2HexStr(list.substring(i, Math.min(list.length(), i + 200)))));
+                    }
                     return;
                 case "0308":
                     String address = wifi.endsWith(",pw123456") ? "192.168.1.20,255.255.255.0,192.168.1.1" : "0.0.0.0,0.0.0.0,0.0.0.0";
                     send(gatt, DataUtils.getTransportPacket("03", "08", DataUtils.str2HexStr(address)));
                     return;
                 case "fd01": return; // the app's own acknowledgement
+                case "0103": send(gatt, noise); break;
             }
             String reply = "ff000cfd18010000" + "01" + command.substring(2) + ok;
             int sum = 0;
@@ -303,8 +321,8 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** After the login: the hub's Wi-Fi list (strongest first), the first picked, its name typed over, the password entered and sent. */
-    private void sendWifi(String password) throws Exception {
+    /** After the login: the hub's Wi-Fi list (strongest first), the first picked, its name typed over. */
+    private void pickWifi() throws Exception {
         logIn();
         hub.findViewById(R.id.search).performClick();
         Intent search = started(WifiListActivity.class);
@@ -320,6 +338,11 @@ public class SettingsJobsTest {
         shadowOf(hub).receiveResult(search, Activity.RESULT_OK, shadowOf(wifis).getResultIntent());
         assertEquals("Office", text(hub, R.id.et_ssid));
         enter(hub, R.id.et_ssid, "Office_5G");
+    }
+
+    /** The picked Wi-Fi's password entered and sent. */
+    private void sendWifi(String password) throws Exception {
+        pickWifi();
         expect("请输入密码", hub, R.id.button);
         enter(hub, R.id.et_password, password);
         hub.findViewById(R.id.button).performClick();
@@ -330,12 +353,29 @@ public class SettingsJobsTest {
     @Test
     public void j62_setAHubsWifiThenTheServerItReports() throws Exception {
         sendWifi("pw123456");
+        // a short frame and one that is no acknowledgement come before the answer to the first socket command
+        hubDevice.noise.addAll(Arrays.asList("ffc1050a10", DataUtils.getTransportPacket("01", "01", "0000").get(0)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13)); // the address is asked for 10 s later
         assertEquals("\u0002\u0002,192.168.1.255,8899", hubDevice.heard.get("0103")); // its broadcast address
         assertEquals("\u0001\u0002,server.example,8890", hubDevice.heard.get("0104"));
+        assertEquals("the apply's acknowledgement answered", DataUtils.hexStr2Str("fd01"), hubDevice.heard.get("fd01"));
         shadowOf(Looper.getMainLooper()).idle();
         hub.findViewById(R.id.button).performClick(); // the success page's
         assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void j62_aLongWifiListWithEqualSignals() throws Exception {
+        logIn();
+        StringBuilder networks = new StringBuilder();
+        for (int signal : new int[]{20, 0, 0, 10, 20, 10, 0, 10, 20, 0, 20, 20, 20, 10, 0, 0, 0, 20, 0, 20, 0, 0, 20, 20, 20, 0, 10, 20, 10, 0, 0, 20}) {
+            networks.append(signal).append("%,N").append(networks.length()).append(",1,00:11:22:33:44:99,AES,WPA2PSK\n");
+        }
+        hubDevice.networks = networks.toString();
+        hub.findViewById(R.id.search).performClick();
+        WifiListActivity wifis = open(WifiListActivity.class, started(WifiListActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(32, ((RecyclerView) wifis.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -344,6 +384,15 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         assertEquals("配置失败,可能是密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(hubDevice.heard.containsKey("0103"));
+        // the password corrected, the button again: sent again
+        enter(hub, R.id.et_password, "pw123456");
+        hub.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Office_5G,\u0003,\u0004,pw123456", hubDevice.wifi);
+        // left once the hub's address came, before it is read (2 s later)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10800));
+        closeScreens();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -356,8 +405,8 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j63_changeTheHubsPassword() throws Exception {
-        logIn();
+    public void j63_changeTheHubsPasswordWithAWifiPicked() throws Exception {
+        pickWifi();
         hub.findViewById(R.id.tv_password).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_input_first)).setText("654321");
@@ -365,5 +414,7 @@ public class SettingsJobsTest {
         dialog.findViewById(R.id.dialog_input_confirm).performClick();
         waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("654321", hubDevice.password);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("no Wi-Fi sent unasked", "", hubDevice.wifi);
     }
 }
