@@ -214,10 +214,10 @@ public class LiveClassJobsTest {
         return shadowOf(((TextView) tile.findViewById(R.id.group_data_tv_battery)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
-    /** The class's records, or the rows of a kind ("moniter"). */
+    /** The class's records, or the coach's rows of a kind ("moniter"; the backend outlives each test). */
     private List<JsonObject> records(String batchId) {
         synchronized (server) {
-            return batchId.matches("\\d+") ? server.db.find("classRecord", c -> is(c, "batchId", batchId)) : server.db.find(batchId, c -> true);
+            return batchId.matches("\\d+") ? server.db.find("classRecord", c -> is(c, "batchId", batchId)) : server.db.find(batchId, c -> is(c, "coachId", coach.getUserId()));
         }
     }
 

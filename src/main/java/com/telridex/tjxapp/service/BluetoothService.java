@@ -587,8 +587,9 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
                                         mTotalCount = totalCount;
                                         mTotalHeartRate = totalHeartRate;
                                     }
-                                } else if (baseResponse.getCode() == 402) {
+                                } else if (baseResponse.getCode() == 402 && isRunning) {
                                     // this thread ends: the new registration starts its own
+                                    // (one stopped meanwhile, e.g. the class ended, registers none)
                                     isRunning = false;
                                     startMoniter();
                                 }
