@@ -221,5 +221,12 @@ public class HomeJobsTest {
         getInstrumentation().callActivityOnPause(main);
         getInstrumentation().callActivityOnResume(main);
         waitFor(() -> bar.getVisibility() == View.GONE);
+
+        // a class whose record has no start date shows its bar too, from now
+        row("classRecord", "recordId", "{batchId:'b10',studentId:'" + s(student, "studentId") + "',serialNumber:'12',status:'1'}");
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        assertEquals("已上课:0分钟", ((TextView) lines.getChildAt(1)).getText().toString());
     }
 }

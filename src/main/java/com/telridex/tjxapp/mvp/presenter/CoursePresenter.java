@@ -165,11 +165,11 @@ public class CoursePresenter extends BasePresenter<CourseView> {
 
                                 // Whole minutes elapsed since the first record's start date,
                                 // truncated. A start 95.5 minutes ago gives 5,730,000 ms, so
-                                // minute is 95.
+                                // minute is 95; a record without a start date counts from now.
                                 long inLong = new Date().getTime();
                                 Date inDate = DateUtils.strToDate(classRecordBaseList.getList()
                                         .get(0).getStartDate());
-                                long outLong = inDate.getTime();
+                                long outLong = inDate == null ? inLong : inDate.getTime();
                                 int diff = (int) (inLong - outLong);
                                 minute = diff / 1000 / 60;
                                 classRecordBaseList.getList().get(0).getStartDate();
