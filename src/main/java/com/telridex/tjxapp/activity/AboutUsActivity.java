@@ -28,8 +28,8 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        final TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
-        WebView webView = (WebView) findViewById(R.id.about_us_webview);
+        final TitleBar titleBar = findViewById(R.id.titlebar);
+        WebView webView = findViewById(R.id.about_us_webview);
 
         // 设置支持JavaScript
         webView.getSettings().setJavaScriptEnabled(true);

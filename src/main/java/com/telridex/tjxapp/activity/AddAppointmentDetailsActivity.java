@@ -82,12 +82,12 @@ public class AddAppointmentDetailsActivity
         // The caller must pass the student as "student"; it is used below without a null check.
         mStudent = getIntent().getParcelableExtra("student");
 
-        add_appointment_details_tv_time = (TextView) findViewById(R.id.add_appointment_details_tv_time);
-        add_appointment_details_tv_date = (TextView) findViewById(R.id.add_appointment_details_tv_date);
+        add_appointment_details_tv_time = findViewById(R.id.add_appointment_details_tv_time);
+        add_appointment_details_tv_date = findViewById(R.id.add_appointment_details_tv_date);
 
-        add_appointment_details_tv_mobile = (TextView) findViewById(R.id.add_appointment_details_tv_mobile);
-        add_appointment_details_tv_name = (TextView) findViewById(R.id.add_appointment_details_tv_name);
-        add_appointment_details_tv_course_plan_name = (TextView) findViewById(R.id.add_appointment_details_tv_course_plan_name);
+        add_appointment_details_tv_mobile = findViewById(R.id.add_appointment_details_tv_mobile);
+        add_appointment_details_tv_name = findViewById(R.id.add_appointment_details_tv_name);
+        add_appointment_details_tv_course_plan_name = findViewById(R.id.add_appointment_details_tv_course_plan_name);
 
         add_appointment_details_tv_name.setText(mStudent.getRealName());
         // The person icon goes on the left; the right icon depends on the student's sex code.
@@ -98,15 +98,15 @@ public class AddAppointmentDetailsActivity
                 , 0);
         add_appointment_details_tv_mobile.setText(mStudent.getMobile());
 
-        add_appointment_details_et_remark = (EditText) findViewById(R.id.add_appointment_details_et_remark);
+        add_appointment_details_et_remark = findViewById(R.id.add_appointment_details_et_remark);
 
-        appointment_details_recyclerview_course_plan = (RecyclerView) findViewById(R.id.appointment_details_recyclerview_course_plan);
+        appointment_details_recyclerview_course_plan = findViewById(R.id.appointment_details_recyclerview_course_plan);
         initCoursePlanRecyclerView();
 
-        add_appointment_details_recyclerview_action = (RecyclerView) findViewById(R.id.add_appointment_details_recyclerview_action);
+        add_appointment_details_recyclerview_action = findViewById(R.id.add_appointment_details_recyclerview_action);
         initActionRecycerView();
 
-        add_appointment_details_recyclerview_classrecord = (RecyclerView) findViewById(R.id.add_appointment_details_recyclerview_classrecord);
+        add_appointment_details_recyclerview_classrecord = findViewById(R.id.add_appointment_details_recyclerview_classrecord);
         initClassrecordRecyclerView();
 
         AppUtils.setStudentIconFromActivity(mContext, mStudent);

@@ -77,35 +77,35 @@ public class AddBodyTestActivity extends BaseMVPActivity<AddBodyTestView, AddBod
     }
 
     private void initView() {
-        mAddBodyTestEtBmi = (EditText) findViewById(R.id.add_body_test_et_bmi);
-        mAddBodyTestEtMusculiskeleti = (EditText) findViewById(R.id.add_body_test_et_musculiskeleti);
-        mAddBodyTestEtHipcir = (EditText) findViewById(R.id.add_body_test_et_hipcir);
-        mAddBodyTestEtWaistcir = (EditText) findViewById(R.id.add_body_test_et_waistcir);
-        mAddBodyTestEtRightarmcir = (EditText) findViewById(R.id.add_body_test_et_rightarmcir);
-        mAddBodyTestEtLeftarmcir = (EditText) findViewById(R.id.add_body_test_et_leftarmcir);
-        mAddBodyTestEtRightthighcir = (EditText) findViewById(R.id.add_body_test_et_rightthighcir);
-        mAddBodyTestEtLeftthighcir = (EditText) findViewById(R.id.add_body_test_et_leftthighcir);
-        mAddBodyTestEtNeckcir = (EditText) findViewById(R.id.add_body_test_et_neckcir);
-        mAddBodyTestEtChestcir = (EditText) findViewById(R.id.add_body_test_et_chestcir);
-        mAddBodyTestEtWhr = (EditText) findViewById(R.id.add_body_test_et_whr);
-        mAddBodyTestEtFfmofrightarm = (EditText) findViewById(R.id.add_body_test_et_ffmofrightarm);
-        mAddBodyTestEtFfmofleftarm = (EditText) findViewById(R.id.add_body_test_et_ffmofleftarm);
-        mAddBodyTestEtFfmofrightthigh = (EditText) findViewById(R.id.add_body_test_et_ffmofrightthigh);
-        mAddBodyTestEtFfmofleftthigh = (EditText) findViewById(R.id.add_body_test_et_ffmofleftthigh);
-        mAddBodyTestEtFfmoftrunk = (EditText) findViewById(R.id.add_body_test_et_ffmoftrunk);
-        mAddBodyTestEtFatevaluationofrightarm = (EditText) findViewById(R.id.add_body_test_et_fatevaluationofrightarm);
-        mAddBodyTestEtFatevaluationofleftarm = (EditText) findViewById(R.id.add_body_test_et_fatevaluationofleftarm);
-        mAddBodyTestEtFatevaluationofrightthigh = (EditText) findViewById(R.id.add_body_test_et_fatevaluationofrightthigh);
-        mAddBodyTestEtFatevaluationofleftthigh = (EditText) findViewById(R.id.add_body_test_et_fatevaluationofleftthigh);
-        mAddBodyTestEtFatevaluationoftrunk = (EditText) findViewById(R.id.add_body_test_et_fatevaluationoftrunk);
-        mAddBodyTestEtUpperlimbbalanced = (EditText) findViewById(R.id.add_body_test_et_upperlimbbalanced);
-        mAddBodyTestEtLowerLimbBalanced = (EditText) findViewById(R.id.add_body_test_et_lowerLimbBalanced);
-        mAddBodyTestEtWholebalanced = (EditText) findViewById(R.id.add_body_test_et_wholebalanced);
-        mAddBodyTestEtFitnessevaluation = (EditText) findViewById(R.id.add_body_test_et_fitnessevaluation);
-        mAddBodyTestEtEdemaevaluation = (EditText) findViewById(R.id.add_body_test_et_edemaevaluation);
-        mAddBodyTestEtShapeevaluation = (EditText) findViewById(R.id.add_body_test_et_shapeevaluation);
-        mAddBodyTestEtBmievaluation = (EditText) findViewById(R.id.add_body_test_et_bmievaluation);
-        mAddBodyTestEtFatrateevaluation = (EditText) findViewById(R.id.add_body_test_et_fatrateevaluation);
+        mAddBodyTestEtBmi = findViewById(R.id.add_body_test_et_bmi);
+        mAddBodyTestEtMusculiskeleti = findViewById(R.id.add_body_test_et_musculiskeleti);
+        mAddBodyTestEtHipcir = findViewById(R.id.add_body_test_et_hipcir);
+        mAddBodyTestEtWaistcir = findViewById(R.id.add_body_test_et_waistcir);
+        mAddBodyTestEtRightarmcir = findViewById(R.id.add_body_test_et_rightarmcir);
+        mAddBodyTestEtLeftarmcir = findViewById(R.id.add_body_test_et_leftarmcir);
+        mAddBodyTestEtRightthighcir = findViewById(R.id.add_body_test_et_rightthighcir);
+        mAddBodyTestEtLeftthighcir = findViewById(R.id.add_body_test_et_leftthighcir);
+        mAddBodyTestEtNeckcir = findViewById(R.id.add_body_test_et_neckcir);
+        mAddBodyTestEtChestcir = findViewById(R.id.add_body_test_et_chestcir);
+        mAddBodyTestEtWhr = findViewById(R.id.add_body_test_et_whr);
+        mAddBodyTestEtFfmofrightarm = findViewById(R.id.add_body_test_et_ffmofrightarm);
+        mAddBodyTestEtFfmofleftarm = findViewById(R.id.add_body_test_et_ffmofleftarm);
+        mAddBodyTestEtFfmofrightthigh = findViewById(R.id.add_body_test_et_ffmofrightthigh);
+        mAddBodyTestEtFfmofleftthigh = findViewById(R.id.add_body_test_et_ffmofleftthigh);
+        mAddBodyTestEtFfmoftrunk = findViewById(R.id.add_body_test_et_ffmoftrunk);
+        mAddBodyTestEtFatevaluationofrightarm = findViewById(R.id.add_body_test_et_fatevaluationofrightarm);
+        mAddBodyTestEtFatevaluationofleftarm = findViewById(R.id.add_body_test_et_fatevaluationofleftarm);
+        mAddBodyTestEtFatevaluationofrightthigh = findViewById(R.id.add_body_test_et_fatevaluationofrightthigh);
+        mAddBodyTestEtFatevaluationofleftthigh = findViewById(R.id.add_body_test_et_fatevaluationofleftthigh);
+        mAddBodyTestEtFatevaluationoftrunk = findViewById(R.id.add_body_test_et_fatevaluationoftrunk);
+        mAddBodyTestEtUpperlimbbalanced = findViewById(R.id.add_body_test_et_upperlimbbalanced);
+        mAddBodyTestEtLowerLimbBalanced = findViewById(R.id.add_body_test_et_lowerLimbBalanced);
+        mAddBodyTestEtWholebalanced = findViewById(R.id.add_body_test_et_wholebalanced);
+        mAddBodyTestEtFitnessevaluation = findViewById(R.id.add_body_test_et_fitnessevaluation);
+        mAddBodyTestEtEdemaevaluation = findViewById(R.id.add_body_test_et_edemaevaluation);
+        mAddBodyTestEtShapeevaluation = findViewById(R.id.add_body_test_et_shapeevaluation);
+        mAddBodyTestEtBmievaluation = findViewById(R.id.add_body_test_et_bmievaluation);
+        mAddBodyTestEtFatrateevaluation = findViewById(R.id.add_body_test_et_fatrateevaluation);
     }
 
 

@@ -31,8 +31,8 @@ public class AddBodyTestFirstActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        DecimalScaleRulerView rulerViewWeight = (DecimalScaleRulerView) findViewById(R.id.ruler_weight);
-        final TextView weightText = (TextView) findViewById(R.id.add_body_test_first_tv_weight);
+        DecimalScaleRulerView rulerViewWeight = findViewById(R.id.ruler_weight);
+        final TextView weightText = findViewById(R.id.add_body_test_first_tv_weight);
         rulerViewWeight.setParam(DrawUtil.dip2px(10), DrawUtil.dip2px(32), DrawUtil.dip2px(24), DrawUtil.dip2px(14), DrawUtil.dip2px(9), DrawUtil.dip2px(14));
         rulerViewWeight.initViewParam(50, 20, 200, 1);
         rulerViewWeight.setValueChangeListener(new DecimalScaleRulerView.OnValueChangeListener() {
@@ -46,8 +46,8 @@ public class AddBodyTestFirstActivity extends BaseActivity {
         });
 
 
-        DecimalScaleRulerView rulerViewHeight = (DecimalScaleRulerView) findViewById(R.id.ruler_height);
-        final TextView heightText = (TextView) findViewById(R.id.add_body_test_first_tv_height);
+        DecimalScaleRulerView rulerViewHeight = findViewById(R.id.ruler_height);
+        final TextView heightText = findViewById(R.id.add_body_test_first_tv_height);
         rulerViewHeight.setParam(DrawUtil.dip2px(10), DrawUtil.dip2px(32), DrawUtil.dip2px(24), DrawUtil.dip2px(14), DrawUtil.dip2px(9), DrawUtil.dip2px(14));
         rulerViewHeight.initViewParam(160, 20, 200, 1);
         rulerViewHeight.setValueChangeListener(new DecimalScaleRulerView.OnValueChangeListener() {
@@ -58,8 +58,8 @@ public class AddBodyTestFirstActivity extends BaseActivity {
             }
         });
 
-        DecimalScaleRulerView rulerViewBodyFatRate = (DecimalScaleRulerView) findViewById(R.id.ruler_body_fat_rate);
-        final TextView bodyFatRateText = (TextView) findViewById(R.id.add_body_test_first_tv_body_fat_rate);
+        DecimalScaleRulerView rulerViewBodyFatRate = findViewById(R.id.ruler_body_fat_rate);
+        final TextView bodyFatRateText = findViewById(R.id.add_body_test_first_tv_body_fat_rate);
         rulerViewBodyFatRate.setParam(DrawUtil.dip2px(10), DrawUtil.dip2px(32), DrawUtil.dip2px(24), DrawUtil.dip2px(14), DrawUtil.dip2px(9), DrawUtil.dip2px(14));
         rulerViewBodyFatRate.initViewParam(10, 0, 200, 1);
         rulerViewBodyFatRate.setValueChangeListener(new DecimalScaleRulerView.OnValueChangeListener() {

@@ -25,10 +25,10 @@ public class AddBodyTestSecondActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        etWater = (EditText) findViewById(R.id.add_body_test_second_et_water);
-        etProtein = (EditText) findViewById(R.id.add_body_test_second_et_protein);
-        etInorganicSalt = (EditText) findViewById(R.id.add_body_test_second_et_inorganic_salt);
-        etMuscle = (EditText) findViewById(R.id.add_body_test_second_et_muscle);
+        etWater = findViewById(R.id.add_body_test_second_et_water);
+        etProtein = findViewById(R.id.add_body_test_second_et_protein);
+        etInorganicSalt = findViewById(R.id.add_body_test_second_et_inorganic_salt);
+        etMuscle = findViewById(R.id.add_body_test_second_et_muscle);
     }
 
     @Override

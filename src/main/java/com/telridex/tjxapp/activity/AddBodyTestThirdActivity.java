@@ -34,11 +34,11 @@ public class AddBodyTestThirdActivity extends BaseMVPActivity<AddBodyTestView, A
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        add_body_test_third_et_visceral_fat = (EditText) findViewById(R.id.add_body_test_third_et_visceral_fat);
-        add_body_test_third_et_basal_metabolism = (EditText) findViewById(R.id.add_body_test_third_et_basal_metabolism);
-        add_body_test_third_et_weight_control = (EditText) findViewById(R.id.add_body_test_third_et_weight_control);
-        add_body_test_third_et_fat_control = (EditText) findViewById(R.id.add_body_test_third_et_fat_control);
-        add_body_test_third_et_muscle_control = (EditText) findViewById(R.id.add_body_test_third_et_muscle_control);
+        add_body_test_third_et_visceral_fat = findViewById(R.id.add_body_test_third_et_visceral_fat);
+        add_body_test_third_et_basal_metabolism = findViewById(R.id.add_body_test_third_et_basal_metabolism);
+        add_body_test_third_et_weight_control = findViewById(R.id.add_body_test_third_et_weight_control);
+        add_body_test_third_et_fat_control = findViewById(R.id.add_body_test_third_et_fat_control);
+        add_body_test_third_et_muscle_control = findViewById(R.id.add_body_test_third_et_muscle_control);
     }
 
 

@@ -53,12 +53,12 @@ public class AddCourseActivity extends BaseMVPActivity<AddCourseView, AddCourseP
         // Edits use the plan id instead.
         mCoursePlan = getIntent().getParcelableExtra("coursePlan");
         mStudent = getIntent().getParcelableExtra("student");
-        add_course_et_personal_num = (EditText) findViewById(R.id.add_course_et_personal_num);
-        add_course_et_group_num = (EditText) findViewById(R.id.add_course_et_group_num);
-        add_course_et_remark = (EditText) findViewById(R.id.add_course_et_remark);
-        add_course_tv_course_name = (TextView) findViewById(R.id.add_course_tv_course_name);
+        add_course_et_personal_num = findViewById(R.id.add_course_et_personal_num);
+        add_course_et_group_num = findViewById(R.id.add_course_et_group_num);
+        add_course_et_remark = findViewById(R.id.add_course_et_remark);
+        add_course_tv_course_name = findViewById(R.id.add_course_tv_course_name);
         if (mCoursePlan != null) {
-            TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+            TitleBar titleBar = findViewById(R.id.titlebar);
             titleBar.setTitleText("修改课程计划");
             add_course_tv_course_name.setText(mCoursePlan.getCourseCategory().getName());
             // Appending "" turns the int into a CharSequence. Passing the int alone would make

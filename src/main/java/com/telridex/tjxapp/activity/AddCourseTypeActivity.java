@@ -28,11 +28,11 @@ public class AddCourseTypeActivity extends BaseMVPActivity<AddCourseTypeView, Ad
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        add_course_type_et_intro = (EditText) findViewById(R.id.add_course_type_et_intro);
-        add_course_type_et_name = (EditText) findViewById(R.id.add_course_type_et_name);
+        add_course_type_et_intro = findViewById(R.id.add_course_type_et_intro);
+        add_course_type_et_name = findViewById(R.id.add_course_type_et_name);
         mCourseType = getIntent().getParcelableExtra("courseType");
         if (mCourseType != null) {
-            TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+            TitleBar titleBar = findViewById(R.id.titlebar);
             titleBar.setTitleText("修改课程分类");
             add_course_type_et_name.setText(mCourseType.getName());
             add_course_type_et_intro.setText(mCourseType.getIntro());

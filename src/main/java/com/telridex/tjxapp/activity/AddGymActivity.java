@@ -48,9 +48,9 @@ public class AddGymActivity extends BaseActivity {
 
         venue = getIntent().getParcelableExtra("venue");
 
-        tv_position = (TextView) findViewById(R.id.tv_position);
-        tv_name = (EditText) findViewById(R.id.tv_name);
-        sb_default = (SwitchButton) findViewById(R.id.sb_default);
+        tv_position = findViewById(R.id.tv_position);
+        tv_name = findViewById(R.id.tv_name);
+        sb_default = findViewById(R.id.sb_default);
 
         if (venue != null) {
             // An existing venue already has an address and coordinates, so the location counts as

@@ -55,9 +55,9 @@ public class AddProjectListActivity extends BaseMVPActivity<AddProjectListView, 
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        search_et_keyword = (EditText) findViewById(R.id.search_et_keyword);
-        add_project_list_left_recyclerview = (RecyclerView) findViewById(R.id.add_project_list_left_recyclerview);
-        add_project_list_right_recyclerview = (RecyclerView) findViewById(R.id.add_project_list_right_recyclerview);
+        search_et_keyword = findViewById(R.id.search_et_keyword);
+        add_project_list_left_recyclerview = findViewById(R.id.add_project_list_left_recyclerview);
+        add_project_list_right_recyclerview = findViewById(R.id.add_project_list_right_recyclerview);
         initLeftRecyclerView();
         initRightRecyclerView();
     }

@@ -33,13 +33,13 @@ public class AddProjectParamsActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        project_params_et_name = (TextView) findViewById(R.id.project_params_et_name);
-        project_params_et_num = (TextView) findViewById(R.id.project_params_et_num);
-        project_params_et_group = (TextView) findViewById(R.id.project_params_et_group);
-        project_params_et_time = (TextView) findViewById(R.id.project_params_et_time);
-        project_params_et_weight = (TextView) findViewById(R.id.project_params_et_weight);
-        project_params_et_intervals = (TextView) findViewById(R.id.project_params_et_intervals);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        project_params_et_name = findViewById(R.id.project_params_et_name);
+        project_params_et_num = findViewById(R.id.project_params_et_num);
+        project_params_et_group = findViewById(R.id.project_params_et_group);
+        project_params_et_time = findViewById(R.id.project_params_et_time);
+        project_params_et_weight = findViewById(R.id.project_params_et_weight);
+        project_params_et_intervals = findViewById(R.id.project_params_et_intervals);
+        tabLayout = findViewById(R.id.tabLayout);
         initTabLayout();
     }
 

@@ -64,16 +64,16 @@ public class AddStudentActivity extends BaseMVPActivity<AddStudentView, AddStude
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        add_student_et_name = (TextView) findViewById(R.id.add_student_et_name);
-        add_student_et_address = (TextView) findViewById(R.id.add_student_et_address);
-        add_student_et_mobile = (TextView) findViewById(R.id.add_student_et_mobile);
-        add_student_tv_date = (TextView) findViewById(R.id.add_student_tv_date);
-        add_student_tv_sex = (TextView) findViewById(R.id.add_student_tv_sex);
-        add_student_et_height = (EditText) findViewById(R.id.add_student_et_height);
+        add_student_et_name = findViewById(R.id.add_student_et_name);
+        add_student_et_address = findViewById(R.id.add_student_et_address);
+        add_student_et_mobile = findViewById(R.id.add_student_et_mobile);
+        add_student_tv_date = findViewById(R.id.add_student_tv_date);
+        add_student_tv_sex = findViewById(R.id.add_student_tv_sex);
+        add_student_et_height = findViewById(R.id.add_student_et_height);
 
         mStudent = getIntent().getParcelableExtra("student");
         if (mStudent != null) {
-            TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+            TitleBar titleBar = findViewById(R.id.titlebar);
             titleBar.setTitleText("修改学员");
             add_student_et_name.setText(mStudent.getRealName());
             add_student_et_mobile.setText(mStudent.getMobile());

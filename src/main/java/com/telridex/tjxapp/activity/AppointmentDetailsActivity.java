@@ -87,19 +87,19 @@ public class AppointmentDetailsActivity extends BaseMVPActivity<AppointmentDetai
         mLoadingAndRetryManager = LoadingAndRetryManager.generate(this, mOnLoadingAndRetryListener);
         mLoadingAndRetryManager.showLoading();
 
-        appointment_details_tv_mobile = (TextView) findViewById(R.id.appointment_details_tv_mobile);
-        appointment_details_tv_name = (TextView) findViewById(R.id.appointment_details_tv_name);
-        appointment_details_tv_date = (TextView) findViewById(R.id.appointment_details_tv_date);
-        appointment_details_tv_time = (TextView) findViewById(R.id.appointment_details_tv_time);
-        appointment_details_tv_course_plan_name = (TextView) findViewById(R.id.appointment_details_tv_course_plan_name);
-        appointment_details_tv_remark = (TextView) findViewById(R.id.appointment_details_tv_remark);
+        appointment_details_tv_mobile = findViewById(R.id.appointment_details_tv_mobile);
+        appointment_details_tv_name = findViewById(R.id.appointment_details_tv_name);
+        appointment_details_tv_date = findViewById(R.id.appointment_details_tv_date);
+        appointment_details_tv_time = findViewById(R.id.appointment_details_tv_time);
+        appointment_details_tv_course_plan_name = findViewById(R.id.appointment_details_tv_course_plan_name);
+        appointment_details_tv_remark = findViewById(R.id.appointment_details_tv_remark);
 
-        appointment_details_recyclerview_course_plan = (RecyclerView) findViewById(R.id.appointment_details_recyclerview_course_plan);
-        appointment_details_recyclerview_action = (RecyclerView) findViewById(R.id.appointment_details_recyclerview_action);
+        appointment_details_recyclerview_course_plan = findViewById(R.id.appointment_details_recyclerview_course_plan);
+        appointment_details_recyclerview_action = findViewById(R.id.appointment_details_recyclerview_action);
         initCoursePlanRecyclerView();
         initActionRecyclerView();
 
-        appointment_details_recyclerview_classrecord = (RecyclerView) findViewById(R.id.appointment_details_recyclerview_classrecord);
+        appointment_details_recyclerview_classrecord = findViewById(R.id.appointment_details_recyclerview_classrecord);
         initClassrecordRecyclerView();
 
         // The fetch comes last because its callback writes into the adapters created above.

@@ -13,7 +13,7 @@ public class BindDeviceActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        bind_device_et_serial_number = (EditText) findViewById(R.id.bind_device_et_serial_number);
+        bind_device_et_serial_number = findViewById(R.id.bind_device_et_serial_number);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class BindMobileActivity extends BaseMVPActivity<CodeView, CodePresenter>
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        bindmobile_et_code = (EditText) findViewById(R.id.bindmobile_et_code);
-        bindmobile_et_mobile = (EditText) findViewById(R.id.bindmobile_et_mobile);
-        bindmobile_tv_confirm_code = (TextView) findViewById(R.id.bindmobile_tv_confirm_code);
+        bindmobile_et_code = findViewById(R.id.bindmobile_et_code);
+        bindmobile_et_mobile = findViewById(R.id.bindmobile_et_mobile);
+        bindmobile_tv_confirm_code = findViewById(R.id.bindmobile_tv_confirm_code);
 
     }
 

@@ -34,12 +34,12 @@ public class BindMobileConfirmActivity extends BaseMVPActivity<BindMobileConfirm
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        bindmobile_confirm_iv_man = (ImageView) findViewById(R.id.bindmobile_confirm_iv_man);
-        bindmobile_confirm_iv_woman = (ImageView) findViewById(R.id.bindmobile_confirm_iv_woman);
+        bindmobile_confirm_iv_man = findViewById(R.id.bindmobile_confirm_iv_man);
+        bindmobile_confirm_iv_woman = findViewById(R.id.bindmobile_confirm_iv_woman);
 
-        bindmobile_confirm_ll_man = (ViewGroup) findViewById(R.id.bindmobile_confirm_ll_man);
-        bindmobile_confirm_ll_woman = (ViewGroup) findViewById(R.id.bindmobile_confirm_ll_woman);
-        bindmobile_confirm_et_name = (EditText) findViewById(R.id.bindmobile_confirm_et_name);
+        bindmobile_confirm_ll_man = findViewById(R.id.bindmobile_confirm_ll_man);
+        bindmobile_confirm_ll_woman = findViewById(R.id.bindmobile_confirm_ll_woman);
+        bindmobile_confirm_et_name = findViewById(R.id.bindmobile_confirm_et_name);
     }
 
     @Override

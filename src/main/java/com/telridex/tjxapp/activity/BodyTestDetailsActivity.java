@@ -82,8 +82,8 @@ public class BodyTestDetailsActivity extends BaseMVPActivity<BodyTestDetailsView
     }
 
     private void initView() {
-        mBodyTestDetailsViewpager = (ViewPager) findViewById(R.id.body_test_details_viewpager);
-        mBodyTestDetailsTablayout = (TabLayout) findViewById(R.id.body_test_details_tablayout);
+        mBodyTestDetailsViewpager = findViewById(R.id.body_test_details_viewpager);
+        mBodyTestDetailsTablayout = findViewById(R.id.body_test_details_tablayout);
     }
 
     @Override

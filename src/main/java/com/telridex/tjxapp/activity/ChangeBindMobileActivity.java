@@ -25,8 +25,8 @@ public class ChangeBindMobileActivity extends BaseMVPActivity<CodeView, CodePres
     @Override
     protected void initViews(Bundle savedInstanceState) {
         ((TextView) findViewById(R.id.tv_mobile)).setText("原手机号:" + UserUtils.getInstance().getUser().getMobile());
-        tv_code = (TextView) findViewById(R.id.tv_code);
-        et_code = (EditText) findViewById(R.id.et_code);
+        tv_code = findViewById(R.id.tv_code);
+        et_code = findViewById(R.id.et_code);
     }
 
     @Override

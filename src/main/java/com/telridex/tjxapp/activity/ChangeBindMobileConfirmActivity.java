@@ -25,9 +25,9 @@ public class ChangeBindMobileConfirmActivity extends BaseMVPActivity<ChangeBindM
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        et_mobile = (EditText) findViewById(R.id.et_mobile);
-        tv_code = (TextView) findViewById(R.id.tv_code);
-        et_code = (EditText) findViewById(R.id.et_code);
+        et_mobile = findViewById(R.id.et_mobile);
+        tv_code = findViewById(R.id.tv_code);
+        et_code = findViewById(R.id.et_code);
 
     }
 

@@ -69,12 +69,12 @@ public class CourseDetailsActivity extends BaseMVPActivity<CourseDetailsView, Co
     protected void initViews(Bundle savedInstanceState) {
         orderBeginDate = getIntent().getStringExtra("orderBeginDate");
         orderEndDate = getIntent().getStringExtra("orderEndDate");
-        TextView course_details_tv_date = (TextView) findViewById(R.id.course_details_tv_date);
-        TextView course_details_tv_time = (TextView) findViewById(R.id.course_details_tv_time);
+        TextView course_details_tv_date = findViewById(R.id.course_details_tv_date);
+        TextView course_details_tv_time = findViewById(R.id.course_details_tv_time);
         course_details_tv_date.setText(AppUtils.getAppointmentDate(orderBeginDate));
         course_details_tv_time.setText(DateUtils.getDateTimeStringToDateTimeString("HH:mm", orderBeginDate) + " - " + DateUtils.getDateTimeStringToDateTimeString("HH:mm", orderEndDate));
-        course_details_btn = (Button) findViewById(R.id.course_details_btn);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.course_details_recyclerview);
+        course_details_btn = findViewById(R.id.course_details_btn);
+        RecyclerView recyclerView = findViewById(R.id.course_details_recyclerview);
         recyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, (int) getResources().getDimension(R.dimen.normal_margin), ActivityCompat.getColor(mContext, R.color.transparent)));
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mCourseDetailsAdapter = new CourseDetailsAdapter(mContext, mAppointments);

@@ -38,14 +38,14 @@ public class CourseEndDetailsActivity extends BaseMVPActivity<CourseEndDetailsVi
     protected void initViews(Bundle savedInstanceState) {
         orderBeginDate = getIntent().getStringExtra("orderBeginDate");
         orderEndDate = getIntent().getStringExtra("orderEndDate");
-        TextView tv_date = (TextView) findViewById(R.id.tv_date);
-        TextView tv_time = (TextView) findViewById(R.id.tv_time);
+        TextView tv_date = findViewById(R.id.tv_date);
+        TextView tv_time = findViewById(R.id.tv_time);
         // Both extras are reformatted by DateUtils: the date line shows the begin date, and the
         // time line reads "begin - end" in HH:mm.
         tv_date.setText(DateUtils.getDateTimeStringToDateTimeString("yyyy-MM-dd", orderBeginDate));
         tv_time.setText(DateUtils.getDateTimeStringToDateTimeString("HH:mm", orderBeginDate) + " - " +
                 DateUtils.getDateTimeStringToDateTimeString("HH:mm", orderEndDate));
-        course_end_details_rv = (RecyclerView) findViewById(R.id.course_end_details_rv);
+        course_end_details_rv = findViewById(R.id.course_end_details_rv);
         course_end_details_rv.addItemDecoration(new RecycleViewDivider(mContext, 1,
                 (int) getResources().getDimension(R.dimen.normal_margin),
                 ActivityCompat.getColor(mContext, R.color.transparent)));

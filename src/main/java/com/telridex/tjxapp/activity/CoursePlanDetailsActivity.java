@@ -42,13 +42,13 @@ public class CoursePlanDetailsActivity extends BaseMVPActivity<CoursePlanDetails
     protected void initViews(Bundle savedInstanceState) {
         // If the extra is absent, mPlanId is null and goes to the presenter as it is.
         mPlanId = getIntent().getStringExtra("planId");
-        course_plan_details_recyclerview = (RecyclerView) findViewById(R.id.course_plan_details_recyclerview);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        course_plan_details_tv_last = (TextView) findViewById(R.id.course_plan_details_tv_last);
-        course_plan_details_tv_next = (TextView) findViewById(R.id.course_plan_details_tv_next);
-        course_plan_details_tv_teacher_name = (TextView) findViewById(R.id.course_plan_details_tv_teacher_name);
-        course_plan_details_tv_remark = (TextView) findViewById(R.id.course_plan_details_tv_remark);
-        course_plan_details_tv_name = (TextView) findViewById(R.id.course_plan_details_tv_name);
+        course_plan_details_recyclerview = findViewById(R.id.course_plan_details_recyclerview);
+        titleBar = findViewById(R.id.titlebar);
+        course_plan_details_tv_last = findViewById(R.id.course_plan_details_tv_last);
+        course_plan_details_tv_next = findViewById(R.id.course_plan_details_tv_next);
+        course_plan_details_tv_teacher_name = findViewById(R.id.course_plan_details_tv_teacher_name);
+        course_plan_details_tv_remark = findViewById(R.id.course_plan_details_tv_remark);
+        course_plan_details_tv_name = findViewById(R.id.course_plan_details_tv_name);
 
         // The adapter must exist before the request, because getSuccess hands the plan to it.
         initRecyclerView();

@@ -27,9 +27,9 @@ public class CoursePlanDetailsWebActivity extends BaseActivity {
         // The plan id is joined with "&", so it only reads as a parameter when the file path
         // already carries a query. A missing extra gives "planId=null".
         final String url = String.format(HtmlUtils.getInstance().getHtmlFilePath("courseData.html") + "&planId=%s", getIntent().getStringExtra("planId"));
-        final TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
-        final WebView course_plan_details_web_webview = (WebView) findViewById(R.id.course_plan_details_web_webview);
-        final SwipeRefreshLayout course_plan_details_web_refresh = (SwipeRefreshLayout) findViewById(R.id.course_plan_details_web_refresh);
+        final TitleBar titleBar = findViewById(R.id.titlebar);
+        final WebView course_plan_details_web_webview = findViewById(R.id.course_plan_details_web_webview);
+        final SwipeRefreshLayout course_plan_details_web_refresh = findViewById(R.id.course_plan_details_web_refresh);
 
         Utils.setWebView(course_plan_details_web_webview);
 

@@ -46,8 +46,8 @@ public class CourseTodayActivity extends BaseMVPActivity<CourseTodayView, Course
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        course_today_swiperefreshlayout = (SwipeRefreshLayout) findViewById(R.id.course_today_swiperefreshlayout);
-        course_today_recyclerview = (RecyclerView) findViewById(R.id.course_today_recyclerview);
+        course_today_swiperefreshlayout = findViewById(R.id.course_today_swiperefreshlayout);
+        course_today_recyclerview = findViewById(R.id.course_today_recyclerview);
         mCourseTodayAdapter = new CourseTodayAdapter(mContext, mCourseTodays);
         course_today_recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
         course_today_recyclerview.addItemDecoration(new RecycleViewDivider(mContext, 1, DensityUtils.dp2px(mContext, 5), ActivityCompat.getColor(mContext, R.color.gray)));

@@ -49,7 +49,7 @@ public class CourseTypeActivity extends BaseMVPActivity<CourseTypeView, CourseTy
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         initRecyclerView();
         // swipeRefreshLayout is assigned inside initRecyclerView, so that call must come first or
         // this line throws NullPointerException.
@@ -58,7 +58,7 @@ public class CourseTypeActivity extends BaseMVPActivity<CourseTypeView, CourseTy
     }
 
     private void initRecyclerView() {
-        course_type_recyclerview = (RecyclerView) findViewById(R.id.course_type_recyclerview);
+        course_type_recyclerview = findViewById(R.id.course_type_recyclerview);
         course_type_recyclerview.addItemDecoration(new RecycleViewDivider(mContext,
                 1, DensityUtils.dp2px(mContext, 1), ActivityCompat.getColor(mContext, R.color.app_line_color)));
         mCourseTypeAdapter = new CourseTypeAdapter(mContext, mCourseTypes);

@@ -93,8 +93,8 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListView, DeviceLi
             finish();
         }
 
-        device_list_recyclerview = (RecyclerView) findViewById(R.id.device_list_recyclerview);
-        device_list_tv_bind_device = (TextView) findViewById(R.id.device_list_tv_bind_device);
+        device_list_recyclerview = findViewById(R.id.device_list_recyclerview);
+        device_list_tv_bind_device = findViewById(R.id.device_list_tv_bind_device);
 
         initRecyclerView();
 
@@ -106,17 +106,17 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListView, DeviceLi
     }
 
     private void initAnimation() {
-        ImageView iv_oval = ((ImageView) findViewById(R.id.iv_oval));
+        ImageView iv_oval = findViewById(R.id.iv_oval);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.animation_oval);
         LinearInterpolator lin = new LinearInterpolator();
         animation.setInterpolator(lin);
         iv_oval.startAnimation(animation);
 
-        ImageView iv_signal_left = (ImageView) findViewById(R.id.iv_signal_left);
+        ImageView iv_signal_left = findViewById(R.id.iv_signal_left);
         AnimationDrawable animationDrawable_left = (AnimationDrawable) iv_signal_left.getDrawable();
         animationDrawable_left.start();
 
-        ImageView iv_signal_right = (ImageView) findViewById(R.id.iv_signal_right);
+        ImageView iv_signal_right = findViewById(R.id.iv_signal_right);
         AnimationDrawable animationDrawable_right = (AnimationDrawable) iv_signal_right.getDrawable();
         animationDrawable_right.start();
 

@@ -24,8 +24,8 @@ public class EditActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        edit_et = (EditText) findViewById(R.id.edit_et);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        edit_et = findViewById(R.id.edit_et);
+        titleBar = findViewById(R.id.titlebar);
 
         titleBar.setTitleText(getIntent().getStringExtra(TITLE_NAME));
         edit_et.setText(getIntent().getStringExtra(DEFAULT_VALUE));

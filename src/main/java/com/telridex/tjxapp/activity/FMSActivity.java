@@ -86,13 +86,13 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
         sp_key = "student_" + studentId;
         mContent.put("studentId", studentId);
 
-        fms_tv_name = (TextView) findViewById(R.id.fms_tv_name);
-        fms_iv_image = (ImageView) findViewById(R.id.fms_iv_image);
-        fms_ll_double = (LinearLayout) findViewById(R.id.fms_ll_double);
-        fms_ll_single = (LinearLayout) findViewById(R.id.fms_ll_single);
-        fms_btn = (Button) findViewById(R.id.fms_btn);
+        fms_tv_name = findViewById(R.id.fms_tv_name);
+        fms_iv_image = findViewById(R.id.fms_iv_image);
+        fms_ll_double = findViewById(R.id.fms_ll_double);
+        fms_ll_single = findViewById(R.id.fms_ll_single);
+        fms_btn = findViewById(R.id.fms_btn);
 
-        fms_wheelview_single = (WheelView) findViewById(R.id.fms_wheelview_single);
+        fms_wheelview_single = findViewById(R.id.fms_wheelview_single);
         fms_wheelview_single.setAdapter(new WheelAdapter() {
 
             // Items are "0分" to "3分". indexOf reads only the first character, which works because
@@ -128,7 +128,7 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
         fms_wheelview_single.setCurrentItem(3);
 
 
-        fms_wheelview_left = (WheelView) findViewById(R.id.fms_wheelview_left);
+        fms_wheelview_left = findViewById(R.id.fms_wheelview_left);
         fms_wheelview_left.setAdapter(new WheelAdapter() {
 
             @Override
@@ -161,7 +161,7 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
         });
         fms_wheelview_left.setCurrentItem(3);
 
-        fms_wheelview_right = (WheelView) findViewById(R.id.fms_wheelview_right);
+        fms_wheelview_right = findViewById(R.id.fms_wheelview_right);
         fms_wheelview_right.setAdapter(new WheelAdapter() {
 
             @Override

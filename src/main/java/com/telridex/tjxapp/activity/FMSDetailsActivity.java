@@ -38,9 +38,9 @@ public class FMSDetailsActivity extends BaseMVPActivity<FMSDetailsView, FMSDetai
     @SuppressWarnings("deprecation")
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        final SwipeRefreshLayout swiperefreshlayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
-        final TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
-        final WebView fms_details_webview = (WebView) findViewById(R.id.fms_details_webview);
+        final SwipeRefreshLayout swiperefreshlayout = findViewById(R.id.swiperefreshlayout);
+        final TitleBar titleBar = findViewById(R.id.titlebar);
+        final WebView fms_details_webview = findViewById(R.id.fms_details_webview);
         Utils.setWebView(fms_details_webview);
         fms_details_webview.setWebViewClient(new WebViewClient() {
             @Override
@@ -57,15 +57,15 @@ public class FMSDetailsActivity extends BaseMVPActivity<FMSDetailsView, FMSDetai
         // formats as the text "null".
         final String url = String.format(HtmlUtils.getInstance().getHtmlFilePath("fmsReport.html") + "&fmsId=%s&edit=%d", getIntent().getStringExtra("fmsId"), getIntent().getBooleanExtra("isEdit", true) ? 1 : 0);
         fms_details_webview.loadUrl(url);
-        fms_details_tv_deepkneefinal = (TextView) findViewById(R.id.fms_details_tv_deepkneefinal);
-        fms_details_tv_upstepfinal = (TextView) findViewById(R.id.fms_details_tv_upstepfinal);
-        fms_details_tv_straightbowfinal = (TextView) findViewById(R.id.fms_details_tv_straightbowfinal);
-        fms_details_tv_shoulderflexfinal = (TextView) findViewById(R.id.fms_details_tv_shoulderflexfinal);
-        fms_details_tv_straightlegfinal = (TextView) findViewById(R.id.fms_details_tv_straightlegfinal);
-        fms_details_tv_trunkstabfinal = (TextView) findViewById(R.id.fms_details_tv_trunkstabfinal);
-        fms_details_tv_rotastabfinal = (TextView) findViewById(R.id.fms_details_tv_rotastabfinal);
-        fms_details_tv_sumpoint = (TextView) findViewById(R.id.fms_details_tv_sumpoint);
-        fms_details_et_remark = (EditText) findViewById(R.id.fms_details_et_remark);
+        fms_details_tv_deepkneefinal = findViewById(R.id.fms_details_tv_deepkneefinal);
+        fms_details_tv_upstepfinal = findViewById(R.id.fms_details_tv_upstepfinal);
+        fms_details_tv_straightbowfinal = findViewById(R.id.fms_details_tv_straightbowfinal);
+        fms_details_tv_shoulderflexfinal = findViewById(R.id.fms_details_tv_shoulderflexfinal);
+        fms_details_tv_straightlegfinal = findViewById(R.id.fms_details_tv_straightlegfinal);
+        fms_details_tv_trunkstabfinal = findViewById(R.id.fms_details_tv_trunkstabfinal);
+        fms_details_tv_rotastabfinal = findViewById(R.id.fms_details_tv_rotastabfinal);
+        fms_details_tv_sumpoint = findViewById(R.id.fms_details_tv_sumpoint);
+        fms_details_et_remark = findViewById(R.id.fms_details_et_remark);
         mPresenter.getFMSData(getIntent().getStringExtra("fmsId"));
         swiperefreshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 

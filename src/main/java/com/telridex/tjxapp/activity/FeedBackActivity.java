@@ -19,7 +19,7 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        feedback_et_content = (EditText) findViewById(R.id.feedback_et_content);
+        feedback_et_content = findViewById(R.id.feedback_et_content);
     }
 
     @Override

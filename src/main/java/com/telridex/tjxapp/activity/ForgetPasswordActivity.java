@@ -26,9 +26,9 @@ public class ForgetPasswordActivity extends BaseMVPActivity<CodeView, CodePresen
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        forget_password_et_mobile = (TextView) findViewById(R.id.forget_password_et_mobile);
-        forget_password_et_code = (TextView) findViewById(R.id.forget_password_et_code);
-        forget_password_tv_confirm_code = (TextView) findViewById(R.id.forget_password_tv_confirm_code);
+        forget_password_et_mobile = findViewById(R.id.forget_password_et_mobile);
+        forget_password_et_code = findViewById(R.id.forget_password_et_code);
+        forget_password_tv_confirm_code = findViewById(R.id.forget_password_tv_confirm_code);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class ForgetPasswordConfirmActivity
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        forget_password_confirm_et_password = (EditText) findViewById(R.id.forget_password_confirm_et_password);
-        forget_password_confirm_et_repassword = (EditText) findViewById(R.id.forget_password_confirm_et_repassword);
+        forget_password_confirm_et_password = findViewById(R.id.forget_password_confirm_et_password);
+        forget_password_confirm_et_repassword = findViewById(R.id.forget_password_confirm_et_repassword);
     }
 
     @Override
