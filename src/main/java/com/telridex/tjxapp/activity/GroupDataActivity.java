@@ -147,21 +147,21 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
   @Override protected void initViews(Bundle savedInstanceState) {
     mBatchId = getIntent().getStringExtra("batchId");
     initTimer();
-    titleBar = (TitleBar) findViewById(R.id.titlebar);
-    group_data_webview = (WebView) findViewById(R.id.group_data_webview);
-    group_data_gridlayout = (GridLayout) findViewById(R.id.group_data_gridlayout);
-    group_date_tv_total_time = (TextView) findViewById(R.id.group_date_tv_total_time);
-    group_data_tv_avg_heart_rate = (TextView) findViewById(R.id.group_data_tv_avg_heart_rate);
-    group_data_tv_zone = (TextView) findViewById(R.id.group_data_tv_zone);
-    group_data_recyclerview = (RecyclerView) findViewById(R.id.group_data_recyclerview);
+    titleBar = findViewById(R.id.titlebar);
+    group_data_webview = findViewById(R.id.group_data_webview);
+    group_data_gridlayout = findViewById(R.id.group_data_gridlayout);
+    group_date_tv_total_time = findViewById(R.id.group_date_tv_total_time);
+    group_data_tv_avg_heart_rate = findViewById(R.id.group_data_tv_avg_heart_rate);
+    group_data_tv_zone = findViewById(R.id.group_data_tv_zone);
+    group_data_recyclerview = findViewById(R.id.group_data_recyclerview);
     group_data_ll_line = findViewById(R.id.group_data_ll_line);
-    group_data_tv_start_or_pause = (ImageView) findViewById(R.id.group_data_tv_start_or_pause);
-    group_data_tv_stop = (ImageView) findViewById(R.id.group_data_tv_stop);
-    tv_time = (TextView) findViewById(R.id.tv_time);
-    tv_people_count = (TextView) findViewById(R.id.tv_people_count);
-    tv_max_heart_rate = (TextView) findViewById(R.id.tv_max_heart_rate);
-    tv_min_heart_rate = (TextView) findViewById(R.id.tv_min_heart_rate);
-    tv_avg_heart_rate = (TextView) findViewById(R.id.tv_avg_heart_rate);
+    group_data_tv_start_or_pause = findViewById(R.id.group_data_tv_start_or_pause);
+    group_data_tv_stop = findViewById(R.id.group_data_tv_stop);
+    tv_time = findViewById(R.id.tv_time);
+    tv_people_count = findViewById(R.id.tv_people_count);
+    tv_max_heart_rate = findViewById(R.id.tv_max_heart_rate);
+    tv_min_heart_rate = findViewById(R.id.tv_min_heart_rate);
+    tv_avg_heart_rate = findViewById(R.id.tv_avg_heart_rate);
     initWebView();
     // Reuse records already held by the shared singleton. Otherwise request page 1 with a page
     // size of 10000, which in practice returns all records in one call.
@@ -201,7 +201,7 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
   }
 
   @Override protected void initListeners() {
-    titleBar = (TitleBar) findViewById(R.id.titlebar);
+    titleBar = findViewById(R.id.titlebar);
     titleBar.setMoreAction(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (mIsShowGrid) {
@@ -422,11 +422,11 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
 
   private void addDetailsItem(ClassRecord classRecord, int index) {
     View rootView = getLayoutInflater().inflate(R.layout.layout_group_data_student_item, group_data_gridlayout, false);
-    TextView tv_name = (TextView) rootView.findViewById(R.id.group_data_tv_name);
-    TextView tv_heart_rate = (TextView) rootView.findViewById(R.id.group_data_tv_heart_rate);
-    TextView tv_zone = (TextView) rootView.findViewById(R.id.group_data_tv_zone);
-    TextView tv_time = (TextView) rootView.findViewById(R.id.group_data_tv_time);
-    TextView tv_battery = (TextView) rootView.findViewById(R.id.group_data_tv_battery);
+    TextView tv_name = rootView.findViewById(R.id.group_data_tv_name);
+    TextView tv_heart_rate = rootView.findViewById(R.id.group_data_tv_heart_rate);
+    TextView tv_zone = rootView.findViewById(R.id.group_data_tv_zone);
+    TextView tv_time = rootView.findViewById(R.id.group_data_tv_time);
+    TextView tv_battery = rootView.findViewById(R.id.group_data_tv_battery);
     SparseArray<View> map = new SparseArray<>();
     map.put(R.id.group_data_tv_name, tv_name);
     map.put(R.id.group_data_tv_heart_rate, tv_heart_rate);
@@ -527,7 +527,7 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
 
   private void showMiss(StringBuilder serialNumbers) {
     if (noticeView == null) {
-      noticeView = (ViewGroup) findViewById(R.id.notice);
+      noticeView = findViewById(R.id.notice);
       noticeMessageView = (TextView) noticeView.getChildAt(0);
     }
     // A network problem takes priority over the dropped-device notice. netStatus stays 0 until the

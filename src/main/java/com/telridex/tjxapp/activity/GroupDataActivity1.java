@@ -154,16 +154,16 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
     protected void initViews(Bundle savedInstanceState) {
         mBatchId = getIntent().getStringExtra("batchId");
         initTimer();
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        group_data_webview = (WebView) findViewById(R.id.group_data_webview);
-        group_data_gridlayout = (GridLayout) findViewById(R.id.group_data_gridlayout);
-        group_date_tv_total_time = (TextView) findViewById(R.id.group_date_tv_total_time);
-        group_data_tv_avg_heart_rate = (TextView) findViewById(R.id.group_data_tv_avg_heart_rate);
-        group_data_tv_zone = (TextView) findViewById(R.id.group_data_tv_zone);
-        group_data_recyclerview = (RecyclerView) findViewById(R.id.group_data_recyclerview);
+        titleBar = findViewById(R.id.titlebar);
+        group_data_webview = findViewById(R.id.group_data_webview);
+        group_data_gridlayout = findViewById(R.id.group_data_gridlayout);
+        group_date_tv_total_time = findViewById(R.id.group_date_tv_total_time);
+        group_data_tv_avg_heart_rate = findViewById(R.id.group_data_tv_avg_heart_rate);
+        group_data_tv_zone = findViewById(R.id.group_data_tv_zone);
+        group_data_recyclerview = findViewById(R.id.group_data_recyclerview);
         group_data_ll_line = findViewById(R.id.group_data_ll_line);
-        group_data_tv_start_or_pause = (TextView) findViewById(R.id.group_data_tv_start_or_pause);
-        group_data_tv_stop = (TextView) findViewById(R.id.group_data_tv_stop);
+        group_data_tv_start_or_pause = findViewById(R.id.group_data_tv_start_or_pause);
+        group_data_tv_stop = findViewById(R.id.group_data_tv_stop);
         group_data_option = findViewById(R.id.group_data_option);
         initWebView();//初始化webview
         // Runs before every draw and is never removed. It keeps the option bar 20dp taller than
@@ -190,7 +190,7 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
 
     @Override
     protected void initListeners() {
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setMoreImgAction(new View.OnClickListener() {
 
             @Override
@@ -392,11 +392,11 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
      */
     private void addDetailsItem(ClassRecord classRecord, int indexPosition) {
         View itemView = getLayoutInflater().inflate(R.layout.layout_group_data_student_item, group_data_gridlayout, false);
-        TextView mTVName = (TextView) itemView.findViewById(R.id.group_data_tv_name);
-        TextView mTVHeartRate = (TextView) itemView.findViewById(R.id.group_data_tv_heart_rate);
-        TextView mTVZone = (TextView) itemView.findViewById(R.id.group_data_tv_zone);
-        TextView mTVTime = (TextView) itemView.findViewById(R.id.group_data_tv_time);
-        TextView mTVBattery = (TextView) itemView.findViewById(R.id.group_data_tv_battery);
+        TextView mTVName = itemView.findViewById(R.id.group_data_tv_name);
+        TextView mTVHeartRate = itemView.findViewById(R.id.group_data_tv_heart_rate);
+        TextView mTVZone = itemView.findViewById(R.id.group_data_tv_zone);
+        TextView mTVTime = itemView.findViewById(R.id.group_data_tv_time);
+        TextView mTVBattery = itemView.findViewById(R.id.group_data_tv_battery);
         SparseArray<View> sparseArray = new SparseArray<>();
         sparseArray.put(R.id.group_data_tv_name, mTVName);
         sparseArray.put(R.id.group_data_tv_heart_rate, mTVHeartRate);

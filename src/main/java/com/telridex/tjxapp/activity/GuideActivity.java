@@ -37,7 +37,7 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         viewpager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -49,7 +49,7 @@ public class GuideActivity extends BaseActivity {
                 // Each page view is added to the container and returned as its own key, which
                 // isViewFromObject checks by identity.
                 View view = getLayoutInflater().inflate(R.layout.layout_guide, container, false);
-                ImageView imageView = (ImageView) view.findViewById(R.id.guide_iv);
+                ImageView imageView = view.findViewById(R.id.guide_iv);
                 imageView.setImageResource(imageIds[position]);
                 container.addView(view);
                 return view;
@@ -73,7 +73,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void initMagicIndicator() {
-        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        MagicIndicator magicIndicator = findViewById(R.id.magic_indicator);
         CircleNavigator circleNavigator = new CircleNavigator(this);
         circleNavigator.setFollowTouch(true);
         circleNavigator.setCircleCount(viewpager.getAdapter().getCount());

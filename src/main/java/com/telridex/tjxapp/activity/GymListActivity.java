@@ -47,8 +47,8 @@ public class GymListActivity extends BaseMVPActivity<GymListView, GymListPresent
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        mListView = (ListView) findViewById(R.id.listView);
+        titleBar = findViewById(R.id.titlebar);
+        mListView = findViewById(R.id.listView);
         emptyView = findViewById(R.id.ll_empty);
         // The adapter is handed mVenues, and later code changes this same list in place instead of
         // assigning a new one.

@@ -34,9 +34,9 @@ public class LoginActivity extends BaseMVPActivity<LoginView, LoginPresenter> im
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        login_et_mobile = (EditText) findViewById(R.id.login_et_mobile);
-        login_et_password = (EditText) findViewById(R.id.login_et_password);
-        login_btn_login = (Button) findViewById(R.id.login_btn_login);
+        login_et_mobile = findViewById(R.id.login_et_mobile);
+        login_et_password = findViewById(R.id.login_et_password);
+        login_btn_login = findViewById(R.id.login_btn_login);
         mShareAPI = UMShareAPI.get(getApplicationContext());
         // Prefills the mobile number saved by toMain on the last successful login; empty if there
         // is none.

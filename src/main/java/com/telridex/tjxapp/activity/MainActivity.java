@@ -37,7 +37,7 @@ public class MainActivity extends BaseMVPActivity<MainView, MainPresenter> imple
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        main_tabview = (TabView) findViewById(R.id.main_tabview);
+        main_tabview = findViewById(R.id.main_tabview);
         main_tabview.initTabs();
         initFragments(savedInstanceState);
         selected(0);

@@ -30,9 +30,9 @@ public class MapPositionActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         ((TitleBar) findViewById(R.id.titlebar)).setTitleText("选择位置");
-        tv_title = (TextView) findViewById(R.id.map_position_tv_title);
-        tv_address = (TextView) findViewById(R.id.map_position_tv_address);
-        tv_location = (TextView) findViewById(R.id.map_position_tv_location);
+        tv_title = findViewById(R.id.map_position_tv_title);
+        tv_address = findViewById(R.id.map_position_tv_address);
+        tv_location = findViewById(R.id.map_position_tv_location);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class MovementReportActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         final String recordId = getIntent().getStringExtra("recordId");
 
-        final TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+        final TitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setMoreTextContext("分享");
         titleBar.setMoreAction(new View.OnClickListener() {
             @Override
@@ -84,8 +84,8 @@ public class MovementReportActivity extends BaseActivity {
             }
         });
 
-        movement_report_webview = (WebView) findViewById(R.id.movement_report_webview);
-        final SwipeRefreshLayout movement_report_refresh = (SwipeRefreshLayout) findViewById(R.id.movement_report_refresh);
+        movement_report_webview = findViewById(R.id.movement_report_webview);
+        final SwipeRefreshLayout movement_report_refresh = findViewById(R.id.movement_report_refresh);
 
         Utils.setWebView(movement_report_webview);
         // Exposed to page script as window.android. getWebViewContentHeight calls getContentHeight

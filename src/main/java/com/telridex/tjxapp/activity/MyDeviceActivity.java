@@ -47,8 +47,8 @@ public class MyDeviceActivity extends BaseMVPActivity<MyDeviceView, MyDevicePres
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        my_device_recyclerview = (RecyclerView) findViewById(R.id.my_device_recyclerview);
+        titleBar = findViewById(R.id.titlebar);
+        my_device_recyclerview = findViewById(R.id.my_device_recyclerview);
         initRecyclerView();
 
         // The RecyclerView's direct parent in the layout must be the SwipeRefreshLayout, or this

@@ -40,7 +40,7 @@ public class NewMassageActivity extends BaseMVPActivity<NewMessageView, NewMessa
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        new_message_recyclerview = (RecyclerView) findViewById(R.id.new_message_recyclerview);
+        new_message_recyclerview = findViewById(R.id.new_message_recyclerview);
         // The RecyclerView's direct parent in the layout must be the SwipeRefreshLayout, or this
         // cast fails.
         swipeRefreshLayout = (SwipeRefreshLayout) new_message_recyclerview.getParent();

@@ -89,12 +89,12 @@ public class PersonalDataActivity extends BaseMVPActivity<PersonalDataView, Pers
     protected void initViews(Bundle savedInstanceState) {
         AppUtils.setStudentIconFromActivity(this, UserUtils.getInstance().getUser().getHeadImg(), UserUtils.getInstance().getUser().getHeadName(), UserUtils.getInstance().getUser().getHeadColor());
 
-        personal_data_tv_name = (TextView) findViewById(R.id.personal_data_tv_name);
-        personal_data_tv_mobile = (TextView) findViewById(R.id.personal_data_tv_mobile);
-        personal_data_tv_address = (TextView) findViewById(R.id.personal_data_tv_address);
-        personal_data_tv_birthday = (TextView) findViewById(R.id.personal_data_tv_birthday);
-        personal_data_tv_sex = (TextView) findViewById(R.id.personal_data_tv_sex);
-        personal_data_tv_gym = (TextView) findViewById(R.id.personal_data_tv_gym);
+        personal_data_tv_name = findViewById(R.id.personal_data_tv_name);
+        personal_data_tv_mobile = findViewById(R.id.personal_data_tv_mobile);
+        personal_data_tv_address = findViewById(R.id.personal_data_tv_address);
+        personal_data_tv_birthday = findViewById(R.id.personal_data_tv_birthday);
+        personal_data_tv_sex = findViewById(R.id.personal_data_tv_sex);
+        personal_data_tv_gym = findViewById(R.id.personal_data_tv_gym);
         initContent(UserUtils.getInstance().getUser());
 
         // ImagePicker is obtained as a shared instance. The picker takes a single image and crops

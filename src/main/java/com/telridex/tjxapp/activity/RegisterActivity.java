@@ -24,9 +24,9 @@ public class RegisterActivity extends BaseMVPActivity<CodeView, CodePresenter> i
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        register_et_code = (EditText) findViewById(R.id.register_et_code);
-        register_et_mobile = (EditText) findViewById(R.id.register_et_mobile);
-        register_tv_confirm_code = (TextView) findViewById(R.id.register_tv_confirm_code);
+        register_et_code = findViewById(R.id.register_et_code);
+        register_et_mobile = findViewById(R.id.register_et_mobile);
+        register_tv_confirm_code = findViewById(R.id.register_tv_confirm_code);
     }
 
     @Override

@@ -34,13 +34,13 @@ public class RegisterConfirmActivity extends BaseMVPActivity<RegisterConfirmView
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        register_confirm_iv_man = (ImageView) findViewById(R.id.register_confirm_iv_man);
-        register_confirm_iv_woman = (ImageView) findViewById(R.id.register_confirm_iv_woman);
-        register_confirm_ll_man = (ViewGroup) findViewById(R.id.register_confirm_ll_man);
-        register_confirm_ll_woman = (ViewGroup) findViewById(R.id.register_confirm_ll_woman);
-        register_confirm_et_password = (EditText) findViewById(R.id.register_confirm_et_password);
-        register_confirm_et_repassword = (EditText) findViewById(R.id.register_confirm_et_repassword);
-        register_confirm_et_name = (EditText) findViewById(R.id.register_confirm_et_name);
+        register_confirm_iv_man = findViewById(R.id.register_confirm_iv_man);
+        register_confirm_iv_woman = findViewById(R.id.register_confirm_iv_woman);
+        register_confirm_ll_man = findViewById(R.id.register_confirm_ll_man);
+        register_confirm_ll_woman = findViewById(R.id.register_confirm_ll_woman);
+        register_confirm_et_password = findViewById(R.id.register_confirm_et_password);
+        register_confirm_et_repassword = findViewById(R.id.register_confirm_et_repassword);
+        register_confirm_et_name = findViewById(R.id.register_confirm_et_name);
     }
 
     @Override

@@ -71,14 +71,14 @@ public class SelectStudentActivity extends BaseMVPActivity<SelectStudentView, Se
         // opens.
         mTargetClass = (Class<?>) getIntent().getSerializableExtra("targetClass");
         mElseStudents = getIntent().getParcelableArrayListExtra("students");
-        select_student_recyclerview = (RecyclerView) findViewById(R.id.select_student_recyclerview);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        select_student_recyclerview = findViewById(R.id.select_student_recyclerview);
+        titleBar = findViewById(R.id.titlebar);
         // The adapter must exist before refreshList, because refreshSuccess calls
         // notifyDataSetChanged on it.
         initRecyclerView();
         refreshList();
 
-        search_et_keyword = (EditText) findViewById(R.id.search_et_keyword);
+        search_et_keyword = findViewById(R.id.search_et_keyword);
     }
 
     private void initRecyclerView() {

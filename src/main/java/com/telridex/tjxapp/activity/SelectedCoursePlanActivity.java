@@ -49,8 +49,8 @@ public class SelectedCoursePlanActivity extends BaseMVPActivity<CoursePlanView, 
         // also forwarded to AddCourseActivity.
         mStudent = getIntent().getParcelableExtra("student");
 
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        course_plan_recyclerview = (RecyclerView) findViewById(R.id.course_plan_recyclerview);
+        titleBar = findViewById(R.id.titlebar);
+        course_plan_recyclerview = findViewById(R.id.course_plan_recyclerview);
         initRecyclerView();
         refreshList();
     }

@@ -44,8 +44,8 @@ public class SelectedCourseTypeActivity extends BaseMVPActivity<CourseTypeView, 
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        course_type_recyclerview = (RecyclerView) findViewById(R.id.course_type_recyclerview);
+        titleBar = findViewById(R.id.titlebar);
+        course_type_recyclerview = findViewById(R.id.course_type_recyclerview);
         course_type_recyclerview.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL,
                 DensityUtils.dp2px(mContext, 1), ActivityCompat.getColor(mContext, R.color.app_line_color)));
         mCourseTypeAdapter = new CourseTypeAdapter(mContext, mCourseTypes);

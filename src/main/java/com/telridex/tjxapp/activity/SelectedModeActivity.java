@@ -35,11 +35,11 @@ public class SelectedModeActivity extends BaseMVPActivity<SelectedModeView, Sele
     @Override
     protected void initViews(Bundle savedInstanceState) {
         mDevices = getIntent().getStringExtra("serialNumber");
-        iv_hub = (ImageView) findViewById(R.id.iv_hub);
-        iv_ble = (ImageView) findViewById(R.id.iv_ble);
-        tv_check = (TextView) findViewById(R.id.tv_check);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        tv_msg = (TextView) findViewById(R.id.tv_msg);
+        iv_hub = findViewById(R.id.iv_hub);
+        iv_ble = findViewById(R.id.iv_ble);
+        tv_check = findViewById(R.id.tv_check);
+        pb = findViewById(R.id.pb);
+        tv_msg = findViewById(R.id.tv_msg);
     }
 
     @Override

@@ -23,9 +23,9 @@ public class SelectedTimeActivity extends BaseActivity{
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        final TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
-        final WebView selected_time_webviwe = (WebView) findViewById(R.id.selected_time_webviwe);
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefreshLayout);
+        final TitleBar titleBar = findViewById(R.id.titlebar);
+        final WebView selected_time_webviwe = findViewById(R.id.selected_time_webviwe);
+        final SwipeRefreshLayout swipeRefreshLayout = this.findViewById(R.id.swipeRefreshLayout);
 
         Utils.setWebView(selected_time_webviwe);
         // A missing start date becomes an empty string, so the query never contains the text

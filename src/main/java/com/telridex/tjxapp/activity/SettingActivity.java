@@ -25,8 +25,8 @@ public class SettingActivity extends BaseMVPActivity<SettingView, SettingPresent
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        sb_share = (SwitchButton) findViewById(R.id.sb_share);
-        sb_screen = (SwitchButton) findViewById(R.id.sb_screen);
+        sb_share = findViewById(R.id.sb_share);
+        sb_screen = findViewById(R.id.sb_screen);
         // The switches get their listeners only after the settings arrive; see getSettingSuccess.
         mPresenter.getSetting();
     }

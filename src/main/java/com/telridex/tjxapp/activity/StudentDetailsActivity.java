@@ -82,9 +82,9 @@ public class StudentDetailsActivity extends BaseMVPActivity<StudentDetailsView, 
         // The "student" extra is required, because every view filled below reads from it.
         mStudent = getIntent().getParcelableExtra("student");
 
-        student_details_tablayout = (TabLayout) findViewById(R.id.student_details_tablayout);
-        student_details_viewpager = (ViewPager) findViewById(R.id.student_details_viewpager);
-        TextView student_details_tv_name = (TextView) findViewById(R.id.student_details_tv_name);
+        student_details_tablayout = findViewById(R.id.student_details_tablayout);
+        student_details_viewpager = findViewById(R.id.student_details_viewpager);
+        TextView student_details_tv_name = findViewById(R.id.student_details_tv_name);
 
         initTabLayout();
         initViewPager();
@@ -92,15 +92,15 @@ public class StudentDetailsActivity extends BaseMVPActivity<StudentDetailsView, 
         student_details_tablayout.setupWithViewPager(student_details_viewpager);
 
         student_details_tv_name.setText(mStudent.getRealName());
-        studentdetails_iv_sex = (ImageView) findViewById(R.id.studentdetails_iv_sex);
+        studentdetails_iv_sex = findViewById(R.id.studentdetails_iv_sex);
         studentdetails_iv_sex.setImageResource(AppUtils.getSexFromCode_b(mStudent.getSex()) ? R.drawable.word_man : R.drawable.word_woman);
 
         AppUtils.setStudentIconFromActivity(mContext, mStudent);
 
-        studentdetails_tv_timelength = (TextView) findViewById(R.id.studentdetails_tv_timelength);
-        studentdetails_tv_totalclass = (TextView) findViewById(R.id.studentdetails_tv_totalclass);
-        studentdetails_tv_remainclass = (TextView) findViewById(R.id.studentdetails_tv_remainclass);
-        studentdetails_tv_isbind = (TextView) findViewById(R.id.studentdetails_tv_isbind);
+        studentdetails_tv_timelength = findViewById(R.id.studentdetails_tv_timelength);
+        studentdetails_tv_totalclass = findViewById(R.id.studentdetails_tv_totalclass);
+        studentdetails_tv_remainclass = findViewById(R.id.studentdetails_tv_remainclass);
+        studentdetails_tv_isbind = findViewById(R.id.studentdetails_tv_isbind);
         studentdetails_tv_isbind.setText(mStudent.getBinded() == 1 ? "(已绑定)" : "(未绑定)");
     }
 

@@ -65,12 +65,12 @@ public class TransferCourseActivity extends BaseMVPActivity<TransferCourseView, 
         }
 
 
-        transfer_course_et_remark = (EditText) findViewById(R.id.transfer_course_et_remark);
+        transfer_course_et_remark = findViewById(R.id.transfer_course_et_remark);
 
-        transfer_course_tv_name = ((TextView) findViewById(R.id.transfer_course_tv_name));
-        transfer_course_tv_mobile = ((TextView) findViewById(R.id.transfer_course_tv_mobile));
-        transfer_course_tv_date = ((TextView) findViewById(R.id.transfer_course_tv_date));
-        transfer_course_tv_time = ((TextView) findViewById(R.id.transfer_course_tv_time));
+        transfer_course_tv_name = findViewById(R.id.transfer_course_tv_name);
+        transfer_course_tv_mobile = findViewById(R.id.transfer_course_tv_mobile);
+        transfer_course_tv_date = findViewById(R.id.transfer_course_tv_date);
+        transfer_course_tv_time = findViewById(R.id.transfer_course_tv_time);
 
         transfer_course_tv_name.setText(mStudent.getRealName());
         transfer_course_tv_name.setCompoundDrawablesWithIntrinsicBounds(R.drawable.person, 0, AppUtils.getSexFromCode_b(mStudent.getSex()) ? R.drawable.word_man : R.drawable.word_woman, 0);

@@ -23,9 +23,9 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     protected void initViews(Bundle savedInstanceState) {
         mUrl = getIntent().getStringExtra("url");
 
-        mTitleBar = (TitleBar) findViewById(R.id.titlebar);
-        mWebView = (WebView) findViewById(R.id.webView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mTitleBar = findViewById(R.id.titlebar);
+        mWebView = findViewById(R.id.webView);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         initWebView();
         mWebView.loadUrl(mUrl);

@@ -51,13 +51,13 @@ public class CaseActivity extends BaseMVPActivity<CaseView, CasePresenter> imple
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        et_input_1 = (EditText) findViewById(R.id.et_input_1);
-        et_input_2 = (EditText) findViewById(R.id.et_input_2);
+        et_input_1 = findViewById(R.id.et_input_1);
+        et_input_2 = findViewById(R.id.et_input_2);
 
-        image_left_1 = (ImageView) findViewById(R.id.image_left_1);
-        image_right_1 = (ImageView) findViewById(R.id.image_right_1);
-        image_left_2 = (ImageView) findViewById(R.id.image_left_2);
-        image_right_2 = (ImageView) findViewById(R.id.image_right_2);
+        image_left_1 = findViewById(R.id.image_left_1);
+        image_right_1 = findViewById(R.id.image_right_1);
+        image_left_2 = findViewById(R.id.image_left_2);
+        image_right_2 = findViewById(R.id.image_right_2);
 
         // The two blank slots exist until getTeacherSuccess replaces the whole list. That method
         // always leaves at least two entries.

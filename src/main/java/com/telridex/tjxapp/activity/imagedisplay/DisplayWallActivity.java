@@ -62,8 +62,8 @@ public class DisplayWallActivity extends BaseMVPActivity<DisplayWallView, Displa
     @Override
     protected void initViews(Bundle savedInstanceState) {
         initImagePicker();
-        mTitleBar = (TitleBar) findViewById(R.id.titlebar);
-        mGridView = (GridView) findViewById(R.id.gridView);
+        mTitleBar = findViewById(R.id.titlebar);
+        mGridView = findViewById(R.id.gridView);
 
         // Cell side is half of the screen width left after 30dp. Example: 1080px wide at density 3
         // gives (1080 - 90) / 2 = 495px.

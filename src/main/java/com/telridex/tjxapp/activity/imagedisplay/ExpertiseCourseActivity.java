@@ -48,8 +48,8 @@ public class ExpertiseCourseActivity extends BaseMVPActivity<ExpertiseCourseView
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        RecyclerView tagView = (RecyclerView) findViewById(R.id.recyclerView_tag);
-        RecyclerView skillView = (RecyclerView) findViewById(R.id.recyclerView_skills);
+        RecyclerView tagView = findViewById(R.id.recyclerView_tag);
+        RecyclerView skillView = findViewById(R.id.recyclerView_skills);
         // A limit of 9999 views per row effectively lifts the row limit, so chips wrap by width
         // only.
         ChipsLayoutManager mTagRVManager = ChipsLayoutManager.newBuilder(mContext)
@@ -75,8 +75,8 @@ public class ExpertiseCourseActivity extends BaseMVPActivity<ExpertiseCourseView
         skillView.setAdapter(mSkillAdapter);
 
         add = findViewById(R.id.add);
-        content = (EditText) findViewById(R.id.content);
-        nums = (TextView) findViewById(R.id.nums);
+        content = findViewById(R.id.content);
+        nums = findViewById(R.id.nums);
 
         mPresenter.getTeacherInfo();
         mPresenter.getSkillList();

@@ -31,7 +31,7 @@ public class ImageDisplayActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         mAdapter = new BaseRVAdapter<String>(mContext, R.layout.adapter_image_display, mLabels) {
             @Override

@@ -50,8 +50,8 @@ public class LabelActivity extends BaseMVPActivity<LabelView, LabelPresenter>
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        RecyclerView tagView = (RecyclerView) findViewById(R.id.recyclerView_tag);
-        RecyclerView skillView = (RecyclerView) findViewById(R.id.recyclerView_skills);
+        RecyclerView tagView = findViewById(R.id.recyclerView_tag);
+        RecyclerView skillView = findViewById(R.id.recyclerView_skills);
         // Chosen labels are centered, while suggestions below start at the leading edge.
         ChipsLayoutManager mTagRVManager = ChipsLayoutManager.newBuilder(mContext)
                 .setChildGravity(Gravity.CENTER)
@@ -76,8 +76,8 @@ public class LabelActivity extends BaseMVPActivity<LabelView, LabelPresenter>
         skillView.setAdapter(mSkillAdapter);
 
         add = findViewById(R.id.add);
-        content = (EditText) findViewById(R.id.content);
-        nums = (TextView) findViewById(R.id.nums);
+        content = findViewById(R.id.content);
+        nums = findViewById(R.id.nums);
 
         mPresenter.getTeacherInfo();
         mPresenter.getLabelsList();

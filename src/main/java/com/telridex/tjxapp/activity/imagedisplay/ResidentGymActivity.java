@@ -52,10 +52,10 @@ public class ResidentGymActivity extends BaseMVPActivity<ResidentGymView, Reside
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        position = (TextView) findViewById(R.id.position);
-        content = (EditText) findViewById(R.id.content);
-        nums = (TextView) findViewById(R.id.nums);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        position = findViewById(R.id.position);
+        content = findViewById(R.id.content);
+        nums = findViewById(R.id.nums);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.addItemDecoration(new RecycleViewDivider(mContext,
                 LinearLayoutManager.VERTICAL));

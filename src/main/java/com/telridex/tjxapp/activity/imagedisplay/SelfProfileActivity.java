@@ -31,10 +31,10 @@ public class SelfProfileActivity extends BaseMVPActivity<SelfProfileView, SelfPr
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        content = (EditText) findViewById(R.id.content);
-        wordNum = (TextView) findViewById(R.id.wordNum);
+        content = findViewById(R.id.content);
+        wordNum = findViewById(R.id.wordNum);
         mPresenter.getTeacherInfo();
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setMoreAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -93,7 +93,7 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        mTitleBar = (TitleBar) findViewById(R.id.titlebar);
+        mTitleBar = findViewById(R.id.titlebar);
         String recordId = getIntent().getStringExtra("recordId");
         mStudent = getIntent().getParcelableExtra("student");
         if (mStudent == null) {
@@ -109,8 +109,8 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
         mNormalColor = ContextCompat.getColor(mContext, R.color.white);
         mSelectedColor = ContextCompat.getColor(mContext, R.color.text_color_green);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
-        mMagicIndicator = (MagicIndicator) findViewById(R.id.magicIndicator);
+        mViewPager = findViewById(R.id.viewPager);
+        mMagicIndicator = findViewById(R.id.magicIndicator);
     }
 
     /**
@@ -155,8 +155,8 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
                 // Inflated without a parent because setContentView attaches it to the title view.
                 View inflate = LayoutInflater.from(context).inflate(R.layout.simple_pager_title_layout, null);
-                final ImageView titleImg = (ImageView) inflate.findViewById(R.id.title_img);
-                final TextView titleText = (TextView) inflate.findViewById(R.id.title_text);
+                final ImageView titleImg = inflate.findViewById(R.id.title_img);
+                final TextView titleText = inflate.findViewById(R.id.title_text);
                 titleText.setText(mTitles[index]);
                 commonPagerTitleView.setContentView(inflate);
                 commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {

@@ -27,8 +27,8 @@ public class SharePreviewActivity extends BaseActivity {
      */
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        ImageView ivImage = (ImageView) findViewById(R.id.iv_image);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        ImageView ivImage = findViewById(R.id.iv_image);
+        titleBar = findViewById(R.id.titlebar);
         Bitmap bitmap = BitmapCacheUtils.getInstance().getBitmap();
         if (bitmap == null) {
             toast("图片有问题,你重试后再分享");
