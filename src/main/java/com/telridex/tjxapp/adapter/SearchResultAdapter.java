@@ -53,8 +53,8 @@ public class SearchResultAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_2, parent, false);
         }
         PoiItem item = mData.get(i);
-        TextView title = (TextView) view.findViewById(android.R.id.text1);
-        TextView address = (TextView) view.findViewById(android.R.id.text2);
+        TextView title = view.findViewById(android.R.id.text1);
+        TextView address = view.findViewById(android.R.id.text2);
         title.setText(item.getTitle());
         address.setText(item.getSnippet());
         title.setTextColor(i == mSelectedPosition ? 0xFF1AAD19 : 0xFF333333);

@@ -34,7 +34,7 @@ public class ActionSheetDialog {
         if (mDialog == null) {
             mDialog = new Dialog(mContext, R.style.ActionSheetDialogStyle);
             mDialog.setContentView(R.layout.dialog_action_sheet);
-            mItemsView = (LinearLayout) mDialog.findViewById(R.id.action_sheet_items);
+            mItemsView = mDialog.findViewById(R.id.action_sheet_items);
             mDialog.findViewById(R.id.action_sheet_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

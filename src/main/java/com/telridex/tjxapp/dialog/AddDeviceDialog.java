@@ -32,7 +32,7 @@ public class AddDeviceDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_action_sheet);
-        LinearLayout items = (LinearLayout) findViewById(R.id.action_sheet_items);
+        LinearLayout items = findViewById(R.id.action_sheet_items);
         int padding = (int) (12 * getContext().getResources().getDisplayMetrics().density);
         for (final int type : TYPES) {
             TextView item = new TextView(getContext());

@@ -34,7 +34,7 @@ public class AddDeviceNumberDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_input);
         ((TextView) findViewById(R.id.dialog_input_title)).setText("添加" + AppUtils.getDeviceName(mType));
-        final EditText number = (EditText) findViewById(R.id.dialog_input_first);
+        final EditText number = findViewById(R.id.dialog_input_first);
         number.setHint("请输入设备编号");
         findViewById(R.id.dialog_input_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,7 +33,7 @@ public class AddProjectDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_input);
         ((TextView) findViewById(R.id.dialog_input_title)).setText("添加项目");
-        final EditText name = (EditText) findViewById(R.id.dialog_input_first);
+        final EditText name = findViewById(R.id.dialog_input_first);
         name.setHint("请输入项目名称");
         findViewById(R.id.dialog_input_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

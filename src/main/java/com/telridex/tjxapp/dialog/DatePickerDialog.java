@@ -31,8 +31,8 @@ public class DatePickerDialog extends DialogFragment {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         View view = inflater.inflate(R.layout.dialog_date_picker, container, false);
-        final TextView month = (TextView) view.findViewById(R.id.date_picker_tv_month);
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.date_picker_viewpager);
+        final TextView month = view.findViewById(R.id.date_picker_tv_month);
+        ViewPager viewPager = view.findViewById(R.id.date_picker_viewpager);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -37,7 +37,7 @@ public class ErrorPromptDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_error_prompt);
-        TextView right = (TextView) findViewById(R.id.error_prompt_right);
+        TextView right = findViewById(R.id.error_prompt_right);
         right.setText(mRightText);
         right.setTextColor(mRightColor);
         right.setCompoundDrawablesWithIntrinsicBounds(0, mRightIcon, 0, 0);

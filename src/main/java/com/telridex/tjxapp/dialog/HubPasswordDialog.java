@@ -33,7 +33,7 @@ public class HubPasswordDialog extends Dialog {
                 cancel();
             }
         });
-        final EditText content = (EditText) findViewById(R.id.content);
+        final EditText content = findViewById(R.id.content);
         findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class PickerDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_picker);
 
-        final WheelView wheelView = (WheelView) findViewById(R.id.wheelView);
+        final WheelView wheelView = findViewById(R.id.wheelView);
         if (mType == Type.String) {
             wheelView.setAdapter(new ArrayWheelAdapter<>(mStrings));
         } else {
@@ -57,9 +57,9 @@ public class PickerDialog extends Dialog {
         wheelView.setCurrentItem(mCurrent);
         wheelView.setCyclic(false);
 
-        TextView tvConfirm = (TextView) findViewById(R.id.pickerdialog_tv_confim);
-        TextView tvTitle = (TextView) findViewById(R.id.pickerdialog_tv_title);
-        TextView tvCancle = (TextView) findViewById(R.id.pickerdialog_tv_cancel);
+        TextView tvConfirm = findViewById(R.id.pickerdialog_tv_confim);
+        TextView tvTitle = findViewById(R.id.pickerdialog_tv_title);
+        TextView tvCancle = findViewById(R.id.pickerdialog_tv_cancel);
 
         //点击取消关闭该窗口
         tvCancle.setOnClickListener(new View.OnClickListener() {

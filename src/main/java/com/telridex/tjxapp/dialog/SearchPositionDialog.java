@@ -53,14 +53,14 @@ public class SearchPositionDialog extends Dialog implements PoiSearch.OnPoiSearc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_search_position);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         searchResultAdapter = new SearchResultAdapter((getContext()));
         // No row is highlighted until the first result list arrives. updateListView then marks row
         // 0.
         searchResultAdapter.setSelectedPosition(-1);
         listView.setAdapter(searchResultAdapter);
 
-        search_keyword = (EditText) findViewById(R.id.search_keyword);
+        search_keyword = findViewById(R.id.search_keyword);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -43,7 +43,7 @@ public class SelectCourseTypeDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_select_course_type);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.select_course_type_recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.select_course_type_recyclerview);
         // 设置adapter
         mCourseTypeAdapter = new CourseTypeAdapter(getContext(), mCourseTypes);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -28,8 +28,8 @@ public class SetHubPasswordDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_input);
         ((TextView) findViewById(R.id.dialog_input_title)).setText("修改密码");
-        final EditText password = (EditText) findViewById(R.id.dialog_input_first);
-        final EditText confirm = (EditText) findViewById(R.id.dialog_input_second);
+        final EditText password = findViewById(R.id.dialog_input_first);
+        final EditText confirm = findViewById(R.id.dialog_input_second);
         password.setHint("请输入新密码");
         confirm.setHint("请再次输入新密码");
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -65,7 +65,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.qq).setOnClickListener(this);
         findViewById(R.id.weixin).setOnClickListener(this);
         findViewById(R.id.pengyouquan).setOnClickListener(this);
-        ImageView screenView = (ImageView) findViewById(R.id.screen);
+        ImageView screenView = findViewById(R.id.screen);
         if (mBitmap != null) {
             screenView.setImageBitmap(mBitmap);
         } else {
@@ -113,8 +113,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     // Inflated without a parent, so the view is never attached. It must be
                     // measured and laid out by hand before it can be drawn.
                     View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_share_model, null);
-                    ImageView screenView = (ImageView) contentView.findViewById(R.id.screen);
-                    ImageView qrcodeView = (ImageView) contentView.findViewById(R.id.qrcode);
+                    ImageView screenView = contentView.findViewById(R.id.screen);
+                    ImageView qrcodeView = contentView.findViewById(R.id.qrcode);
 
                     // Glide's get() blocks until the image loads, which is why this runs on a
                     // worker thread. The QR code is loaded at 500x500 and the screenshot at

@@ -52,8 +52,8 @@ public class VenueDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_venue);
-        listView = (ListView) findViewById(R.id.listView);
-        TextView tvAdd = (TextView) findViewById(R.id.tv_add);
+        listView = findViewById(R.id.listView);
+        TextView tvAdd = findViewById(R.id.tv_add);
         // onSuccess casts the list's adapter, which is only set further down. This relies on the
         // result being delivered after onCreate returns.
         RetrofitUtils.getInstance().getService(VenueService.class).list()

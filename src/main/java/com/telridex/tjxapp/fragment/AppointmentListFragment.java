@@ -94,8 +94,8 @@ public class AppointmentListFragment extends BaseMVPFragment<AppointmentListView
 
     @Override
     protected void initViews() {
-        appointment_list_swiperefreshlayout = (SwipeRefreshLayout) findViewById(R.id.appointment_list_swiperefreshlayout);
-        appointment_list_recyclerview = (RecyclerView) findViewById(R.id.appointment_list_recyclerview);
+        appointment_list_swiperefreshlayout = findViewById(R.id.appointment_list_swiperefreshlayout);
+        appointment_list_recyclerview = findViewById(R.id.appointment_list_recyclerview);
         mAppointmentListAdapter = new AppointmentListAdapter(mContext, mList);
         mAppointmentListAdapter.setEmptyMessage("排课");
         mAppointmentListAdapter.setShowFoot(true);

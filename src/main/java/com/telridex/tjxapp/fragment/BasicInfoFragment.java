@@ -35,13 +35,13 @@ public class BasicInfoFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        basic_info_tv_name = ((TextView) findViewById(R.id.basic_info_tv_name));
-        basic_info_tv_address = ((TextView) findViewById(R.id.basic_info_tv_address));
-        basic_info_tv_sex = ((TextView) findViewById(R.id.basic_info_tv_sex));
-        basic_info_tv_mobile = ((TextView) findViewById(R.id.basic_info_tv_mobile));
-        basicInfoTvBirthday = ((TextView) findViewById(R.id.basic_info_tv_birthday));
-        basic_info_tv_age = ((TextView) findViewById(R.id.basic_info_tv_age));
-        basic_info_tv_height = ((TextView) findViewById(R.id.basic_info_tv_height));
+        basic_info_tv_name = findViewById(R.id.basic_info_tv_name);
+        basic_info_tv_address = findViewById(R.id.basic_info_tv_address);
+        basic_info_tv_sex = findViewById(R.id.basic_info_tv_sex);
+        basic_info_tv_mobile = findViewById(R.id.basic_info_tv_mobile);
+        basicInfoTvBirthday = findViewById(R.id.basic_info_tv_birthday);
+        basic_info_tv_age = findViewById(R.id.basic_info_tv_age);
+        basic_info_tv_height = findViewById(R.id.basic_info_tv_height);
         // This must come after the findViewById calls, since setStudent writes into those views. A
         // missing "student" argument fails inside setStudent.
         final Student student = getArguments().getParcelable("student");

@@ -45,18 +45,18 @@ public class BodyAnalysisFragment extends BaseFragment {
     }
 
     private void initView() {
-        mBodyAnalysisTvShapeevaluation = (TextView) findViewById(R.id.body_analysis_tv_shapeevaluation);
-        mBodyAnalysisTvFfmofleftarm = (TextView) findViewById(R.id.body_analysis_tv_ffmofleftarm);
-        mBodyAnalysisTvFatevaluationofleftarm = (TextView) findViewById(R.id.body_analysis_tv_fatevaluationofleftarm);
-        mBodyAnalysisTvFfmofrightarm = (TextView) findViewById(R.id.body_analysis_tv_ffmofrightarm);
-        mBodyAnalysisTvFatevaluationofrightarm = (TextView) findViewById(R.id.body_analysis_tv_fatevaluationofrightarm);
-        mBodyAnalysisTvFfmofleftthigh = (TextView) findViewById(R.id.body_analysis_tv_ffmofleftthigh);
-        mBodyAnalysisTvFatevaluationofleftthigh = (TextView) findViewById(R.id.body_analysis_tv_fatevaluationofleftthigh);
-        mBodyAnalysisTvFfmofrightthigh = (TextView) findViewById(R.id.body_analysis_tv_ffmofrightthigh);
-        mBodyAnalysisTvFatevaluationofrightthigh = (TextView) findViewById(R.id.body_analysis_tv_fatevaluationofrightthigh);
-        mBodyAnalysisTvUpperlimbbalanced = (TextView) findViewById(R.id.body_analysis_tv_upperlimbbalanced);
-        mBodyAnalysisTvLowerlimbbalanced = (TextView) findViewById(R.id.body_analysis_tv_lowerlimbbalanced);
-        mBodyAnalysisTvWholebalanced = (TextView) findViewById(R.id.body_analysis_tv_wholebalanced);
+        mBodyAnalysisTvShapeevaluation = findViewById(R.id.body_analysis_tv_shapeevaluation);
+        mBodyAnalysisTvFfmofleftarm = findViewById(R.id.body_analysis_tv_ffmofleftarm);
+        mBodyAnalysisTvFatevaluationofleftarm = findViewById(R.id.body_analysis_tv_fatevaluationofleftarm);
+        mBodyAnalysisTvFfmofrightarm = findViewById(R.id.body_analysis_tv_ffmofrightarm);
+        mBodyAnalysisTvFatevaluationofrightarm = findViewById(R.id.body_analysis_tv_fatevaluationofrightarm);
+        mBodyAnalysisTvFfmofleftthigh = findViewById(R.id.body_analysis_tv_ffmofleftthigh);
+        mBodyAnalysisTvFatevaluationofleftthigh = findViewById(R.id.body_analysis_tv_fatevaluationofleftthigh);
+        mBodyAnalysisTvFfmofrightthigh = findViewById(R.id.body_analysis_tv_ffmofrightthigh);
+        mBodyAnalysisTvFatevaluationofrightthigh = findViewById(R.id.body_analysis_tv_fatevaluationofrightthigh);
+        mBodyAnalysisTvUpperlimbbalanced = findViewById(R.id.body_analysis_tv_upperlimbbalanced);
+        mBodyAnalysisTvLowerlimbbalanced = findViewById(R.id.body_analysis_tv_lowerlimbbalanced);
+        mBodyAnalysisTvWholebalanced = findViewById(R.id.body_analysis_tv_wholebalanced);
 
         // The shape value is shown after a fixed "体型：" label. The other fields are shown without a
         // label.

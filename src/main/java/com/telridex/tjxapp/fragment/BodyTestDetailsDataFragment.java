@@ -56,22 +56,22 @@ public class BodyTestDetailsDataFragment extends BaseFragment {
     }
 
     private void initView() {
-        mBodyTestDetailsTvName = (TextView) findViewById(R.id.body_test_details_tv_name);
-        mBodyTestDetailsTvAgeAndHeight = (TextView) findViewById(R.id.body_test_details_tv_age_and_height);
-        mBodyTestDetailsTvWeight = (TextView) findViewById(R.id.body_test_details_tv_weight);
-        mBodyTestDetailsTvFatfreebodyweight = (TextView) findViewById(R.id.body_test_details_tv_fatfreebodyweight);
-        mBodyTestDetailsTvFatfreebodyfat = (TextView) findViewById(R.id.body_test_details_tv_fatfreebodyfat);
-        mBodyTestDetailsLlBody = (LinearLayout) findViewById(R.id.body_test_details_ll_body);
-        mBodyTestDetailsLlFat = (LinearLayout) findViewById(R.id.body_test_details_ll_fat);
+        mBodyTestDetailsTvName = findViewById(R.id.body_test_details_tv_name);
+        mBodyTestDetailsTvAgeAndHeight = findViewById(R.id.body_test_details_tv_age_and_height);
+        mBodyTestDetailsTvWeight = findViewById(R.id.body_test_details_tv_weight);
+        mBodyTestDetailsTvFatfreebodyweight = findViewById(R.id.body_test_details_tv_fatfreebodyweight);
+        mBodyTestDetailsTvFatfreebodyfat = findViewById(R.id.body_test_details_tv_fatfreebodyfat);
+        mBodyTestDetailsLlBody = findViewById(R.id.body_test_details_ll_body);
+        mBodyTestDetailsLlFat = findViewById(R.id.body_test_details_ll_fat);
 
-        mBodyTestDetailsTvChestcir = (TextView) findViewById(R.id.body_test_details_tv_chestcir);
-        mBodyTestDetailsTvWaistcir = (TextView) findViewById(R.id.body_test_details_tv_waistcir);
-        mBodyTestDetailsTvRightarmcir = (TextView) findViewById(R.id.body_test_details_tv_rightarmcir);
-        mBodyTestDetailsTvLeftarmcir = (TextView) findViewById(R.id.body_test_details_tv_leftarmcir);
-        mBodyTestDetailsTvRightthighcir = (TextView) findViewById(R.id.body_test_details_tv_rightthighcir);
-        mBodyTestDetailsTvLeftthighcir = (TextView) findViewById(R.id.body_test_details_tv_leftthighcir);
-        mBodyTestDetailsTvNeckcir = (TextView) findViewById(R.id.body_test_details_tv_neckcir);
-        mBodyTestDetailsTvHipCir = (TextView) findViewById(R.id.body_test_details_tv_hipCir);
+        mBodyTestDetailsTvChestcir = findViewById(R.id.body_test_details_tv_chestcir);
+        mBodyTestDetailsTvWaistcir = findViewById(R.id.body_test_details_tv_waistcir);
+        mBodyTestDetailsTvRightarmcir = findViewById(R.id.body_test_details_tv_rightarmcir);
+        mBodyTestDetailsTvLeftarmcir = findViewById(R.id.body_test_details_tv_leftarmcir);
+        mBodyTestDetailsTvRightthighcir = findViewById(R.id.body_test_details_tv_rightthighcir);
+        mBodyTestDetailsTvLeftthighcir = findViewById(R.id.body_test_details_tv_leftthighcir);
+        mBodyTestDetailsTvNeckcir = findViewById(R.id.body_test_details_tv_neckcir);
+        mBodyTestDetailsTvHipCir = findViewById(R.id.body_test_details_tv_hipCir);
 
         AppUtils.setStudentIconFromView(mContext, mView, mBodyTest.getStudent());
         mBodyTestDetailsTvName.setText(mBodyTest.getStudent().getRealName());
@@ -124,8 +124,8 @@ public class BodyTestDetailsDataFragment extends BaseFragment {
      */
     private View getProgress(String label, float percent, String data, boolean isAddPercent) {
         View view = mContext.getLayoutInflater().inflate(R.layout.layout_progress, null);
-        TextView tvLabel = (TextView) view.findViewById(R.id.progress_tv_label);
-        final TextView progress_tv_percent = (TextView) view.findViewById(R.id.progress_tv_percent);
+        TextView tvLabel = view.findViewById(R.id.progress_tv_label);
+        final TextView progress_tv_percent = view.findViewById(R.id.progress_tv_percent);
         final View progress_ll = view.findViewById(R.id.progress_ll);
         tvLabel.setText(label);
 

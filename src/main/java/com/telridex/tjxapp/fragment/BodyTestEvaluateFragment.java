@@ -41,14 +41,14 @@ public class BodyTestEvaluateFragment extends BaseFragment {
     }
 
     private void initView() {
-        mBodyTestTvaluateTvEdemaevaluation = (TextView) findViewById(R.id.body_test_tvaluate_tv_edemaevaluation);
-        mBodyTestTvaluateTvBmievaluation = (TextView) findViewById(R.id.body_test_tvaluate_tv_bmievaluation);
-        mBodyTestTvaluateTvFatrateevaluation = (TextView) findViewById(R.id.body_test_tvaluate_tv_fatrateevaluation);
-        mBodyTestTvaluateTvFitnessevaluation = (TextView) findViewById(R.id.body_test_tvaluate_tv_fitnessevaluation);
-        mBodyTestTvaluateTvWeightcontrol = (TextView) findViewById(R.id.body_test_tvaluate_tv_weightcontrol);
-        mBodyTestTvaluateTvFatcontrol = (TextView) findViewById(R.id.body_test_tvaluate_tv_fatcontrol);
-        mBodyTestTvaluateTvFfmcontrol = (TextView) findViewById(R.id.body_test_tvaluate_tv_ffmcontrol);
-        mBodyTestTvaluateTvVisceralfatLevel = (TextView) findViewById(R.id.body_test_tvaluate_tv_visceralfatLevel);
+        mBodyTestTvaluateTvEdemaevaluation = findViewById(R.id.body_test_tvaluate_tv_edemaevaluation);
+        mBodyTestTvaluateTvBmievaluation = findViewById(R.id.body_test_tvaluate_tv_bmievaluation);
+        mBodyTestTvaluateTvFatrateevaluation = findViewById(R.id.body_test_tvaluate_tv_fatrateevaluation);
+        mBodyTestTvaluateTvFitnessevaluation = findViewById(R.id.body_test_tvaluate_tv_fitnessevaluation);
+        mBodyTestTvaluateTvWeightcontrol = findViewById(R.id.body_test_tvaluate_tv_weightcontrol);
+        mBodyTestTvaluateTvFatcontrol = findViewById(R.id.body_test_tvaluate_tv_fatcontrol);
+        mBodyTestTvaluateTvFfmcontrol = findViewById(R.id.body_test_tvaluate_tv_ffmcontrol);
+        mBodyTestTvaluateTvVisceralfatLevel = findViewById(R.id.body_test_tvaluate_tv_visceralfatLevel);
         mBodyTestTvaluateTvEdemaevaluation.setText(AppUtils.getDataText(mBodyTest.getExtra().getEdemaEvaluation()));
         mBodyTestTvaluateTvBmievaluation.setText(AppUtils.getDataText(mBodyTest.getExtra().getBMIEvaluation()));
         mBodyTestTvaluateTvFatrateevaluation.setText(AppUtils.getDataText(mBodyTest.getExtra().getFatRateEvaluation()));

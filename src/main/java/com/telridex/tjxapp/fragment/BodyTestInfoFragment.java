@@ -89,7 +89,7 @@ public class BodyTestInfoFragment extends BaseMVPFragment<BodyTestInfoView, Body
     protected void initViews() {
         mStudent = getArguments().getParcelable("student");
 
-        body_test_info_recyclerview = (RecyclerView) findViewById(R.id.body_test_info_recyclerview);
+        body_test_info_recyclerview = findViewById(R.id.body_test_info_recyclerview);
         body_test_info_recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
         body_test_info_recyclerview.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, DensityUtils.dp2px(mContext, 5), ActivityCompat.getColor(mContext, R.color.gray)));
         mBodyTestInfoAdapter = new BodyTestInfoAdapter(mContext, mBodyTestAndFMSs);

@@ -39,7 +39,7 @@ public class CalendarFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        RobotoCalendarView calendarView = (RobotoCalendarView) findViewById(R.id.calendar);
+        RobotoCalendarView calendarView = findViewById(R.id.calendar);
         calendarView.setShortWeekDays(true);
         calendarView.showDateTitle(false);
         Calendar calendar = Calendar.getInstance();

@@ -61,9 +61,9 @@ public class ClassRecordFragment extends BaseMVPFragment<ClassRecordView, ClassR
         // The "student" argument must be present, because refreshList reads its student id right
         // away.
         mStudent = getArguments().getParcelable("student");
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        class_record_recyclerview = (RecyclerView) findViewById(R.id.class_record_recyclerview);
-        class_record_btn = (Button) findViewById(R.id.class_record_btn);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        class_record_recyclerview = findViewById(R.id.class_record_recyclerview);
+        class_record_btn = findViewById(R.id.class_record_btn);
 
         // initRecyclerView must run first, because refreshList calls showLoading on the adapter it
         // creates.

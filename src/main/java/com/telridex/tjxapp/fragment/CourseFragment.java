@@ -110,15 +110,15 @@ public class CourseFragment extends BaseMVPFragment<CourseView, CoursePresenter>
 
     @Override
     protected void initViews() {
-        course_tv_date = (TextView) findViewById(R.id.course_tv_date);
-        course_tv_appointment_number = (TextView) findViewById(R.id.course_tv_appointment_number);
-        course_tv_appointment_today = (TextView) findViewById(R.id.course_tv_appointment_today);
-        course_tv_message_number = (TextView) findViewById(R.id.course_tv_message_number);
+        course_tv_date = findViewById(R.id.course_tv_date);
+        course_tv_appointment_number = findViewById(R.id.course_tv_appointment_number);
+        course_tv_appointment_today = findViewById(R.id.course_tv_appointment_today);
+        course_tv_message_number = findViewById(R.id.course_tv_message_number);
         tip_point = findViewById(R.id.tip_point);
-        course_rg = (RadioGroup) findViewById(R.id.course_rg);
-        aTFloatingOrderView = (ATFloatingOrderView) findViewById(R.id.aTFloatingOrderView);
-        tv_position = (TextView) findViewById(R.id.tv_position);
-        tv_position_op = (TextView) findViewById(R.id.tv_position_op);
+        course_rg = findViewById(R.id.course_rg);
+        aTFloatingOrderView = findViewById(R.id.aTFloatingOrderView);
+        tv_position = findViewById(R.id.tv_position);
+        tv_position_op = findViewById(R.id.tv_position_op);
     }
 
     /**

@@ -134,11 +134,11 @@ public class CoursePlanFragment extends BaseMVPFragment<CoursePlanView, CoursePl
         // The arguments must carry a Student under "student". refreshList reads its id right away,
         // so a missing argument fails on the first load.
         mStudent = getArguments().getParcelable("student");
-        course_plan_recyclerview = (RecyclerView) findViewById(R.id.course_plan_recyclerview);
+        course_plan_recyclerview = findViewById(R.id.course_plan_recyclerview);
         // Assumes the RecyclerView is a direct child of the SwipeRefreshLayout in the layout. Any
         // other parent makes this cast fail.
         swipeRefreshLayout = (SwipeRefreshLayout) course_plan_recyclerview.getParent();
-        course_plan_btn = (Button) findViewById(R.id.course_plan_btn);
+        course_plan_btn = findViewById(R.id.course_plan_btn);
 
         initRecyclerView();
 

@@ -61,8 +61,8 @@ public class DayViewFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        dayview_tablayout = (MyTabLayout) findViewById(R.id.dayview_tablayout);
-        dayview_viewpager = (ViewPager) findViewById(R.id.dayview_viewpager);
+        dayview_tablayout = findViewById(R.id.dayview_tablayout);
+        dayview_viewpager = findViewById(R.id.dayview_viewpager);
         mFragmentAdapter = new FragmentAdapter(getChildFragmentManager());
         dayview_viewpager.setAdapter(mFragmentAdapter);
         dayview_tablayout.setupWithViewPager(dayview_viewpager);

@@ -48,9 +48,9 @@ public class MyFragment extends BaseFragment implements UserUtils.OnUserChangedC
     @Override
     protected void initViews() {
         my_ll_personal_data = findViewById(R.id.my_ll_personal_data);
-        my_tv_name = (TextView) findViewById(R.id.my_tv_name);
-        icon_tv = (TextView) findViewById(R.id.icon_tv);
-        icon_iv = (ImageView) findViewById(R.id.icon_iv);
+        my_tv_name = findViewById(R.id.my_tv_name);
+        icon_tv = findViewById(R.id.icon_tv);
+        icon_iv = findViewById(R.id.icon_iv);
     }
 
     /**

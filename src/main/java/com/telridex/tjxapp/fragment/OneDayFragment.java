@@ -45,8 +45,8 @@ public class OneDayFragment extends BaseMVPFragment<OneWeekView, OneWeekPresente
 
     @Override
     protected void initViews() {
-        oneday_swiperefresh = (SwipeRefreshLayout) findViewById(R.id.oneday_swiperefresh);
-        RecyclerView oneday_recyclerview = (RecyclerView) findViewById(R.id.oneday_recyclerview);
+        oneday_swiperefresh = findViewById(R.id.oneday_swiperefresh);
+        RecyclerView oneday_recyclerview = findViewById(R.id.oneday_recyclerview);
 
         oneday_swiperefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

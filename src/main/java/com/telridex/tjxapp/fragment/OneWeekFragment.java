@@ -77,7 +77,7 @@ public class OneWeekFragment extends BaseMVPFragment<OneWeekView, OneWeekPresent
 
     @Override
     protected void initViews() {
-        weekView = (WeekView) findViewById(R.id.weekView);
+        weekView = findViewById(R.id.weekView);
         weekView.setOffsetWeek(getArguments().getInt("offset"));
     }
 

@@ -173,10 +173,10 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
 
     @Override
     protected void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        student_recyclerview = (RecyclerView) findViewById(R.id.student_recyclerview);
-        student_quickindexbar = (QuickIndexBar) findViewById(R.id.student_quickindexbar);
-        search_et_keyword = (EditText) findViewById(R.id.search_et_keyword);
+        titleBar = findViewById(R.id.titlebar);
+        student_recyclerview = findViewById(R.id.student_recyclerview);
+        student_quickindexbar = findViewById(R.id.student_quickindexbar);
+        search_et_keyword = findViewById(R.id.search_et_keyword);
         initRecyclerView();
     }
 

@@ -38,7 +38,7 @@ public class WeekViewFragment extends BaseFragment{
 
     @Override
     protected void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.vp_calendar);
+        viewPager = findViewById(R.id.vp_calendar);
         viewPager.setAdapter(new PageAdapter(getChildFragmentManager()));
         // 250 is the current week. The same constant in getItem, onPageSelected, onResume and the
         // back-to-today click must stay in step with it.

@@ -67,10 +67,10 @@ public class TitleBar extends LinearLayout {
 
     private void setUpView() {
         // set titleText
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(titleText);
         // set backBtn
-        backBtn = (LinearLayout) findViewById(R.id.title_back);
+        backBtn = findViewById(R.id.title_back);
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         backBtn.setVisibility(canBack ? VISIBLE : INVISIBLE);
         if (canBack) {
@@ -86,7 +86,7 @@ public class TitleBar extends LinearLayout {
                 img_back.getLayoutParams().height = img_more
                         .getLayoutParams().height;
             }
-            TextView txt_back = (TextView) findViewById(R.id.txt_back);
+            TextView txt_back = findViewById(R.id.txt_back);
             txt_back.setText(backText);
             // backBtn closes the hosting activity
             backBtn.setOnClickListener(new OnClickListener() {
@@ -102,11 +102,11 @@ public class TitleBar extends LinearLayout {
         if (moreImg != 0) {
             // moreImgView stays null without a moreImg attribute until setMoreImgAction looks it
             // up, so getMoreImgView can return null.
-            moreImgView = (ImageView) findViewById(R.id.img_more);
+            moreImgView = findViewById(R.id.img_more);
             moreImgView.setImageDrawable(getContext().getResources().getDrawable(moreImg));
         }
         // set moreText
-        tvMore = (TextView) findViewById(R.id.txt_more);
+        tvMore = findViewById(R.id.txt_more);
         tvMore.setText(moreText);
 
         showLine(showLine);
@@ -115,13 +115,13 @@ public class TitleBar extends LinearLayout {
 
     public void setTitleText(String titleText) {
         this.titleText = titleText;
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(titleText);
     }
 
     public void setMoreImg(int moreImg) {
         this.moreImg = moreImg;
-        ImageView image = (ImageView) findViewById(R.id.img_more);
+        ImageView image = findViewById(R.id.img_more);
         image.setImageDrawable(getContext().getResources().getDrawable(this.moreImg));
     }
 
@@ -134,7 +134,7 @@ public class TitleBar extends LinearLayout {
 
     public void setMoreImgAction(OnClickListener l) {
         if (moreImgView == null) {
-            moreImgView = (ImageView) findViewById(R.id.img_more);
+            moreImgView = findViewById(R.id.img_more);
         }
         moreImgView.setOnClickListener(l);
     }
@@ -153,7 +153,7 @@ public class TitleBar extends LinearLayout {
     public void setBackListener(OnClickListener l) {
         if (canBack) {
             if (backBtn == null) {
-                backBtn = (LinearLayout) findViewById(R.id.title_back);
+                backBtn = findViewById(R.id.title_back);
             }
             backBtn.setOnClickListener(l);
         }

@@ -115,7 +115,7 @@ public class HubSocketFragment extends BaseFragment {
     }
 
     private void initAnimation() {
-        ImageView ivOval = (ImageView) findViewById(R.id.iv_oval);
+        ImageView ivOval = findViewById(R.id.iv_oval);
         Animation operatingAnim = AnimationUtils.loadAnimation(getContext().getApplicationContext(), R.anim.animation_oval);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);

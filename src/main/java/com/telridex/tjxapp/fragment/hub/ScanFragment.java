@@ -92,7 +92,7 @@ public class ScanFragment extends BaseFragment {
     @Override
     protected void initViews() {
         mButton = findViewById(R.id.button);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.subscribe_list);
+        RecyclerView recyclerView = findViewById(R.id.subscribe_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter shares this list, so sorting it in place reorders the view.
         mHubDeviceAdapter = new HubDeviceAdapter(getContext(), mScanResults);
@@ -112,7 +112,7 @@ public class ScanFragment extends BaseFragment {
 
     private void initAnimation() {
         //自定义动画
-        ImageView ivOval = (ImageView) findViewById(R.id.iv_oval);
+        ImageView ivOval = findViewById(R.id.iv_oval);
         Animation operatingAnim = AnimationUtils.loadAnimation(getContext().getApplicationContext(), R.anim.animation_oval);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);

@@ -252,11 +252,11 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        mSearch = (TextView) findViewById(R.id.search);
-        et_ssid = (EditText) findViewById(R.id.et_ssid);
-        et_password = (EditText) findViewById(R.id.et_password);
+        mSearch = findViewById(R.id.search);
+        et_ssid = findViewById(R.id.et_ssid);
+        et_password = findViewById(R.id.et_password);
         button = findViewById(R.id.button);
-        tv_password = (TextView) findViewById(R.id.tv_password);
+        tv_password = findViewById(R.id.tv_password);
         tv_password.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 
