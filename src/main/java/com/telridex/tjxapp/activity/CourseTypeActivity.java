@@ -3,7 +3,6 @@ package com.telridex.tjxapp.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -67,9 +66,8 @@ public class CourseTypeActivity extends BaseMVPActivity<CourseTypeView, CourseTy
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 Intent intent = new Intent(mContext, AddCourseTypeActivity.class);
-                // The cast requires CourseType to be Parcelable. The edit screen receives the item
-                // under "courseType".
-                intent.putExtra("courseType", (Parcelable) mCourseTypes.get(position));
+                // The edit screen receives the item under "courseType".
+                intent.putExtra("courseType", mCourseTypes.get(position));
                 startActivityForResult(intent, 1);
             }
 

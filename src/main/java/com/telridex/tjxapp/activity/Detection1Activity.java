@@ -1,6 +1,5 @@
 package com.telridex.tjxapp.activity;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -147,7 +146,7 @@ public class Detection1Activity extends BaseMVPActivity<DetectionView, Detection
         if (requestCode == 100 && resultCode == RESULT_OK) {
             String lastSerialNumber = getClassRecord().getSerialNumber();
             getClassRecord().setSerialNumber(data.getStringExtra("serialNumber"));
-            mBluetoothService.changeDevice(lastSerialNumber, data.getStringExtra("serialNumber"), (BluetoothDevice) data.getParcelableExtra("bluetoothDevice"));
+            mBluetoothService.changeDevice(lastSerialNumber, data.getStringExtra("serialNumber"), data.getParcelableExtra("bluetoothDevice"));
             deviceInfo = "设备编号：" + getClassRecord().getSerialNumber();
             detection_tv_device.setText(deviceInfo);
             // Mode 2 sends the whole record plus the previous serial number. Mode 1 sends the

@@ -1,6 +1,5 @@
 package com.telridex.tjxapp.activity;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -258,7 +257,7 @@ public class DetectionActivity extends BaseMVPActivity<DetectionView, DetectionP
         // Icon index is battery / 20 rounded up, with a minimum of 1. 0 and 20 give battery1, 21
         // gives battery2, 100 gives battery5. There is no cap here, so a value above 100 asks for
         // battery6. getIdentifier returns 0 when no drawable has that name.
-        int index = (int) battery / 20;
+        int index = battery / 20;
         if (battery % 20 != 0) {
             index += 1;
         }
@@ -296,7 +295,7 @@ public class DetectionActivity extends BaseMVPActivity<DetectionView, DetectionP
             getClassRecord().setSerialNumber(data.getStringExtra("serialNumber"));
 
             mBluetoothService.changeDevice(oldSerialNumber, data.getStringExtra("serialNumber"),
-                    (BluetoothDevice) data.getParcelableExtra("bluetoothDevice"));
+                    data.getParcelableExtra("bluetoothDevice"));
 
             detection_tv_device.setText("设备编号：" + getClassRecord().getSerialNumber());
 
@@ -550,7 +549,7 @@ public class DetectionActivity extends BaseMVPActivity<DetectionView, DetectionP
                     // One icon step per 20%, rounded up, as in initDevice: 61–80 gives battery4,
                     // 81–100 gives battery5. A value of 0 never gets here because the icon is
                     // hidden above.
-                    int index = (int) battery / 20;
+                    int index = battery / 20;
                     if (battery % 20 != 0) {
                         index += 1;
                     }
