@@ -108,7 +108,7 @@ public class AppointmentDetailsActivity extends BaseMVPActivity<AppointmentDetai
 
     private void initClassrecordRecyclerView() {
         appointment_details_recyclerview_classrecord.setLayoutManager(new LinearLayoutManager(mContext));
-        appointment_details_recyclerview_classrecord.addItemDecoration(new RecycleViewDivider(mContext, 0, DensityUtils.dp2px(mContext, 1.0F), ActivityCompat.getColor(mContext, R.color.app_bg_gray)));
+        appointment_details_recyclerview_classrecord.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.HORIZONTAL, DensityUtils.dp2px(mContext, 1.0F), ActivityCompat.getColor(mContext, R.color.app_bg_gray)));
         mRecentlyClassRecordAdapter = new RecentlyClassRecordAdapter(mContext, mClassRecords);
         appointment_details_recyclerview_classrecord.setAdapter(mRecentlyClassRecordAdapter);
     }

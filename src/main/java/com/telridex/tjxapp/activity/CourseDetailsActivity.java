@@ -427,7 +427,7 @@ public class CourseDetailsActivity extends BaseMVPActivity<CourseDetailsView, Co
                     }
                 }
                 if (mAppointments.isEmpty()) {
-                    setResult(1);
+                    setResult(Activity.RESULT_FIRST_USER);
                     finish();
                 }
             }

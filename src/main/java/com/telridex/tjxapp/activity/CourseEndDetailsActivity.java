@@ -46,7 +46,7 @@ public class CourseEndDetailsActivity extends BaseMVPActivity<CourseEndDetailsVi
         tv_time.setText(DateUtils.getDateTimeStringToDateTimeString("HH:mm", orderBeginDate) + " - " +
                 DateUtils.getDateTimeStringToDateTimeString("HH:mm", orderEndDate));
         course_end_details_rv = findViewById(R.id.course_end_details_rv);
-        course_end_details_rv.addItemDecoration(new RecycleViewDivider(mContext, 1,
+        course_end_details_rv.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL,
                 (int) getResources().getDimension(R.dimen.normal_margin),
                 ActivityCompat.getColor(mContext, R.color.transparent)));
         course_end_details_rv.setLayoutManager(new LinearLayoutManager(mContext));

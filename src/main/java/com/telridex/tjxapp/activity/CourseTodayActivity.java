@@ -50,7 +50,7 @@ public class CourseTodayActivity extends BaseMVPActivity<CourseTodayView, Course
         course_today_recyclerview = findViewById(R.id.course_today_recyclerview);
         mCourseTodayAdapter = new CourseTodayAdapter(mContext, mCourseTodays);
         course_today_recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
-        course_today_recyclerview.addItemDecoration(new RecycleViewDivider(mContext, 1, DensityUtils.dp2px(mContext, 5), ActivityCompat.getColor(mContext, R.color.gray)));
+        course_today_recyclerview.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, DensityUtils.dp2px(mContext, 5), ActivityCompat.getColor(mContext, R.color.gray)));
         mCourseTodayAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
@@ -138,7 +138,7 @@ public class CourseTodayActivity extends BaseMVPActivity<CourseTodayView, Course
         // opened row locally, and the screen closes once no rows remain.
         if (resultCode == RESULT_OK) {
             refreshList();
-        } else if (resultCode == 1) {
+        } else if (resultCode == RESULT_FIRST_USER) {
             // remove(int) removes by index, so this drops the row stored in mPosition.
             mCourseTodays.remove(mPosition);
             if (mCourseTodays.isEmpty()) {

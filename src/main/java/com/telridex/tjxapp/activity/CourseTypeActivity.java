@@ -59,7 +59,7 @@ public class CourseTypeActivity extends BaseMVPActivity<CourseTypeView, CourseTy
     private void initRecyclerView() {
         course_type_recyclerview = findViewById(R.id.course_type_recyclerview);
         course_type_recyclerview.addItemDecoration(new RecycleViewDivider(mContext,
-                1, DensityUtils.dp2px(mContext, 1), ActivityCompat.getColor(mContext, R.color.app_line_color)));
+                LinearLayoutManager.VERTICAL, DensityUtils.dp2px(mContext, 1), ActivityCompat.getColor(mContext, R.color.app_line_color)));
         mCourseTypeAdapter = new CourseTypeAdapter(mContext, mCourseTypes);
         course_type_recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
         mCourseTypeAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {

@@ -122,7 +122,7 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListView, DeviceLi
 
         View view = findViewById(R.id.ll_left);
         Animation a = AnimationUtils.loadAnimation(this, R.anim.anim_mobile_tran);
-        a.setRepeatCount(-1);
+        a.setRepeatCount(Animation.INFINITE);
         a.setInterpolator(lin);
         view.startAnimation(a);
     }
