@@ -104,7 +104,7 @@ public class AddAppointmentDetailsActivity
         initCoursePlanRecyclerView();
 
         add_appointment_details_recyclerview_action = findViewById(R.id.add_appointment_details_recyclerview_action);
-        initActionRecycerView();
+        initActionRecyclerView();
 
         add_appointment_details_recyclerview_classrecord = findViewById(R.id.add_appointment_details_recyclerview_classrecord);
         initClassrecordRecyclerView();
@@ -144,7 +144,7 @@ public class AddAppointmentDetailsActivity
         add_appointment_details_recyclerview_classrecord.setAdapter(mRecentlyClassRecordAdapter);
     }
 
-    private void initActionRecycerView() {
+    private void initActionRecyclerView() {
         add_appointment_details_recyclerview_action.setLayoutManager(new LinearLayoutManager(mContext));
 
         add_appointment_details_recyclerview_action.addItemDecoration(
@@ -195,9 +195,9 @@ public class AddAppointmentDetailsActivity
 
     private void addAppointment(boolean checkConfirm) {
         // The remark is read at submit time. mActions is passed as the live list.
-        String remask = add_appointment_details_et_remark.getText().toString();
+        String remark = add_appointment_details_et_remark.getText().toString();
         // mPlanId is null until a plan has been chosen.
-        mPresenter.appointment(mStudent.getStudentId(), mPlanId, mBeginOrderDate, mEndOrderDate, remask, mActions, checkConfirm);
+        mPresenter.appointment(mStudent.getStudentId(), mPlanId, mBeginOrderDate, mEndOrderDate, remark, mActions, checkConfirm);
     }
 
     @Override

@@ -276,10 +276,10 @@ public class AppointmentDetailsActivity extends BaseMVPActivity<AppointmentDetai
             mActionAdapter.notifyDataSetChanged();
         }
 
-        Student mStudent = appointment.getStudent();
-        appointment_details_tv_name.setText(mStudent.getRealName());
-        appointment_details_tv_name.setCompoundDrawablesWithIntrinsicBounds(R.drawable.person, 0, AppUtils.getSexFromCode_b(mStudent.getSex()) ? R.drawable.word_man : R.drawable.word_woman , 0);
-        appointment_details_tv_mobile.setText(mStudent.getMobile());
+        Student student = appointment.getStudent();
+        appointment_details_tv_name.setText(student.getRealName());
+        appointment_details_tv_name.setCompoundDrawablesWithIntrinsicBounds(R.drawable.person, 0, AppUtils.getSexFromCode_b(student.getSex()) ? R.drawable.word_man : R.drawable.word_woman , 0);
+        appointment_details_tv_mobile.setText(student.getMobile());
         AppUtils.setStudentIconFromActivity(this, appointment.getStudent());
         // A fresh adapter starting at 0 and 0 for every appointment. The plan shows only once
         // getCoursePlanSuccess fills it.

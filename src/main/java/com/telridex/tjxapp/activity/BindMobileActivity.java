@@ -75,12 +75,13 @@ public class BindMobileActivity extends BaseMVPActivity<CodeView, CodePresenter>
 
     @Override
     public synchronized void countDown() {
-        // Counts down 60 s in 1 s ticks and shows the whole seconds left. For example, l = 59000
-        // shows "59秒". onFinish restores the label and re-enables the button.
+        // Counts down 60 s in 1 s ticks and shows the whole seconds left. For example,
+        // millisUntilFinished = 59000 shows "59秒". onFinish restores the label and re-enables
+        // the button.
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
-                bindmobile_tv_confirm_code.setText(l/1000 + "秒");
+            public void onTick(long millisUntilFinished) {
+                bindmobile_tv_confirm_code.setText(millisUntilFinished/1000 + "秒");
             }
 
             @Override

@@ -257,9 +257,9 @@ class CoachCoverActivity : BaseMVPActivity<CoachCoverView, CoachCoverPresenter>(
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // 设置计数
-                val l = s?.length ?: 0
+                val length = s?.length ?: 0
                 // Shows the typed length against the 300 limit, e.g. 12/300.
-                findViewById<TextView>(R.id.tv_content_count).text = "$l/300"
+                findViewById<TextView>(R.id.tv_content_count).text = "$length/300"
             }
 
         })

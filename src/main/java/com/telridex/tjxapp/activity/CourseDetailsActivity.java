@@ -58,7 +58,7 @@ public class CourseDetailsActivity extends BaseMVPActivity<CourseDetailsView, Co
      * Set once SelectedModeActivity returns code 300. From then on, startClass sends the start
      * request directly instead of opening the mode screen again.
      */
-    private boolean isSelectedModel;
+    private boolean isSelectedMode;
     /**
      * Becomes true only when the user accepts the confirm dialog. Each status-0 click resets it to
      * false after calling startClass.
@@ -299,7 +299,7 @@ public class CourseDetailsActivity extends BaseMVPActivity<CourseDetailsView, Co
      */
     private void startClass() {
         if (mBatchId == null) {
-            if (!isSelectedModel) {
+            if (!isSelectedMode) {
                 StringBuffer stringBuffer = new StringBuffer();
                 for (Appointment appointment : mAppointments) {
                     if (!TextUtils.isEmpty(appointment.getSerialNumber())) {
@@ -399,7 +399,7 @@ public class CourseDetailsActivity extends BaseMVPActivity<CourseDetailsView, Co
                 setResult(Activity.RESULT_OK);
                 finish();
             } else if (resultCode == 300) {
-                isSelectedModel = true;
+                isSelectedMode = true;
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Appointment appointment : mAppointments) {
                     if (appointment.getSerialNumber() != null) {

@@ -713,8 +713,8 @@ public class DetectionActivity extends BaseMVPActivity<DetectionView, DetectionP
     }
 
     @Override
-    public void getBodyTestContrastSuccess(BodyTestContrast contrastSuccess) {
-        getClassRecord().setBodyTestContrast(contrastSuccess);
+    public void getBodyTestContrastSuccess(BodyTestContrast bodyTestContrast) {
+        getClassRecord().setBodyTestContrast(bodyTestContrast);
         initBodyTestContrastSuccess();
     }
 

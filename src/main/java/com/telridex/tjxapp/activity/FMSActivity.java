@@ -50,10 +50,10 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
     private LinearLayout fms_ll_double, fms_ll_single, fms_ll_score;
     private WheelView fms_wheelview_single, fms_wheelview_left, fms_wheelview_right;
     /**
-     * mFieldNmae, mImageIds and mTitles are parallel lists indexed by test item, 7 entries each. A
+     * mFieldNames, mImageIds and mTitles are parallel lists indexed by test item, 7 entries each. A
      * one-field item is scored on the single wheel, a two-field item on the left and right wheels.
      */
-    private List<List<String>> mFieldNmae = Arrays.asList(
+    private List<List<String>> mFieldNames = Arrays.asList(
             Arrays.asList("deepKnee"),
             Arrays.asList("upStepLeft", "upStepRight"),
             Arrays.asList("straightBowLeft", "straightBowRight"),
@@ -243,20 +243,20 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
      * next call submits.
      */
     public void next() {
-        int _index = index - 1;
-        if (_index >= 0 && !mContent.containsKey(mFieldNmae.get(_index).get(0))) {
+        int shownIndex = index - 1;
+        if (shownIndex >= 0 && !mContent.containsKey(mFieldNames.get(shownIndex).get(0))) {
             // isSingle still describes the item on screen, because it is set only further down for
             // the next item, so the scores are read from the matching wheels. An item restored
             // from the saved progress keeps its saved scores.
             if (isSingle) {
                 fms_ll_single.setVisibility(View.VISIBLE);
                 fms_ll_double.setVisibility(View.GONE);
-                mContent.put(mFieldNmae.get(_index).get(0), "" + fms_wheelview_single.getCurrentItem());
+                mContent.put(mFieldNames.get(shownIndex).get(0), "" + fms_wheelview_single.getCurrentItem());
             } else {
                 fms_ll_double.setVisibility(View.VISIBLE);
                 fms_ll_single.setVisibility(View.GONE);
-                mContent.put(mFieldNmae.get(_index).get(0), "" + fms_wheelview_left.getCurrentItem());
-                mContent.put(mFieldNmae.get(_index).get(1), "" + fms_wheelview_right.getCurrentItem());
+                mContent.put(mFieldNames.get(shownIndex).get(0), "" + fms_wheelview_left.getCurrentItem());
+                mContent.put(mFieldNames.get(shownIndex).get(1), "" + fms_wheelview_right.getCurrentItem());
             }
             // Progress is saved after every item, so leaving mid-test loses at most the item on
             // screen.
@@ -265,14 +265,14 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
         }
         if (index < mTitles.size()) {
             // Two field names mean a left/right item. Any other count is treated as single.
-            isSingle = mFieldNmae.get(index).size() == 2 ? false : true;
+            isSingle = mFieldNames.get(index).size() == 2 ? false : true;
             fms_tv_name.setText(mTitles.get(index));
             fms_iv_image.setImageResource(mImageIds.get(index));
             if (isSingle) {
                 fms_ll_single.setVisibility(View.VISIBLE);
                 fms_ll_double.setVisibility(View.GONE);
 
-                String s = mContent.get(mFieldNmae.get(index).get(0));
+                String s = mContent.get(mFieldNames.get(index).get(0));
                 // A missing score shows as 3, the same default the wheels start with.
                 s = TextUtils.isEmpty(s) ? "3" : s;
                 fms_wheelview_single.setCurrentItem(Integer.parseInt(s));
@@ -280,8 +280,8 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
                 fms_ll_double.setVisibility(View.VISIBLE);
                 fms_ll_single.setVisibility(View.GONE);
 
-                String s1 = mContent.get(mFieldNmae.get(index).get(0));
-                String s2 = mContent.get(mFieldNmae.get(index).get(1));
+                String s1 = mContent.get(mFieldNames.get(index).get(0));
+                String s2 = mContent.get(mFieldNames.get(index).get(1));
                 s1 = TextUtils.isEmpty(s1) ? "3" : s1;
                 s2 = TextUtils.isEmpty(s2) ? "3" : s2;
                 fms_wheelview_left.setCurrentItem(Integer.parseInt(s1));
@@ -307,8 +307,8 @@ public class FMSActivity extends BaseMVPActivity<FMSView, FMSPresenter> implemen
      * name.
      */
     String getCurrentField() {
-        return mFieldNmae.get(index).size() == 1 ? mFieldNmae.get(index).get(0) :
-                isLeft ? mFieldNmae.get(index).get(0) : mFieldNmae.get(index).get(1);
+        return mFieldNames.get(index).size() == 1 ? mFieldNames.get(index).get(0) :
+                isLeft ? mFieldNames.get(index).get(0) : mFieldNames.get(index).get(1);
     }
 
     @Override
