@@ -385,7 +385,7 @@ class CoachCoverActivity : BaseMVPActivity<CoachCoverView, CoachCoverPresenter>(
                 circleNavigator.isFollowTouch = false
                 // This reads the adapter assigned just above, so it must run after the pager
                 // adapter is set. The pager is the activity's (inside apply, a bare findViewById
-                // searched the indicator's own children and found none: mended).
+                // would search the indicator's own children).
                 circleNavigator.setCircleCount(this@CoachCoverActivity.findViewById<ViewPager>(R.id.viewpager).adapter?.count ?: 0)
                 circleNavigator.setCircleColor(Color.WHITE)
                 navigator = circleNavigator
