@@ -409,7 +409,7 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
         if (student == null) return;
         // State 1 is the same value as START. Readings for paused or stopped records are discarded
         // before any total changes.
-        if (record.getState() != 1) return;
+        if (record.getState() != ClassRecord.START) return;
         String zone = AppUtils.getZoneFromHeartRate(currentHeartRate, student.getAge());
         Integer num = mZoneCount.get(zone);
         num = num == null ? 0 : num;

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 public class CompatUtils {
     public static void removeGlobalLayout(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener victim) {
         // API 16 renamed the method, and older releases only have removeGlobalOnLayoutListener.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             observer.removeOnGlobalLayoutListener(victim);
         } else {
             observer.removeGlobalOnLayoutListener(victim);

@@ -151,13 +151,13 @@ public class DateUtils {
         Calendar cal1 = Calendar.getInstance();
         cal1.add(Calendar.DATE, w * 7);
         // 周日
-        cal1.set(Calendar.DAY_OF_WEEK, 1);
+        cal1.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         cal1.set(Calendar.HOUR_OF_DAY, 0);
         cal1.set(Calendar.MINUTE, 0);
         cal1.set(Calendar.SECOND, 0);
         week = getDateStringFromTimeStamp(DEFULT, cal1.getTimeInMillis());
         // 周六
-        cal1.set(Calendar.DAY_OF_WEEK, 7);
+        cal1.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         cal1.set(Calendar.HOUR_OF_DAY, 23);
         cal1.set(Calendar.MINUTE, 59);
         cal1.set(Calendar.SECOND, 59);
@@ -175,11 +175,11 @@ public class DateUtils {
         Calendar cal1 = Calendar.getInstance();
         cal1.add(Calendar.DATE, w * 7);
         // 周日
-        cal1.set(Calendar.DAY_OF_WEEK, 1);
+        cal1.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         long startTime = cal1.getTimeInMillis();
 
         // 周六
-        cal1.set(Calendar.DAY_OF_WEEK, 7);
+        cal1.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         long endTime = cal1.getTimeInMillis();
         long midDay = startTime + (endTime - startTime) / 2;
         cal1.setTimeInMillis(midDay);

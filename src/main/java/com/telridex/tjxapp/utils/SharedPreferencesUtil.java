@@ -39,7 +39,7 @@ public class SharedPreferencesUtil {
     }
 
     public SharedPreferences getSharedPreferences() {
-        SharedPreferences sharedata = context.getSharedPreferences("info", 0);
+        SharedPreferences sharedata = context.getSharedPreferences("info", Context.MODE_PRIVATE);
         return sharedata;
     }
 
