@@ -47,11 +47,9 @@ import com.telridex.tjxapp.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
@@ -83,8 +81,6 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
                     && isStart && Constants.currentMode == 1) {
                 postData();
             }
-            Calendar cl = Calendar.getInstance(Locale.getDefault());
-            long time = cl.getTimeInMillis();
             // The runnable reposts itself, so it runs until removeCallbacks in onDestroy or
             // changeMode.
             mHandler.postDelayed(mRunnable, 1000);

@@ -224,8 +224,7 @@ public class AppUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intents.add(intent);
-        Intent[] intenta = new Intent[intents.size()];
-        return intents.toArray(intenta);
+        return intents.toArray(new Intent[intents.size()]);
     }
 
     @DrawableRes

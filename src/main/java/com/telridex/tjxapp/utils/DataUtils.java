@@ -170,8 +170,7 @@ public class DataUtils {
     }
 
     private static String getAppPacket(String addr, String cmd, int length, String data) {
-        String appConstructor = addr + "18" + cmd + "01" + toHex(length) + data;
-        return appConstructor;
+        return addr + "18" + cmd + "01" + toHex(length) + data;
     }
 
 

@@ -19,7 +19,6 @@ public class DateUtils {
      */
     public static String timeLogic(String date) {
         Calendar cal1 = Calendar.getInstance();
-        int day = cal1.get(Calendar.DAY_OF_MONTH);
         long ut = cal1.getTimeInMillis();
         cal1.setTime(strToDate(date));
         long ut2 = cal1.getTimeInMillis();

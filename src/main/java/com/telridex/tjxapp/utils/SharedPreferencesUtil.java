@@ -39,8 +39,7 @@ public class SharedPreferencesUtil {
     }
 
     public SharedPreferences getSharedPreferences() {
-        SharedPreferences sharedata = context.getSharedPreferences("info", Context.MODE_PRIVATE);
-        return sharedata;
+        return context.getSharedPreferences("info", Context.MODE_PRIVATE);
     }
 
     public void cleanBeantoSharedPreferences(String key){
@@ -59,17 +58,14 @@ public class SharedPreferencesUtil {
     }
     public<T> T getBeanfromSharedPreferences(String key, Class<T> mclass){
         SharedPreferences sharedata = getSharedPreferences();
-        T bean = GsonUtil.getInstance().json2Bean(sharedata.getString(key, null), mclass);
-        return bean;
+        return GsonUtil.getInstance().json2Bean(sharedata.getString(key, null), mclass);
     }
     public<T> List<T> getListfromSharedPreferences(String key, Type type){
         SharedPreferences sharedata = getSharedPreferences();
-        List<T> bean = GsonUtil.getInstance().json2List(sharedata.getString(key, null), type);
-        return bean;
+        return GsonUtil.getInstance().json2List(sharedata.getString(key, null), type);
     }
     public<T> T getBeanfromSharedPreferences(String key, final Type type) {
         SharedPreferences sharedata = getSharedPreferences();
-        T bean = GsonUtil.getInstance().json2List(sharedata.getString(key, null), type);
-        return bean;
+        return GsonUtil.getInstance().json2List(sharedata.getString(key, null), type);
     }
 }

@@ -12,8 +12,7 @@ public class TextUtils {
             return 0f;
         }
         try {
-            float number = Float.parseFloat(text);
-            return number;
+            return Float.parseFloat(text);
         } catch (Exception e) {
             return 0f;
         }
