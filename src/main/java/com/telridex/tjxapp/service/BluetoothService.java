@@ -357,12 +357,12 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
                         gatt.close();
                         return;
                     }
-                    BluetoothGattCharacteristic characteristic2 = service.getCharacteristic(UUID_NOTIFICATION);
+                    BluetoothGattCharacteristic heartRateCharacteristic = service.getCharacteristic(UUID_NOTIFICATION);
                     // Heart-rate notifications are enabled only here, after the battery read
                     // returns, so one GATT request finishes before the next starts. A device
                     // lacking the battery service or level characteristic never reaches this line
                     // and never streams.
-                    BlueToothUtils.setEnableNotification(gatt, characteristic2, true);
+                    BlueToothUtils.setEnableNotification(gatt, heartRateCharacteristic, true);
                 }
             }
 

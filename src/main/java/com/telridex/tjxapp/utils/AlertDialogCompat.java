@@ -96,10 +96,10 @@ public class AlertDialogCompat {
                 mAlertField.setAccessible(true);
                 Object mAlert = mAlertField.get(mAlertDialog);
                 if (mPositiveButtonTextColor != 0) {
-                    Button btnPosition = null;
-                    btnPosition = getButton(mAlert, "mButtonPositive");
+                    Button btnPositive = null;
+                    btnPositive = getButton(mAlert, "mButtonPositive");
                     // A button field that holds null is left untouched.
-                    if (btnPosition != null) btnPosition.setTextColor(mPositiveButtonTextColor);
+                    if (btnPositive != null) btnPositive.setTextColor(mPositiveButtonTextColor);
                 }
                 if (mNegativeButtonTextColor != 0) {
                     Button btnNegative = null;

@@ -150,13 +150,13 @@ public class AppUtils {
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setShape(GradientDrawable.OVAL);
                 // Black is used when headColor is null or parseColor rejects it.
-                int mHeadColor = Color.BLACK;
+                int color = Color.BLACK;
                 if (headColor != null)
                     try {
-                        mHeadColor = Color.parseColor(headColor);
+                        color = Color.parseColor(headColor);
                     } catch (Exception e) {
                     }
-                drawable.setColor(mHeadColor);
+                drawable.setColor(color);
                 iconTextTv.setBackground(drawable);
                 iconTextTv.setText(headName);
                 iconTextTv.setVisibility(View.VISIBLE);

@@ -87,21 +87,21 @@ public class StringUtils {
         if (!str.contains("."))
             return str;
         int n = str.length() - 1;
-        String Astr = str;
+        String result = str;
         while (n >= 0) {
             String strn = String.valueOf(str.charAt(n));
             if (strn.equals(".")) {
-                Astr = Astr.substring(0, n);
+                result = result.substring(0, n);
                 break;
             } else {
                 if (!strn.equals("0"))
                     break;
                 else
-                    Astr = Astr.substring(0, n);
+                    result = result.substring(0, n);
             }
             n--;
         }
-        return Astr;
+        return result;
     }
 
     /**

@@ -48,7 +48,7 @@ public interface AppointmentService {
      * The whole map is written as the request body by the configured converter.
      */
     @POST("appointment/add")
-    Observable<BaseResponse<Null>> appointment(@Body Map<String, Object> bodyTestMap);
+    Observable<BaseResponse<Null>> appointment(@Body Map<String, Object> params);
 
     /**
      * PUT with no form fields, so the id travels in the query string.
@@ -62,7 +62,7 @@ public interface AppointmentService {
                                       @Field("orderEndDate") String orderEndDate, @Field("remark") String remark);
 
     @PUT("appointment/set")
-    Observable<BaseResponse<Null>> setAppointment(@Body Map<String, Object> bodyTestMap);
+    Observable<BaseResponse<Null>> setAppointment(@Body Map<String, Object> params);
 
     /**
      * The three ints are always sent; only null String dates are omitted.

@@ -28,7 +28,7 @@ public interface ClassService {
      * The map is sent as the request body; start returns string pairs, not a ClassRecord.
      */
     @POST("class/start")
-    Observable<BaseResponse<Map<String, String>>> start(@Body Map<String, Object> bodyTestMap);
+    Observable<BaseResponse<Map<String, String>>> start(@Body Map<String, Object> params);
 
     /**
      * Field keys are sent exactly as written, including venusId.
@@ -46,7 +46,7 @@ public interface ClassService {
     Observable<BaseResponse<Null>> endClass(@Field("recordIds") String recordIds);
 
     @POST("class/restart")
-    Observable<BaseResponse<Null>> restart(@Body Map<String, Object> bodyTestMap);
+    Observable<BaseResponse<Null>> restart(@Body Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("class/changeDevice")

@@ -19,10 +19,10 @@ import rx.Observable;
 public interface HubService {
 
     @POST("tt/hub/moniter")
-    Observable<BaseResponse<Map<String, String>>> moniter(@Body Map<String, Object> bodyTestMap);
+    Observable<BaseResponse<Map<String, String>>> moniter(@Body Map<String, Object> params);
 
     @POST("tt/hub/addMoniter")
-    Observable<BaseResponse<Null>> addMoniter(@Body Map<String, Object> bodyTestMap);
+    Observable<BaseResponse<Null>> addMoniter(@Body Map<String, Object> params);
 
     /**
      * devices holds all the devices in one string field.
