@@ -46,9 +46,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected abstract void initListeners();
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findViewById(int id) {
-        return (T) mView.findViewById(id);
+        return mView.findViewById(id);
     }
 
     /**

@@ -105,30 +105,30 @@ public class AppUtils {
 
     public static void setStudentIconFromHolder(Context context, ViewHolder holder, Student student) {
         if (student != null)
-            setStudentIcon(context, (TextView) holder.getView(R.id.icon_tv), (ImageView) holder.getView(R.id.icon_iv),
+            setStudentIcon(context, holder.getView(R.id.icon_tv), holder.getView(R.id.icon_iv),
                     student.getHeadImg(), student.getHeadName(), student.getHeadColor());
 
     }
 
     public static void setStudentIconFromHolder(Context context, ViewHolder holder, String headImg, String headName, String headColor) {
-        setStudentIcon(context, (TextView) holder.getView(R.id.icon_tv), (ImageView) holder.getView(R.id.icon_iv),
+        setStudentIcon(context, holder.getView(R.id.icon_tv), holder.getView(R.id.icon_iv),
                 headImg, headName, headColor);
     }
 
     public static void setStudentIconFromActivity(Activity activity, String headImg, String headName, String headColor) {
-        setStudentIcon(activity, (TextView) activity.findViewById(R.id.icon_tv), (ImageView) activity.findViewById(R.id.icon_iv),
+        setStudentIcon(activity, activity.findViewById(R.id.icon_tv), activity.findViewById(R.id.icon_iv),
                 headImg, headName, headColor);
     }
 
     public static void setStudentIconFromActivity(Activity activity, Student student) {
         if (student != null)
-            setStudentIcon(activity, (TextView) activity.findViewById(R.id.icon_tv), (ImageView) activity.findViewById(R.id.icon_iv),
+            setStudentIcon(activity, activity.findViewById(R.id.icon_tv), activity.findViewById(R.id.icon_iv),
                     student.getHeadImg(), student.getHeadName(), student.getHeadColor());
     }
 
     public static void setStudentIconFromView(Context context, View view, Student student) {
         if (student != null)
-            setStudentIcon(context, (TextView) view.findViewById(R.id.icon_tv), (ImageView) view.findViewById(R.id.icon_iv),
+            setStudentIcon(context, view.findViewById(R.id.icon_tv), view.findViewById(R.id.icon_iv),
                     student.getHeadImg(), student.getHeadName(), student.getHeadColor());
     }
 
