@@ -47,11 +47,9 @@ import com.telridex.tjxapp.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
@@ -83,8 +81,6 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
                     && isStart && Constants.currentMode == 1) {
                 postData();
             }
-            Calendar cl = Calendar.getInstance(Locale.getDefault());
-            long time = cl.getTimeInMillis();
             // The runnable reposts itself, so it runs until removeCallbacks in onDestroy or
             // changeMode.
             mHandler.postDelayed(mRunnable, 1000);
@@ -361,12 +357,12 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
                         gatt.close();
                         return;
                     }
-                    BluetoothGattCharacteristic characteristic2 = service.getCharacteristic(UUID_NOTIFICATION);
+                    BluetoothGattCharacteristic heartRateCharacteristic = service.getCharacteristic(UUID_NOTIFICATION);
                     // Heart-rate notifications are enabled only here, after the battery read
                     // returns, so one GATT request finishes before the next starts. A device
                     // lacking the battery service or level characteristic never reaches this line
                     // and never streams.
-                    BlueToothUtils.setEnableNotification(gatt, characteristic2, true);
+                    BlueToothUtils.setEnableNotification(gatt, heartRateCharacteristic, true);
                 }
             }
 
@@ -409,7 +405,7 @@ public class BluetoothService extends Service implements BluetoothAdapter.LeScan
         if (student == null) return;
         // State 1 is the same value as START. Readings for paused or stopped records are discarded
         // before any total changes.
-        if (record.getState() != 1) return;
+        if (record.getState() != ClassRecord.START) return;
         String zone = AppUtils.getZoneFromHeartRate(currentHeartRate, student.getAge());
         Integer num = mZoneCount.get(zone);
         num = num == null ? 0 : num;

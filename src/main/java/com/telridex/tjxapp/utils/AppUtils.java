@@ -105,30 +105,30 @@ public class AppUtils {
 
     public static void setStudentIconFromHolder(Context context, ViewHolder holder, Student student) {
         if (student != null)
-            setStudentIcon(context, (TextView) holder.getView(R.id.icon_tv), (ImageView) holder.getView(R.id.icon_iv),
+            setStudentIcon(context, holder.getView(R.id.icon_tv), holder.getView(R.id.icon_iv),
                     student.getHeadImg(), student.getHeadName(), student.getHeadColor());
 
     }
 
     public static void setStudentIconFromHolder(Context context, ViewHolder holder, String headImg, String headName, String headColor) {
-        setStudentIcon(context, (TextView) holder.getView(R.id.icon_tv), (ImageView) holder.getView(R.id.icon_iv),
+        setStudentIcon(context, holder.getView(R.id.icon_tv), holder.getView(R.id.icon_iv),
                 headImg, headName, headColor);
     }
 
     public static void setStudentIconFromActivity(Activity activity, String headImg, String headName, String headColor) {
-        setStudentIcon(activity, (TextView) activity.findViewById(R.id.icon_tv), (ImageView) activity.findViewById(R.id.icon_iv),
+        setStudentIcon(activity, activity.findViewById(R.id.icon_tv), activity.findViewById(R.id.icon_iv),
                 headImg, headName, headColor);
     }
 
     public static void setStudentIconFromActivity(Activity activity, Student student) {
         if (student != null)
-            setStudentIcon(activity, (TextView) activity.findViewById(R.id.icon_tv), (ImageView) activity.findViewById(R.id.icon_iv),
+            setStudentIcon(activity, activity.findViewById(R.id.icon_tv), activity.findViewById(R.id.icon_iv),
                     student.getHeadImg(), student.getHeadName(), student.getHeadColor());
     }
 
     public static void setStudentIconFromView(Context context, View view, Student student) {
         if (student != null)
-            setStudentIcon(context, (TextView) view.findViewById(R.id.icon_tv), (ImageView) view.findViewById(R.id.icon_iv),
+            setStudentIcon(context, view.findViewById(R.id.icon_tv), view.findViewById(R.id.icon_iv),
                     student.getHeadImg(), student.getHeadName(), student.getHeadColor());
     }
 
@@ -150,13 +150,13 @@ public class AppUtils {
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setShape(GradientDrawable.OVAL);
                 // Black is used when headColor is null or parseColor rejects it.
-                int mHeadColor = Color.BLACK;
+                int color = Color.BLACK;
                 if (headColor != null)
                     try {
-                        mHeadColor = Color.parseColor(headColor);
+                        color = Color.parseColor(headColor);
                     } catch (Exception e) {
                     }
-                drawable.setColor(mHeadColor);
+                drawable.setColor(color);
                 iconTextTv.setBackground(drawable);
                 iconTextTv.setText(headName);
                 iconTextTv.setVisibility(View.VISIBLE);
@@ -224,8 +224,7 @@ public class AppUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intents.add(intent);
-        Intent[] intenta = new Intent[intents.size()];
-        return intents.toArray(intenta);
+        return intents.toArray(new Intent[intents.size()]);
     }
 
     @DrawableRes
