@@ -116,7 +116,7 @@ public class RetrofitUtils {
 
     /**
      * 服务器地址: BuildConfig 的值, 或系统属性 server.url (如 http://127.0.0.1:8080/, 本机运行和测试用).
-     * The API is at api/ under it. (The literal hosts here once differed from BuildConfig's.)
+     * The API is at api/ under it.
      */
     public static String baseUrl() {
         return System.getProperty("server.url", BuildConfig.BASE_URL);
@@ -176,8 +176,8 @@ public class RetrofitUtils {
      * Android main thread. Apply it with compose().
      */
     // Callers name the content type (<Teacher> on an Observable<BaseResponse<Teacher>>), so T is
-    // the content, not the item (it was Transformer<T, T>, which no such call could take). The
-    // three callers that compose something else (a Bitmap, a zip) cast it to the raw type.
+    // the content, not the item. The three callers that compose something else (a Bitmap, a zip)
+    // cast it to the raw type.
     public static <T> Observable.Transformer<BaseResponse<T>, BaseResponse<T>> thread2Main() {
         return (Observable.Transformer) new Observable.Transformer<T, T>() {
             @Override
