@@ -1,7 +1,6 @@
 package com.telridex.tjxapp.activity;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -475,7 +474,7 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
       String currentSerNum = classRecord.getSerialNumber();
       classRecord.setSerialNumber(data.getStringExtra("serialNumber"));
       mBluetoothService.changeDevice(currentSerNum, data.getStringExtra("serialNumber"),
-          (BluetoothDevice) data.getParcelableExtra("bluetoothDevice"));
+          data.getParcelableExtra("bluetoothDevice"));
       // Mode 2 passes the whole record and the old serial. Mode 1 passes the record id and the new
       // serial.
       if (Constants.currentMode == 2) {

@@ -3,7 +3,6 @@ package com.telridex.tjxapp.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -77,7 +76,7 @@ public class GymListActivity extends BaseMVPActivity<GymListView, GymListPresent
                                 switch (which) {
                                     case 0:
                                         Intent intent = new Intent(mContext, AddGymActivity.class);
-                                        intent.putExtra("venue", (Parcelable) mVenues.get(position));
+                                        intent.putExtra("venue", mVenues.get(position));
                                         startActivityForResult(intent, 100);
                                         break;
                                     case 1:
@@ -129,7 +128,7 @@ public class GymListActivity extends BaseMVPActivity<GymListView, GymListPresent
                 // Edit and add share request code 100. onActivityResult tells them apart by
                 // whether the returned venue is already in the list.
                 startActivityForResult(new Intent(mContext, AddGymActivity.class)
-                                .putExtra("venue", (Parcelable) mVenues.get(position)),
+                                .putExtra("venue", mVenues.get(position)),
                         100);
             }
         });
@@ -171,7 +170,7 @@ public class GymListActivity extends BaseMVPActivity<GymListView, GymListPresent
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
-            Venue venue = (Venue) data.getParcelableExtra("venue");
+            Venue venue = data.getParcelableExtra("venue");
             // The lookup uses Venue.equals. Not found means a newly added venue, which goes to the
             // top; found replaces the old entry at the same index.
             int index = mVenues.indexOf(venue);

@@ -73,7 +73,7 @@ public class NewMassageActivity extends BaseMVPActivity<NewMessageView, NewMessa
                 switch (message.getMsgType()) {
                     case 2:
                         Intent intent = new Intent(mContext, AppointmentDetailsActivity.class);
-                        Map<String, String> map = (Map<String, String>) GsonUtil.getInstance().json2List(message.getParams(), new TypeToken<Map<String, String>>() {
+                        Map<String, String> map = GsonUtil.getInstance().json2List(message.getParams(), new TypeToken<Map<String, String>>() {
                         }.getType());
 
                         intent.putExtra("appointmentId", map.get("appointmentId"));

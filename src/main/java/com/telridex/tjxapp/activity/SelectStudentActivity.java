@@ -3,7 +3,6 @@ package com.telridex.tjxapp.activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -151,7 +150,7 @@ public class SelectStudentActivity extends BaseMVPActivity<SelectStudentView, Se
                     // students) goes on to the target with "student" added. finish drops this
                     // screen from the back stack.
                     getIntent().setComponent(new ComponentName(mContext, mTargetClass));
-                    getIntent().putExtra("student", (Parcelable) mCurrentStudents.get(position));
+                    getIntent().putExtra("student", mCurrentStudents.get(position));
                     startActivity(getIntent());
                     finish();
                 } else if (mTargetClass.getSuperclass().getSimpleName().contains("Activity")) {

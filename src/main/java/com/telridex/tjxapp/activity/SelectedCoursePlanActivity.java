@@ -2,7 +2,6 @@ package com.telridex.tjxapp.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -74,10 +73,9 @@ public class SelectedCoursePlanActivity extends BaseMVPActivity<CoursePlanView, 
         mCoursePlanAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                // Returns the tapped plan to the caller under "coursePlan" and closes. The cast is
-                // needed because putExtra has to pick the Parcelable overload.
+                // Returns the tapped plan to the caller under "coursePlan" and closes.
                 setResult(RESULT_OK, new Intent()
-                        .putExtra("coursePlan", (Parcelable) mCoursePlans.get(position)));
+                        .putExtra("coursePlan", mCoursePlans.get(position)));
                 finish();
             }
 

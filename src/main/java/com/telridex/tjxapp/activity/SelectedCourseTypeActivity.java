@@ -2,7 +2,6 @@ package com.telridex.tjxapp.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -57,7 +56,7 @@ public class SelectedCourseTypeActivity extends BaseMVPActivity<CourseTypeView, 
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Puts the chosen type on the intent that started this screen and returns that
                 // intent. The caller gets its own extras back plus "courseType".
-                getIntent().putExtra("courseType", (Parcelable) mCourseTypes.get(position));
+                getIntent().putExtra("courseType", mCourseTypes.get(position));
                 setResult(RESULT_OK, getIntent());
                 finish();
             }

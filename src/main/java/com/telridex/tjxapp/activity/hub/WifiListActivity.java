@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -159,8 +158,8 @@ public class WifiListActivity extends BaseActivity {
                     @Override
                     public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                         // Hands the chosen Wifi back to the caller as the "wifi" extra on this
-                        // activity's own intent. The cast requires Wifi to be Parcelable.
-                        setResult(RESULT_OK, getIntent().putExtra("wifi", (Parcelable) mWifiList.get(position)));
+                        // activity's own intent.
+                        setResult(RESULT_OK, getIntent().putExtra("wifi", mWifiList.get(position)));
                         finish();
                     }
 

@@ -80,7 +80,7 @@ public class DisplayWallActivity extends BaseMVPActivity<DisplayWallView, Displa
                 layoutParams.height = layoutParams.width = width;
                 holder.getConvertView().setLayoutParams(layoutParams);
 
-                ImageView imageView = (ImageView) holder.getView(R.id.image);
+                ImageView imageView = holder.getView(R.id.image);
 
                 // The shadow shows for any non-null item, even one whose URL is empty.
                 holder.setVisible(R.id.shadow, item != null);
