@@ -107,7 +107,7 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
             serialNumbers.append(classRecord.getStudent().getRealName()).append(",");
           }
           // Records in state 3 keep their last shown time and tile values.
-          if (classRecord.getState() != 3) {
+          if (classRecord.getState() != ClassRecord.STOP) {
             ((TextView) array.get(R.id.group_data_tv_time)).setText(
                 DateUtils.getDateStringFromTimeStamp("HH:mm:ss", currentTime - classRecord.getStartTime(), true));
             addData(classRecord);
@@ -281,7 +281,9 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
         group_data_tv_start_or_pause.setImageResource(R.drawable.detection_start);
         break;
     }
-    startService(new Intent(mContext, BluetoothService.class).putExtra("state", 3).putExtra("status_state", state));
+    startService(new Intent(mContext, BluetoothService.class)
+        .putExtra(BluetoothService.NAME_STATE, BluetoothService.STATE_UPDATE_STATE)
+        .putExtra(BluetoothService.NAME_STATUS_STATE, state));
   }
 
   private void addData(ClassRecord record) {

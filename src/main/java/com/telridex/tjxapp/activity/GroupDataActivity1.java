@@ -100,7 +100,7 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
                         SparseArray<View> sparseArray = mTextViews.get(i);
                         ClassRecord classRecord = ClassRecordUtil.getInstance().getClassRecords().get(i);
                         // Records in state 3 keep their last timer text and get no new chart data.
-                        if (classRecord.getState() == 3) {
+                        if (classRecord.getState() == ClassRecord.STOP) {
                             continue;
                         }
                         ((TextView) sparseArray.get(R.id.group_data_tv_time)).setText(DateUtils.getDateStringFromTimeStamp("HH:mm:ss", currentTime - classRecord.getStartTime(), true));
@@ -258,7 +258,7 @@ public class GroupDataActivity1 extends BaseMVPActivity<GroupDataView, GroupData
             default:
                 break;
         }
-        startService(new Intent(mContext, BluetoothService.class).putExtra("state", 3).putExtra("status_state", state));
+        startService(new Intent(mContext, BluetoothService.class).putExtra(BluetoothService.NAME_STATE, BluetoothService.STATE_UPDATE_STATE).putExtra(BluetoothService.NAME_STATUS_STATE, state));
     }
 
     /**

@@ -202,7 +202,7 @@ public class PersonalDataActivity extends BaseMVPActivity<PersonalDataView, Pers
                                         Intent intent = new Intent(mContext, ImageGridActivity.class);
                                         // The TAKE flag asks the picker to start with the camera.
                                         // The gallery option below leaves it out.
-                                        intent.putExtra("TAKE", true);
+                                        intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
                                         startActivityForResult(intent, REQUEST_CODE_SELECT);
 
                                     }
@@ -447,10 +447,10 @@ public class PersonalDataActivity extends BaseMVPActivity<PersonalDataView, Pers
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Picked images come back with result code 1004 rather than RESULT_OK.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT || requestCode == IMAGE_PICKER) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // Multi-select is off, so only the first image is used. It is shown at once and
                 // then uploaded.
                 if (!images.isEmpty()) {

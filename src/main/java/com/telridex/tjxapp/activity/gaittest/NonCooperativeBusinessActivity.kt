@@ -1,6 +1,7 @@
 package com.telridex.tjxapp.activity.gaittest
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.view.PagerAdapter
@@ -64,7 +65,7 @@ class NonCooperativeBusinessActivity : BaseActivity() {
         // The count is read from the adapter set above, which gives 3. It falls back to 0 only if
         // no adapter is set.
         circleNavigator.circleCount = viewpager.adapter?.count ?: 0
-        circleNavigator.setCircleColor(0xFFFFFFFF.toInt())
+        circleNavigator.setCircleColor(Color.WHITE)
         circleNavigator.setCircleClickListener { index -> viewpager.currentItem = index }
         magicindicator.navigator = circleNavigator
         // Keeps the dots in step with swipes, while the click listener moves the pager when a dot

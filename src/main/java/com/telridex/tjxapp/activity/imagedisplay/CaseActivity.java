@@ -127,7 +127,7 @@ public class CaseActivity extends BaseMVPActivity<CaseView, CasePresenter> imple
                                     @Override
                                     public void onClick(int which) {
                                         Intent intent = new Intent(mContext, ImageGridActivity.class);
-                                        intent.putExtra("TAKE", true); // 是否是直接打开相机
+                                        intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true); // 是否是直接打开相机
                                         startActivityForResult(intent, REQUEST_CODE_SELECT);
                                     }
                                 })

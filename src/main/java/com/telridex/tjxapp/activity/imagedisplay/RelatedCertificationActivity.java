@@ -121,7 +121,7 @@ public class RelatedCertificationActivity extends BaseMVPActivity<RelatedCertifi
                         @Override
                         public void onClick(int which) {
                             Intent intent1 = new Intent(mContext, ImageGridActivity.class);
-                            intent1.putExtra("TAKE", true);
+                            intent1.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
                             startActivityForResult(intent1, REQUEST_CODE_SELECT);
                         }
                     })
