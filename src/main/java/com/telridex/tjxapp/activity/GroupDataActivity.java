@@ -97,14 +97,14 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
           return;
         }
         long currentTime = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
-        StringBuilder serialNumbers = new StringBuilder();
+        StringBuilder droppedNames = new StringBuilder();
         for (int i = 0; i < mTextViews.size(); i++) {
           SparseArray<View> array = mTextViews.get(i);
           // Tile i in mTextViews must match record i in the shared list. Tiles are appended or
           // removed at the same index as records, so the two lists stay aligned.
           ClassRecord classRecord = ClassRecordUtil.getInstance().getClassRecords().get(i);
           if (classRecord.getCurrentConnectState() == ClassRecord.ConnectState.CONNECT_FAILED) {
-            serialNumbers.append(classRecord.getStudent().getRealName()).append(",");
+            droppedNames.append(classRecord.getStudent().getRealName()).append(",");
           }
           // Records in state 3 keep their last shown time and tile values.
           if (classRecord.getState() != ClassRecord.STOP) {
@@ -113,12 +113,12 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
             addData(classRecord);
           }
         }
-        if (!TextUtils.isEmpty(serialNumbers)) {
+        if (!TextUtils.isEmpty(droppedNames)) {
           // Drop the trailing separator, e.g. "Ann,Bob," becomes "Ann,Bob". An empty builder is
           // left alone.
-          serialNumbers.deleteCharAt(serialNumbers.length() - 1);
+          droppedNames.deleteCharAt(droppedNames.length() - 1);
         }
-        showMiss(serialNumbers);
+        showMiss(droppedNames);
         int avg = mBluetoothService.getAvgHeartRate();
         String zone = mBluetoothService.getOftenHeartRateZone();
         group_data_tv_avg_heart_rate.setText(String.valueOf(avg));
@@ -526,7 +526,7 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
     group_data_webview.loadUrl(String.format("javascript:addPersons(%s)", GsonUtil.getInstance().toJson(infos)));
   }
 
-  private void showMiss(StringBuilder serialNumbers) {
+  private void showMiss(StringBuilder droppedNames) {
     if (noticeView == null) {
       noticeView = findViewById(R.id.notice);
       noticeMessageView = (TextView) noticeView.getChildAt(0);
@@ -539,12 +539,12 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
       if (noticeView.getVisibility() == View.GONE) {
         noticeView.setVisibility(View.VISIBLE);
       }
-    } else if (!TextUtils.isEmpty(serialNumbers)) {
+    } else if (!TextUtils.isEmpty(droppedNames)) {
       // The dialog is built on the first tap only, so its right button and action keep the
       // isSingle value from that tap.
       final boolean isSingle = (ClassRecordUtil.getInstance().getClassRecords().size() == 1);
-      serialNumbers.append("已经掉线,请检查设备是否完好");
-      noticeMessageView.setText(serialNumbers);
+      droppedNames.append("已经掉线,请检查设备是否完好");
+      noticeMessageView.setText(droppedNames);
       noticeView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           if (mErrorPromptDialog == null) {

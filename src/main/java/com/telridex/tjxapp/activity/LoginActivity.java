@@ -125,10 +125,10 @@ public class LoginActivity extends BaseMVPActivity<LoginView, LoginPresenter> im
 
     @Override
     public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-        StringBuilder s = new StringBuilder();
-        for (String s1 : data.keySet()) {
-            s.append("key:").append(s1).append("---value:").append(data.get(s1));
-            s.append("\n");
+        StringBuilder builder = new StringBuilder();
+        for (String key : data.keySet()) {
+            builder.append("key:").append(key).append("---value:").append(data.get(key));
+            builder.append("\n");
         }
         // The platform is mapped to the type string sent to the server. Any other platform sends
         // an empty type.

@@ -120,16 +120,16 @@ public class RelatedCertificationActivity extends BaseMVPActivity<RelatedCertifi
                     .addSheetItem("拍摄新照片", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            Intent intent1 = new Intent(mContext, ImageGridActivity.class);
-                            intent1.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
-                            startActivityForResult(intent1, REQUEST_CODE_SELECT);
+                            Intent intent = new Intent(mContext, ImageGridActivity.class);
+                            intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
+                            startActivityForResult(intent, REQUEST_CODE_SELECT);
                         }
                     })
                     .addSheetItem("从相册里获取", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            Intent intent2 = new Intent(mContext, ImageGridActivity.class);
-                            startActivityForResult(intent2, IMAGE_PICKER);
+                            Intent intent = new Intent(mContext, ImageGridActivity.class);
+                            startActivityForResult(intent, IMAGE_PICKER);
                         }
                     })
                     .builder()

@@ -275,11 +275,11 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
                             public Bitmap call(Bitmap bitmap) {
                                 // Null when every page was skipped.
                                 if (bitmap != null) {
-                                    Bitmap b = getRoundedCornerBitmap(bitmap);
+                                    Bitmap rounded = getRoundedCornerBitmap(bitmap);
                                     // The unrounded source is no longer needed once the rounded
                                     // copy exists.
                                     bitmap.recycle();
-                                    bitmap = b;
+                                    bitmap = rounded;
                                 }
                                 return bitmap;
                             }
@@ -343,8 +343,8 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
             return;
         }
         Fragment fragment = mFragments.get(mViewPager.getCurrentItem());
-        final View view1 = fragment.getView().findViewById(R.id.content);
-        if (view1 == null) {
+        final View contentView = fragment.getView().findViewById(R.id.content);
+        if (contentView == null) {
             return;
         }
 
@@ -353,7 +353,7 @@ public class ShareActivity extends BaseMVPActivity<ShareView, SharePresenter> im
             return;
         }
 
-        Observable.just(view1)
+        Observable.just(contentView)
                 .map(new Func1<View, Bitmap>() {
                     @Override
                     public Bitmap call(View view) {
