@@ -124,8 +124,7 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
         group_data_tv_avg_heart_rate.setText(String.valueOf(avg));
         group_data_tv_zone.setText(zone);
         // Total time is counted from the class start, not from when this screen opened.
-        SpannableString s = new SpannableString(DateUtils.getMinuteFromTimeStamp(currentTime - startTime));
-        group_date_tv_total_time.setText(s);
+        group_date_tv_total_time.setText(new SpannableString(DateUtils.getMinuteFromTimeStamp(currentTime - startTime)));
         tv_time.setText(DateUtils.getDateStringFromTimeStamp("HH:mm:ss", currentTime - startTime, true));
         tv_people_count.setText(String.valueOf(mTextViews.size()));
         tv_avg_heart_rate.setText(String.valueOf(avg));
