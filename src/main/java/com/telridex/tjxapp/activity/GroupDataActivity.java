@@ -1,7 +1,6 @@
 package com.telridex.tjxapp.activity;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -98,35 +97,34 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
           return;
         }
         long currentTime = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
-        StringBuilder serialNumbers = new StringBuilder();
+        StringBuilder droppedNames = new StringBuilder();
         for (int i = 0; i < mTextViews.size(); i++) {
           SparseArray<View> array = mTextViews.get(i);
           // Tile i in mTextViews must match record i in the shared list. Tiles are appended or
           // removed at the same index as records, so the two lists stay aligned.
           ClassRecord classRecord = ClassRecordUtil.getInstance().getClassRecords().get(i);
           if (classRecord.getCurrentConnectState() == ClassRecord.ConnectState.CONNECT_FAILED) {
-            serialNumbers.append(classRecord.getStudent().getRealName()).append(",");
+            droppedNames.append(classRecord.getStudent().getRealName()).append(",");
           }
           // Records in state 3 keep their last shown time and tile values.
-          if (classRecord.getState() != 3) {
+          if (classRecord.getState() != ClassRecord.STOP) {
             ((TextView) array.get(R.id.group_data_tv_time)).setText(
                 DateUtils.getDateStringFromTimeStamp("HH:mm:ss", currentTime - classRecord.getStartTime(), true));
             addData(classRecord);
           }
         }
-        if (!TextUtils.isEmpty(serialNumbers)) {
+        if (!TextUtils.isEmpty(droppedNames)) {
           // Drop the trailing separator, e.g. "Ann,Bob," becomes "Ann,Bob". An empty builder is
           // left alone.
-          serialNumbers.deleteCharAt(serialNumbers.length() - 1);
+          droppedNames.deleteCharAt(droppedNames.length() - 1);
         }
-        showMiss(serialNumbers);
+        showMiss(droppedNames);
         int avg = mBluetoothService.getAvgHeartRate();
         String zone = mBluetoothService.getOftenHeartRateZone();
         group_data_tv_avg_heart_rate.setText(String.valueOf(avg));
         group_data_tv_zone.setText(zone);
         // Total time is counted from the class start, not from when this screen opened.
-        SpannableString s = new SpannableString(DateUtils.getMinuteFromTimeStamp(currentTime - startTime));
-        group_date_tv_total_time.setText(s);
+        group_date_tv_total_time.setText(new SpannableString(DateUtils.getMinuteFromTimeStamp(currentTime - startTime)));
         tv_time.setText(DateUtils.getDateStringFromTimeStamp("HH:mm:ss", currentTime - startTime, true));
         tv_people_count.setText(String.valueOf(mTextViews.size()));
         tv_avg_heart_rate.setText(String.valueOf(avg));
@@ -282,7 +280,9 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
         group_data_tv_start_or_pause.setImageResource(R.drawable.detection_start);
         break;
     }
-    startService(new Intent(mContext, BluetoothService.class).putExtra("state", 3).putExtra("status_state", state));
+    startService(new Intent(mContext, BluetoothService.class)
+        .putExtra(BluetoothService.NAME_STATE, BluetoothService.STATE_UPDATE_STATE)
+        .putExtra(BluetoothService.NAME_STATUS_STATE, state));
   }
 
   private void addData(ClassRecord record) {
@@ -475,7 +475,7 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
       String currentSerNum = classRecord.getSerialNumber();
       classRecord.setSerialNumber(data.getStringExtra("serialNumber"));
       mBluetoothService.changeDevice(currentSerNum, data.getStringExtra("serialNumber"),
-          (BluetoothDevice) data.getParcelableExtra("bluetoothDevice"));
+          data.getParcelableExtra("bluetoothDevice"));
       // Mode 2 passes the whole record and the old serial. Mode 1 passes the record id and the new
       // serial.
       if (Constants.currentMode == 2) {
@@ -525,7 +525,7 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
     group_data_webview.loadUrl(String.format("javascript:addPersons(%s)", GsonUtil.getInstance().toJson(infos)));
   }
 
-  private void showMiss(StringBuilder serialNumbers) {
+  private void showMiss(StringBuilder droppedNames) {
     if (noticeView == null) {
       noticeView = findViewById(R.id.notice);
       noticeMessageView = (TextView) noticeView.getChildAt(0);
@@ -538,12 +538,12 @@ public class GroupDataActivity extends BaseMVPActivity<GroupDataView, GroupDataP
       if (noticeView.getVisibility() == View.GONE) {
         noticeView.setVisibility(View.VISIBLE);
       }
-    } else if (!TextUtils.isEmpty(serialNumbers)) {
+    } else if (!TextUtils.isEmpty(droppedNames)) {
       // The dialog is built on the first tap only, so its right button and action keep the
       // isSingle value from that tap.
       final boolean isSingle = (ClassRecordUtil.getInstance().getClassRecords().size() == 1);
-      serialNumbers.append("已经掉线,请检查设备是否完好");
-      noticeMessageView.setText(serialNumbers);
+      droppedNames.append("已经掉线,请检查设备是否完好");
+      noticeMessageView.setText(droppedNames);
       noticeView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           if (mErrorPromptDialog == null) {
