@@ -34,8 +34,8 @@ public class TimePickerView extends BasePickerView implements OnItemSelectedList
     private TimePickerView(Builder b) {
         super(b.context, true);
         listener = b.listener;
-        start = b.start != null ? b.start : new GregorianCalendar(1900, 0, 1);
-        end = b.end != null ? b.end : new GregorianCalendar(2100, 11, 31);
+        start = b.start != null ? b.start : new GregorianCalendar(1900, Calendar.JANUARY, 1);
+        end = b.end != null ? b.end : new GregorianCalendar(2100, Calendar.DECEMBER, 31);
         for (int i = 0; i < 3; i++) {
             wheels[i] = addWheel();
             wheels[i].setOnItemSelectedListener(this);

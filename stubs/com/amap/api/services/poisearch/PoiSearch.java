@@ -84,7 +84,7 @@ public class PoiSearch {
         final int max = (query.pageNum + 1) * query.pageSize;
         if (!Geocoder.isPresent()) {
             answer(null);
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(name, max, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
