@@ -17,16 +17,16 @@ public class AddCourseTypePresenter extends BasePresenter<AddCourseTypeView> {
     }
 
     /**
-     * An empty name is rejected with a message before any request. remark may be empty.
+     * An empty name is rejected with a message before any request. intro may be empty.
      */
-    public void addCourseType(String name, String remark) {
+    public void addCourseType(String name, String intro) {
         if (TextUtils.isEmpty(name)) {
             mViewRef.get().showMessage("您的课程名称不能为空");
             return;
         }
 
         // The response body is typed Object and not used; only success matters.
-        mCourseTypeService.addCourseType(name, remark)
+        mCourseTypeService.addCourseType(name, intro)
                 .compose(RetrofitUtils.<Object>thread2Main())
                 .subscribe(new ResponseSubscriber<Object>(mViewRef) {
                     @Override
@@ -49,13 +49,13 @@ public class AddCourseTypePresenter extends BasePresenter<AddCourseTypeView> {
     /**
      * Same name check as addCourseType; courseTypeId is not checked here.
      */
-    public void editCourseType(String courseTypeId, String name, String remark) {
+    public void editCourseType(String courseTypeId, String name, String intro) {
         if (TextUtils.isEmpty(name)) {
             mViewRef.get().showMessage("您的课程名称不能为空");
             return;
         }
 
-        mCourseTypeService.editCourseType(courseTypeId, name, remark)
+        mCourseTypeService.editCourseType(courseTypeId, name, intro)
                 .compose(RetrofitUtils.<Null>thread2Main())
                 .subscribe(new ResponseSubscriber<Null>(mViewRef) {
                     @Override

@@ -24,9 +24,9 @@ public class AddStudentPresenter extends BasePresenter<AddStudentView> {
 
     /**
      * Checks run in a fixed order (mobile, height, name, address, birthday) and stop at the first
-     * failure, so only one message is shown. Remark is never checked and may be empty.
+     * failure, so only one message is shown. sex is never checked and may be empty.
      */
-    public void addOrUpdateStudent(String studentId, String mobile, String name, String height, String address, String birthday, String remark) {
+    public void addOrUpdateStudent(String studentId, String mobile, String name, String height, String address, String birthday, String sex) {
         if (TextUtils.isEmpty(mobile)) {
             mViewRef.get().showMessage("手机号不能为空");
             return;
@@ -69,7 +69,7 @@ public class AddStudentPresenter extends BasePresenter<AddStudentView> {
 
         // A null or empty id means a new student; any other value updates that student.
         if (TextUtils.isEmpty(studentId)) {
-            mStudentService.addStudent(mobile, name, height, address, birthday, remark)
+            mStudentService.addStudent(mobile, name, height, address, birthday, sex)
                     .compose(RetrofitUtils.thread2Main()).subscribe(new ResponseSubscriber<Student>(mViewRef) {
                 @Override
                 public void onSuccess(Student student) {
@@ -82,7 +82,7 @@ public class AddStudentPresenter extends BasePresenter<AddStudentView> {
         } else {
             // updateStudent takes height last, unlike addStudent, so keep each call's argument
             // order matched to its own service method.
-            mStudentService.updateStudent(studentId, mobile, name, address, birthday, remark, height)
+            mStudentService.updateStudent(studentId, mobile, name, address, birthday, sex, height)
                     .compose(RetrofitUtils.thread2Main()).subscribe(new ResponseSubscriber<Student>(mViewRef) {
                 @Override
                 public void onSuccess(Student student) {

@@ -8,8 +8,8 @@ import com.telridex.tjxapp.utils.ResponseSubscriber;
 import com.telridex.tjxapp.utils.RetrofitUtils;
 
 /**
- * Confirms binding a mobile number using a verification code and password. On success, the
- * returned user is passed to toMain.
+ * Confirms binding a mobile number using the accessKey of a checked code, with the user's sex and
+ * name. On success, the returned user is passed to toMain.
  */
 public class BindMobileConfirmPresenter extends BasePresenter<BindMobileConfirmView> {
 
@@ -19,8 +19,8 @@ public class BindMobileConfirmPresenter extends BasePresenter<BindMobileConfirmV
      * There are no local checks; inputs go to the server as given, and failures are handled by
      * ResponseSubscriber.
      */
-    public void bindMobile(String mobile, String code, String password) {
-        mUserService.bindMobile(mobile, code, password).compose(RetrofitUtils.<User>thread2Main())
+    public void bindMobile(String accessKey, String sex, String realName) {
+        mUserService.bindMobile(accessKey, sex, realName).compose(RetrofitUtils.<User>thread2Main())
                 .subscribe(new ResponseSubscriber<User>(mViewRef) {
                     @Override
                     public void onSuccess(User user) {

@@ -22,10 +22,10 @@ public class ForgettPasswordConfirmPresenter extends BasePresenter<ForgetPasswor
      * confirmPwd must equal it exactly. A failed check shows a message instead of sending. pwd and
      * confirmPwd must not be null.
      */
-    public void resetPassword(String phone, String pwd, String confirmPwd) {
+    public void resetPassword(String accessKey, String pwd, String confirmPwd) {
         if (pwd.length() >= 6) {
             if (confirmPwd.equals(pwd)) {
-                mUserService.resetPassword(phone,pwd)
+                mUserService.resetPassword(accessKey,pwd)
                         .compose(RetrofitUtils.thread2Main())
                         .subscribe(new ResponseSubscriber<Null>(mViewRef) {
                             @Override

@@ -83,8 +83,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      * Third-party login. A user with no mobile number is sent to bind one first; otherwise the
      * user goes straight to the main screen.
      */
-    public void otherLogin(String openId, String token, String nickName, String gender, String avatar, String type) {
-        mUserService.otherLogin(openId, token, nickName, gender, avatar, type)
+    public void otherLogin(String openId, String nickName, String gender, String avatar, String type, String data) {
+        mUserService.otherLogin(openId, nickName, gender, avatar, type, data)
                 .compose(RetrofitUtils.thread2Main())
                 .subscribe(new ResponseSubscriber<User>(mViewRef) {
                     @Override

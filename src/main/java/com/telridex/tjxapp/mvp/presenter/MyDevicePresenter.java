@@ -47,8 +47,8 @@ public class MyDevicePresenter extends BasePresenter<MyDeviceView> {
      * On success the view is told with no payload, so it has to fetch the list again to see the
      * new device.
      */
-    public void add(String deviceName, String deviceSerialNumber) {
-        mDeviceService.add(deviceName,deviceSerialNumber)
+    public void add(String deviceType, String deviceSerialNumber) {
+        mDeviceService.add(deviceType,deviceSerialNumber)
                 .compose(RetrofitUtils.thread2Main())
                 .subscribe(new ResponseSubscriber<Null>(mViewRef,true) {
                     @Override

@@ -41,8 +41,8 @@ public class NewMessagePresenter extends BasePresenter<NewMessageView> {
     /**
      * The empty response is ignored and the view gets no callback.
      */
-    public void read(String appointmentId) {
-        mMessageService.read(appointmentId)
+    public void read(String messageId) {
+        mMessageService.read(messageId)
                 .compose(RetrofitUtils.<Null>thread2Main())
                 .subscribe(new ResponseSubscriber<Null>(mViewRef, false) {
                     @Override

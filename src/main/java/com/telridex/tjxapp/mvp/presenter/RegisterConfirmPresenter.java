@@ -14,9 +14,9 @@ public class RegisterConfirmPresenter extends BasePresenter<RegisterConfirmView>
     /**
      * Checks run in this order and stop at the first failure: name present, password present,
      * password at least 6 characters, repeat matching. A null repeatPassword counts as a mismatch.
-     * mobile and msg are not checked here.
+     * sex and accessKey are not checked here.
      */
-    public void register(String name, String password, String repeatPassword, String mobile, String msg) {
+    public void register(String name, String password, String repeatPassword, String sex, String accessKey) {
         try {
             if (TextUtils.isEmpty(name)) {
                 mViewRef.get().showMessage("您的姓名不能为空");
@@ -34,7 +34,7 @@ public class RegisterConfirmPresenter extends BasePresenter<RegisterConfirmView>
                 mViewRef.get().showMessage("两次密码不一致");
                 return;
             }
-            mUserService.register(name, password, mobile, msg)
+            mUserService.register(name, password, sex, accessKey)
                     .compose(RetrofitUtils.<Object>thread2Main())
                     .subscribe(new ResponseSubscriber<Object>(mViewRef) {
                         @Override

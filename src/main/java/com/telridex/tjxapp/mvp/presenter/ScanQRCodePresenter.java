@@ -19,8 +19,8 @@ public class ScanQRCodePresenter extends BasePresenter<ScanQRCodeView> {
      * On a status error, the base handling runs first. Then the server message is passed to
      * scanFailed.
      */
-    public void addStudent(String studentId) {
-        mStudentService.addStudent(studentId)
+    public void addStudent(String qrCode) {
+        mStudentService.addStudent(qrCode)
                 .compose(RetrofitUtils.<Student>thread2Main())
                 .subscribe(new ResponseSubscriber<Student>(mViewRef, false) {
                     @Override
@@ -44,8 +44,8 @@ public class ScanQRCodePresenter extends BasePresenter<ScanQRCodeView> {
      * The view hears of success only if the result carries a "dataId" entry, passed on in its
      * toString() form. Without that entry, neither callback fires.
      */
-    public void addBodyTest(String studentId, String dataId) {
-        mDataService.scanBodyTest(studentId, dataId)
+    public void addBodyTest(String studentId, String qrCode) {
+        mDataService.scanBodyTest(studentId, qrCode)
                 .compose(RetrofitUtils.<HashMap<String, Object>>thread2Main())
                 .subscribe(new ResponseSubscriber<HashMap<String, Object>>(mViewRef, false) {
                     @Override

@@ -16,8 +16,8 @@ public class SelectedModePresenter extends BasePresenter<SelectedModeView> {
      * delay holds the result back one second before it reaches the subscriber. A success maps to
      * getMode(true) and a status error to getMode(false).
      */
-    public void checkHub(String hubName) {
-        mHubService.checkHub(hubName)
+    public void checkHub(String devices) {
+        mHubService.checkHub(devices)
                 .delay(1, TimeUnit.SECONDS)
                 .compose(RetrofitUtils.<String>thread2Main()).subscribe(new ResponseSubscriber<String>(mViewRef, false, false) {
             @Override

@@ -23,13 +23,13 @@ public class SharePresenter extends BasePresenter<ShareView> {
     public SharePresenter() {
     }
 
-    public void getShareData(String classRecordId, String bodyTestId) {
+    public void getShareData(String classRecordId, String studentId) {
         // The progress dialog opened here is closed in both onNext and onError.
         mViewRef.get().showProgressDialog("");
 
         // zip emits once, only after all four requests succeed; if any one fails, onError runs and
         // no partial map reaches the view.
-        Observable.zip(mDataService.getHeartRateDump(classRecordId, bodyTestId),
+        Observable.zip(mDataService.getHeartRateDump(classRecordId, studentId),
                 mClassService.getClassRecord(classRecordId),
                 mDataService.getNearByBodyTestData(classRecordId),
                 mTeacherService.getLabelList(),
