@@ -19,16 +19,16 @@ public class AddCoursePresenter extends BasePresenter<AddCourseView> {
     private CourseTypeService mCourseTypeService;
 
     /**
-     * Only courseTypeId is checked here; name is sent as given.
+     * Only courseTypeId is checked here; studentId is sent as given.
      */
-    public void addPlan(String name, String courseTypeId, int duration, int memberCount, String remark) {
+    public void addPlan(String studentId, String courseTypeId, int personalNum, int groupusculeNum, String remark) {
         if (TextUtils.isEmpty(courseTypeId)) {
             mViewRef.get().showMessage("请先选择课程分类");
             return;
         }
 
         // On success the view receives the created plan.
-        mCoursePlanService.add(name, courseTypeId, duration,memberCount, remark)
+        mCoursePlanService.add(studentId, courseTypeId, personalNum,groupusculeNum, remark)
                 .compose(RetrofitUtils.<CoursePlan>thread2Main())
                 .subscribe(new ResponseSubscriber<CoursePlan>(mViewRef) {
                     @Override
@@ -52,8 +52,8 @@ public class AddCoursePresenter extends BasePresenter<AddCourseView> {
     /**
      * No local check is made here, unlike addPlan.
      */
-    public void edit(String planId, String courseTypeId, int duration, int memberCount, String remark) {
-        mCoursePlanService.edit(planId, courseTypeId, duration,memberCount, remark)
+    public void edit(String planId, String courseTypeId, int personalNum, int groupusculeNum, String remark) {
+        mCoursePlanService.edit(planId, courseTypeId, personalNum,groupusculeNum, remark)
                 .compose(RetrofitUtils.<Null>thread2Main())
                 .subscribe(new ResponseSubscriber<Null>(mViewRef) {
                     @Override

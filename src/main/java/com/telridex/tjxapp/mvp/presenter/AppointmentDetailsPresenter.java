@@ -74,16 +74,16 @@ public class AppointmentDetailsPresenter extends BasePresenter<AppointmentDetail
     }
 
     /**
-     * courseId is required; without it a prompt is shown and nothing is sent. planId and studentId
-     * are passed through unchecked.
+     * orderBeginDate is required; without it a prompt is shown and nothing is sent. orderEndDate
+     * and remark are passed through unchecked.
      */
-    public void transfer(String id, String courseId, String planId, String studentId) {
-        if (TextUtils.isEmpty(courseId)) {
+    public void transfer(String id, String orderBeginDate, String orderEndDate, String remark) {
+        if (TextUtils.isEmpty(orderBeginDate)) {
             mViewRef.get().showMessage("请先选择时间");
             return;
         }
 
-        mAppointmentService.transfer(id, courseId, planId, studentId)
+        mAppointmentService.transfer(id, orderBeginDate, orderEndDate, remark)
                 .compose(RetrofitUtils.<Null>thread2Main()).subscribe(new ResponseSubscriber<Null>(mViewRef) {
             @Override
             public void onSuccess(Null aNull) {
@@ -97,8 +97,8 @@ public class AppointmentDetailsPresenter extends BasePresenter<AppointmentDetail
     /**
      * Page size is fixed at 3, so each call returns at most three recent records.
      */
-    public void getRecentlyClassRecords(String courseId, int pageIndex) {
-        mClassService.freshClassRecord(courseId, pageIndex, 3)
+    public void getRecentlyClassRecords(String studentId, int pageIndex) {
+        mClassService.freshClassRecord(studentId, pageIndex, 3)
                 .compose(RetrofitUtils.<BaseList<ClassRecord>>thread2Main())
                 .subscribe(new ResponseSubscriber<BaseList<ClassRecord>>(mViewRef) {
                     @Override

@@ -10,7 +10,7 @@ import com.telridex.tjxapp.utils.ResponseSubscriber;
 import com.telridex.tjxapp.utils.RetrofitUtils;
 
 /**
- * Presenter for the paged appointment list, filtered by type and a start/end time range.
+ * Presenter for the paged appointment list, filtered by status and a start/end time range.
  */
 public class AppointmentListPresenter extends BasePresenter<AppointmentListView> {
 
@@ -19,13 +19,13 @@ public class AppointmentListPresenter extends BasePresenter<AppointmentListView>
     /**
      * pageIndex 1 replaces the list; any other value appends to it.
      */
-    public void getList(int type, final int pageIndex, final int pageSize, String startTime, String endTime) {
+    public void getList(int status, final int pageIndex, final int pageSize, String startTime, String endTime) {
         int requestIndex = pageIndex;
         // Values below 1 are sent to the server as page 1.
         if (requestIndex <= 1) {
             requestIndex = 1;
         }
-        mAppointmentService.getList(type, requestIndex, pageSize, startTime, endTime)
+        mAppointmentService.getList(status, requestIndex, pageSize, startTime, endTime)
                 .compose(RetrofitUtils.<BaseList<Appointment>>thread2Main()).subscribe(new ResponseSubscriber<BaseList<Appointment>>(mViewRef, false) {
             @Override
             public void onSuccess(BaseList<Appointment> baseList) {

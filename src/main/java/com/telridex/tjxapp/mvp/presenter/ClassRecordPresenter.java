@@ -9,7 +9,7 @@ import com.telridex.tjxapp.utils.ResponseSubscriber;
 import com.telridex.tjxapp.utils.RetrofitUtils;
 
 /**
- * Loads a plan's class records one page at a time.
+ * Loads a student's class records one page at a time.
  */
 public class ClassRecordPresenter extends BasePresenter<ClassRecordView> {
     private ClassRecordService mClassRecordService;
@@ -23,8 +23,8 @@ public class ClassRecordPresenter extends BasePresenter<ClassRecordView> {
     /**
      * Page 1 replaces the shown list and later pages append to it.
      */
-    public void getList(String planId, final int pageIndex, final int pageSize) {
-        mClassRecordService.list(planId, pageIndex, pageSize)
+    public void getList(String studentId, final int pageIndex, final int pageSize) {
+        mClassRecordService.list(studentId, pageIndex, pageSize)
                 .compose(RetrofitUtils.<BaseList<ClassRecord>>thread2Main())
                 .subscribe(new ResponseSubscriber<BaseList<ClassRecord>>(mViewRef) {
                     @Override

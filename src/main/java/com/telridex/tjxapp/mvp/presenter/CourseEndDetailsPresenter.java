@@ -21,8 +21,8 @@ public class CourseEndDetailsPresenter extends BasePresenter<CourseEndDetailsVie
         mAppointmentService = getService(AppointmentService.class);
     }
 
-    public void getCourseList(String filter, String status, final int pageIndex, final int pageSize) {
-        mAppointmentService.course(filter, status, pageIndex, pageSize)
+    public void getCourseList(String orderBeginDate, String orderEndDate, final int pageIndex, final int pageSize) {
+        mAppointmentService.course(orderBeginDate, orderEndDate, pageIndex, pageSize)
                 .compose(RetrofitUtils.<BaseList<Appointment>>thread2Main())
                 .subscribe(new ResponseSubscriber<BaseList<Appointment>>(mViewRef) {
                     @Override

@@ -24,8 +24,8 @@ public class CoursePlanPresenter extends BasePresenter<CoursePlanView> {
     /**
      * Every result goes to refreshSuccess; pageIndex and pageSize only shape the request.
      */
-    public void getList(String filter, int pageIndex, int pageSize) {
-        mCoursePlanService.getList(filter, pageIndex, pageSize)
+    public void getList(String studentId, int pageIndex, int pageSize) {
+        mCoursePlanService.getList(studentId, pageIndex, pageSize)
                 .compose(RetrofitUtils.<BaseList<CoursePlan>>thread2Main())
                 .subscribe(new ResponseSubscriber<BaseList<CoursePlan>>(mViewRef) {
                     @Override

@@ -57,10 +57,10 @@ public class CoursePresenter extends BasePresenter<CourseView> {
         mClassService = getService(ClassService.class);
     }
 
-    public void fastStart(final String deviceId, final String classId, final String
+    public void fastStart(final String position, final String studentId, final String
             serialNumber) {
         // The venue always comes from the shared Constants.venueId, not from the caller.
-        mClassService.fastStart(deviceId, classId, serialNumber, Constants.venueId)
+        mClassService.fastStart(position, studentId, serialNumber, Constants.venueId)
                 .compose(RetrofitUtils.<ClassRecord>thread2Main())
                 .subscribe(new ResponseSubscriber<ClassRecord>(mViewRef) {
                     @Override

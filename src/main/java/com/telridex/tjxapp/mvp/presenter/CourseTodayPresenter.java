@@ -20,10 +20,10 @@ public class CourseTodayPresenter extends BasePresenter<CourseTodayView> {
     }
 
     /**
-     * Loads courses for the given venue and status and passes only the inner list to the view.
+     * Loads courses from orderBeginDate to orderEndDate and passes only the inner list to the view.
      */
-    public void courseList(String venue, String status) {
-        mAppointmentService.courseList(venue, status)
+    public void courseList(String orderBeginDate, String orderEndDate) {
+        mAppointmentService.courseList(orderBeginDate, orderEndDate)
                 .compose(RetrofitUtils.<BaseList<CourseToday>>thread2Main())
                 .subscribe(new ResponseSubscriber<BaseList<CourseToday>>(mViewRef, false) {
                     @Override

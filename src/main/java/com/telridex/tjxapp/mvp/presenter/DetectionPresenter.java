@@ -46,8 +46,8 @@ public class DetectionPresenter extends BasePresenter<DetectionView> {
      * The lookup goes through the appointment service. A null appointment is ignored; otherwise
      * only its content reaches the view.
      */
-    public void getClassRecord(String classRecordId) {
-        mAppointmentService.get(classRecordId)
+    public void getClassRecord(String appointmentId) {
+        mAppointmentService.get(appointmentId)
                 .compose(RetrofitUtils.<Appointment>thread2Main())
                 .subscribe(new ResponseSubscriber<Appointment>(mViewRef, false) {
                     @Override
@@ -168,8 +168,8 @@ public class DetectionPresenter extends BasePresenter<DetectionView> {
     /**
      * The view gets stopSuccess only after the server accepts ending the batch.
      */
-    public void endClass(String batchId) {
-        mClassService.endClass(batchId)
+    public void endClass(String recordIds) {
+        mClassService.endClass(recordIds)
                 .compose(RetrofitUtils.<Null>thread2Main())
                 .subscribe(new ResponseSubscriber<Null>(mViewRef) {
                     @Override

@@ -86,8 +86,8 @@ public class GroupDataPresenter extends BasePresenter<GroupDataView> {
         }
     }
 
-    public void endClass(String batchId) {
-        mClassService.endClass(batchId)
+    public void endClass(String recordIds) {
+        mClassService.endClass(recordIds)
                 .compose(RetrofitUtils.thread2Main())
                 .subscribe(new ResponseSubscriber<Null>(mViewRef) {
                     @Override
@@ -104,8 +104,8 @@ public class GroupDataPresenter extends BasePresenter<GroupDataView> {
      * registered with the hub under BluetoothService.moniterId. In that case the view is told only
      * when the hub call succeeds; in other modes it is told at once.
      */
-    public void addStudent(String studenId, String mobile, String batchId) {
-        mClassService.addStudent(studenId, mobile, batchId)
+    public void addStudent(String batchId, String studentId, String serialNumber) {
+        mClassService.addStudent(batchId, studentId, serialNumber)
                 .compose(RetrofitUtils.thread2Main())
                 .subscribe(new ResponseSubscriber<ClassRecord>(mViewRef) {
                     @Override
@@ -148,15 +148,15 @@ public class GroupDataPresenter extends BasePresenter<GroupDataView> {
      * Once that response arrives, the new record's serial and student are added with the same
      * payload shape as addStudent. The outcome is not passed to any view.
      */
-    public void changeDevice(final ClassRecord newDate, final String oldDeviceId) {
+    public void changeDevice(final ClassRecord newRecord, final String oldDeviceId) {
         mHubService.removeMoniter(BluetoothService.moniterId, oldDeviceId)
                 .flatMap(new Func1<BaseResponse<Null>, Observable<BaseResponse<Null>>>() {
                     @Override
                     public Observable<BaseResponse<Null>> call(BaseResponse<Null> nullBaseResponse) {
                         List<Map<String, Object>> dataList = new ArrayList<>();
                         Map<String, Object> dataMap = new HashMap<>();
-                        dataMap.put("deviceId", newDate.getSerialNumber());
-                        dataMap.put("userInfo", newDate.getStudent());
+                        dataMap.put("deviceId", newRecord.getSerialNumber());
+                        dataMap.put("userInfo", newRecord.getStudent());
                         dataList.add(dataMap);
                         Map<String, Object> param = new HashMap<>();
                         param.put("devices", dataList);

@@ -37,9 +37,9 @@ public class StudentDetailsPresenter extends BasePresenter<StudentDetailsView> {
      *
      * @param studentId 学生ID
      */
-    public void fastStart(String studentId, String name, String serialNumber) {
+    public void fastStart(String position, String studentId, String serialNumber) {
         // The venue comes from the static Constants.venueId, not from a parameter.
-        mClassService.fastStart(studentId, name, serialNumber, Constants.venueId)
+        mClassService.fastStart(position, studentId, serialNumber, Constants.venueId)
                 .compose(RetrofitUtils.thread2Main())
                 .subscribe(new ResponseSubscriber<ClassRecord>(mViewRef) {
                     @Override

@@ -15,14 +15,14 @@ public class TransferCoursePresenter extends BasePresenter<TransferCourseView> {
     public TransferCoursePresenter() {
     }
 
-    public void transfer(String id, String time, String remark, String coachId) {
-        // A null or empty time stops the call before any request. remark and coachId are not
-        // checked.
-        if (TextUtils.isEmpty(time)) {
+    public void transfer(String id, String orderBeginDate, String orderEndDate, String remark) {
+        // A null or empty orderBeginDate stops the call before any request. orderEndDate and remark
+        // are not checked.
+        if (TextUtils.isEmpty(orderBeginDate)) {
             mViewRef.get().showMessage("请先选择时间");
             return;
         }
-        mAppointmentService.transfer(id, time, remark, coachId)
+        mAppointmentService.transfer(id, orderBeginDate, orderEndDate, remark)
                 .compose(RetrofitUtils.<Null>thread2Main())
                 .subscribe(new ResponseSubscriber<Null>(mViewRef) {
                     @Override
