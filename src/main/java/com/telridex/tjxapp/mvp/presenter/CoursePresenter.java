@@ -166,11 +166,11 @@ public class CoursePresenter extends BasePresenter<CourseView> {
                                 // Whole minutes elapsed since the first record's start date,
                                 // truncated. A start 95.5 minutes ago gives 5,730,000 ms, so
                                 // minute is 95; a record without a start date counts from now.
-                                long inLong = new Date().getTime();
-                                Date inDate = DateUtils.strToDate(classRecordBaseList.getList()
+                                long nowTime = new Date().getTime();
+                                Date startDate = DateUtils.strToDate(classRecordBaseList.getList()
                                         .get(0).getStartDate());
-                                long outLong = inDate == null ? inLong : inDate.getTime();
-                                int diff = (int) (inLong - outLong);
+                                long startTime = startDate == null ? nowTime : startDate.getTime();
+                                int diff = (int) (nowTime - startTime);
                                 minute = diff / 1000 / 60;
                                 classRecordBaseList.getList().get(0).getStartDate();
                             }
@@ -189,9 +189,9 @@ public class CoursePresenter extends BasePresenter<CourseView> {
                 .compose(RetrofitUtils.<Venue>thread2Main())
                 .subscribe(new ResponseSubscriber<Venue>(mViewRef, false) {
                     @Override
-                    public void onSuccess(Venue location) {
+                    public void onSuccess(Venue venue) {
                         if (viewIsNotNull()) {
-                            mViewRef.get().getVenueSuccess(location);
+                            mViewRef.get().getVenueSuccess(venue);
                         }
                     }
                 });

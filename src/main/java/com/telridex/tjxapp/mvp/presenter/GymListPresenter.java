@@ -13,19 +13,19 @@ import java.util.List;
  * Loads the venue list and passes it unchanged to the view.
  */
 public class GymListPresenter extends BasePresenter<GymListView> {
-    private VenueService mVenusService;
+    private VenueService mVenueService;
 
     @Override
     protected void initServices() {
         super.initServices();
-        mVenusService = getService(VenueService.class);
+        mVenueService = getService(VenueService.class);
     }
 
     /**
      * The list is dropped if the view has detached before the response arrives.
      */
     public void getList() {
-        mVenusService.list()
+        mVenueService.list()
                 .compose(RetrofitUtils.thread2Main())
                 .subscribe(new ResponseSubscriber<List<Venue>>(mViewRef) {
                     @Override

@@ -28,14 +28,13 @@ public class MainPresenter extends BasePresenter<MainView> {
     }
 
     /**
-     * Despite its name, versionName holds the installed versionCode as a string, sent with
-     * platform "android". An update dialog appears only when the server's last version code is
-     * greater than the installed one.
+     * The installed versionCode is sent as a string, with platform "android". An update dialog
+     * appears only when the server's last version code is greater than the installed one.
      */
     public void checkVersion() {
         try {
-            String versionName = BaseApplication.getInstance().getPackageManager().getPackageInfo(BaseApplication.getInstance().getPackageName(), 0).versionCode+"";
-            mAppService.checkVersion(versionName, "android")
+            String versionCode = BaseApplication.getInstance().getPackageManager().getPackageInfo(BaseApplication.getInstance().getPackageName(), 0).versionCode+"";
+            mAppService.checkVersion(versionCode, "android")
                     .compose(RetrofitUtils.thread2Main())
                     .subscribe(new ResponseSubscriber<Version>(mViewRef,false) {
                         @Override

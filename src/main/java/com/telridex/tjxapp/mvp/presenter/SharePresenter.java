@@ -33,7 +33,7 @@ public class SharePresenter extends BasePresenter<ShareView> {
                 mClassService.getClassRecord(classRecordId),
                 mDataService.getNearByBodyTestData(classRecordId),
                 mTeacherService.getLabelList(),
-                (dumpResp, heartResp, bodyTestResp, contrastResp) -> {
+                (dumpResp, heartResp, bodyTestResp, labelListResp) -> {
                     Map<String, Object> map = new HashMap<>();
                     if (dumpResp.getContent() != null) {
                         // Unchecked cast: the dump content is taken to be a map of string lists.
@@ -61,7 +61,7 @@ public class SharePresenter extends BasePresenter<ShareView> {
                     }
                     // bodyTest and labelList are always put, even when their content is null.
                     map.put("bodyTest", bodyTestResp.getContent());
-                    map.put("labelList", contrastResp.getContent());
+                    map.put("labelList", labelListResp.getContent());
                     return map;
                 })
                 .compose((Observable.Transformer) RetrofitUtils.thread2Main()) // a zip, not a BaseResponse
