@@ -13,5 +13,5 @@ public interface AddAppointmentDetailsView extends BaseView {
 
     void getRecentlyClassRecordListSuccess(List<ClassRecord> list);
 
-    void confirm(String time);
+    void confirm(String msg);
 }

@@ -11,7 +11,7 @@ public interface CourseDetailsView extends BaseListView<Appointment> {
 
     void confirm(String message);
 
-    void classSuccess(String message);
+    void classSuccess(String batchId);
 
     void toClass();
 }

@@ -4,8 +4,8 @@ import com.telridex.tjxapp.base.BaseListView;
 import com.telridex.tjxapp.mvp.model.CoursePlan;
 
 /**
- * deleteSuccess receives a message string rather than an id.
+ * deleteSuccess receives the id of the deleted plan.
  */
 public interface CoursePlanView extends BaseListView<CoursePlan> {
-    void deleteSuccess(String message);
+    void deleteSuccess(String planId);
 }

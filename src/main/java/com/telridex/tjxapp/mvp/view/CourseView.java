@@ -8,15 +8,15 @@ import com.telridex.tjxapp.mvp.model.Venue;
 import java.util.List;
 
 /**
- * Course screen callbacks. Each failure path takes a tips string. getClassSuccess carries message,
- * content and an int content_type together.
+ * Course screen callbacks. Each failure path takes a tips string. getClassSuccess carries batchId,
+ * className and an int minutes together.
  */
 public interface CourseView extends BaseView {
     void messageRed(boolean hasNew);
 
     void getVenueSuccess(Venue venue);
 
-    void getClassSuccess(String message, String content, int content_type);
+    void getClassSuccess(String batchId, String className, int minutes);
 
     void toClass(List<ClassRecord> list);
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public interface SelectedModeView extends BaseView {
 
-    void onSuccess(ArrayList<ClassRecord> ClassRecords);
+    void onSuccess(ArrayList<ClassRecord> classRecords);
 
     /**
      * Failure carries no detail, unlike onSuccess which delivers the records.
