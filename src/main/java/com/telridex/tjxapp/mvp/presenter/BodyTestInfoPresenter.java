@@ -53,8 +53,8 @@ public class BodyTestInfoPresenter extends BasePresenter<BodyTestInfoView> {
                         // whose refresh view is a SwipeRefreshLayout.
                         super.onError(e);
                         if (viewIsNotNull() && BodyTestInfoPresenter.this.mViewRef.get() instanceof BaseListView
-                                && ((BaseListView) BodyTestInfoPresenter.this.mViewRef.get()).getRefreshView() != null) {
-                            View view = ((BaseListView) BodyTestInfoPresenter.this.mViewRef.get()).getRefreshView();
+                                && BodyTestInfoPresenter.this.mViewRef.get().getRefreshView() != null) {
+                            View view = BodyTestInfoPresenter.this.mViewRef.get().getRefreshView();
                             if (view instanceof SwipeRefreshLayout) {
                                 ((SwipeRefreshLayout) view).setRefreshing(false);
                             }
@@ -66,8 +66,8 @@ public class BodyTestInfoPresenter extends BasePresenter<BodyTestInfoView> {
                         // Mirrors onError, covering the normal end of the request.
                         super.onCompleted();
                         if (viewIsNotNull() && BodyTestInfoPresenter.this.mViewRef.get() instanceof BaseListView
-                                && ((BaseListView) BodyTestInfoPresenter.this.mViewRef.get()).getRefreshView() != null) {
-                            View view = ((BaseListView) BodyTestInfoPresenter.this.mViewRef.get()).getRefreshView();
+                                && BodyTestInfoPresenter.this.mViewRef.get().getRefreshView() != null) {
+                            View view = BodyTestInfoPresenter.this.mViewRef.get().getRefreshView();
                             if (view instanceof SwipeRefreshLayout) {
                                 ((SwipeRefreshLayout) view).setRefreshing(false);
                             }
