@@ -66,8 +66,7 @@ public class AddAppointmentDetailsPresenter extends BasePresenter<AddAppointment
                         // Default error handling runs first. Status code 502 then passes the
                         // server's message to the view's confirm prompt.
                         super.onStatusError(response);
-                        int code = response.getCode();
-                        if (code == 502 && viewIsNotNull()) {
+                        if (response.getCode() == 502 && viewIsNotNull()) {
                             mViewRef.get().confirm(response.getMessage());
                         }
                     }
