@@ -20,9 +20,9 @@ public class OneWeekPresenter extends BasePresenter<OneWeekView> {
                 .compose(RetrofitUtils.<BaseList<AppointmentCalendar>>thread2Main())
                 .subscribe(new ResponseSubscriber<BaseList<AppointmentCalendar>>(mViewRef) {
                     @Override
-                    public void onSuccess(BaseList<AppointmentCalendar> appointmentBeanBaseList) {
+                    public void onSuccess(BaseList<AppointmentCalendar> calendarBaseList) {
                         if (viewIsNotNull()) {
-                            mViewRef.get().getCalendarSuccess(appointmentBeanBaseList.getList());
+                            mViewRef.get().getCalendarSuccess(calendarBaseList.getList());
                         }
                     }
                 });
