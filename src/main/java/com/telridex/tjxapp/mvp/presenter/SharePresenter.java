@@ -23,17 +23,17 @@ public class SharePresenter extends BasePresenter<ShareView> {
     public SharePresenter() {
     }
 
-    public void getShareData(String classRecordId, String bodyTestId) {
+    public void getShareData(String classRecordId, String studentId) {
         // The progress dialog opened here is closed in both onNext and onError.
         mViewRef.get().showProgressDialog("");
 
         // zip emits once, only after all four requests succeed; if any one fails, onError runs and
         // no partial map reaches the view.
-        Observable.zip(mDataService.getHeartRateDump(classRecordId, bodyTestId),
+        Observable.zip(mDataService.getHeartRateDump(classRecordId, studentId),
                 mClassService.getClassRecord(classRecordId),
                 mDataService.getNearByBodyTestData(classRecordId),
                 mTeacherService.getLabelList(),
-                (dumpResp, heartResp, bodyTestResp, contrastResp) -> {
+                (dumpResp, heartResp, bodyTestResp, labelListResp) -> {
                     Map<String, Object> map = new HashMap<>();
                     if (dumpResp.getContent() != null) {
                         // Unchecked cast: the dump content is taken to be a map of string lists.
@@ -61,7 +61,7 @@ public class SharePresenter extends BasePresenter<ShareView> {
                     }
                     // bodyTest and labelList are always put, even when their content is null.
                     map.put("bodyTest", bodyTestResp.getContent());
-                    map.put("labelList", contrastResp.getContent());
+                    map.put("labelList", labelListResp.getContent());
                     return map;
                 })
                 .compose((Observable.Transformer) RetrofitUtils.thread2Main()) // a zip, not a BaseResponse
