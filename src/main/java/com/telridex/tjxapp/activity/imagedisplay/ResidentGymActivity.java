@@ -72,7 +72,7 @@ public class ResidentGymActivity extends BaseMVPActivity<ResidentGymView, Reside
         // the current list.
         mGymAdapter.setOnRemoveCallBack(index -> {
             nums.setText(locations.size() + "/" + MAX_COUNT);
-            mPresenter.setTags(locations);
+            mPresenter.setGyms(locations);
         });
     }
 
@@ -105,7 +105,7 @@ public class ResidentGymActivity extends BaseMVPActivity<ResidentGymView, Reside
                 // the next gym needs its own map pick
                 location = null;
                 nums.setText(locations.size() + "/" + MAX_COUNT);
-                mPresenter.setTags(locations);
+                mPresenter.setGyms(locations);
                 // The new item is the last one. For example, size 3 after adding gives index 2.
                 mGymAdapter.notifyItemInserted(locations.size() - 1);
                 break;

@@ -35,7 +35,7 @@ public class ResidentGymPresenter extends BasePresenter<ResidentGymView> {
      * The full location list is sent as one JSON string in the "gyms" field, through the same edit
      * call used for other teacher fields. Success triggers no view callback.
      */
-    public void setTags(List<Location> locations) {
+    public void setGyms(List<Location> locations) {
         String data = GsonUtil.getInstance().toJson(locations);
         mTeacherService.edit("gyms", data)
                 .compose(RetrofitUtils.<Null>thread2Main())
