@@ -172,7 +172,6 @@ public class CoursePresenter extends BasePresenter<CourseView> {
                                 long startTime = startDate == null ? nowTime : startDate.getTime();
                                 int diff = (int) (nowTime - startTime);
                                 minute = diff / 1000 / 60;
-                                classRecordBaseList.getList().get(0).getStartDate();
                             }
 
                             mViewRef.get().getClassSuccess(batchId[0], sb.toString(), minute);
