@@ -67,7 +67,7 @@ public class GroupDataAdapter extends RecyclerView.Adapter<ViewHolder> {
             return;
         }
         ClassRecord classRecord = mClassRecords.get(position);
-        TextView batteryTv = (TextView) holder.getView(R.id.group_data_tv_battery);
+        TextView batteryTv = holder.getView(R.id.group_data_tv_battery);
         holder.setText(R.id.group_data_tv_name, classRecord.getStudent().getRealName());
         // A heart rate of -1 means no reading yet and shows the connecting text.
         holder.setText(R.id.group_data_tv_heart_rate,

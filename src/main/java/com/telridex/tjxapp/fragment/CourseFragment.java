@@ -416,7 +416,7 @@ public class CourseFragment extends BaseMVPFragment<CourseView, CoursePresenter>
             startActivityForResult(data, requestCode);
         } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             if (venueDialog != null) {
-                venueDialog.add((Venue) data.getParcelableExtra("venue"));
+                venueDialog.add(data.getParcelableExtra("venue"));
             }
         } else if (resultCode == 300) {
             mPresenter.fastStart(position, data.getStringExtra("studentId"), data.getStringExtra("serialNumber"));

@@ -3,7 +3,6 @@ package com.telridex.tjxapp.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -99,7 +98,7 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
                     return;
                 }
                 Intent intent = new Intent(mContext, StudentDetailsActivity.class);
-                intent.putExtra("student", (Parcelable) mCurrentStudents.get(position));
+                intent.putExtra("student", mCurrentStudents.get(position));
                 startActivityForResult(intent, 3);
             }
 
@@ -112,7 +111,7 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
                                 switch (which) {
                                     case 0: //编辑
                                         Intent intent = new Intent(getActivity(), AddStudentActivity.class);
-                                        intent.putExtra("student", (Parcelable) mCurrentStudents.get(position));
+                                        intent.putExtra("student", mCurrentStudents.get(position));
                                         startActivityForResult(intent, 100);
                                         break;
                                     case 1: //删除

@@ -77,7 +77,7 @@ public class TitleBar extends LinearLayout {
             // set backBtn image
             if (backImg != 0) {
                 backBtn.setVisibility(VISIBLE);
-                ImageView img_back = (ImageView) backBtn
+                ImageView img_back = backBtn
                         .findViewById(R.id.img_back);
                 View img_more = findViewById(R.id.img_more);
                 img_back.setImageResource(backImg);
