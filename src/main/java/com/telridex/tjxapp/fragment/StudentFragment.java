@@ -94,7 +94,7 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
         mStudentAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 Intent intent = new Intent(mContext, StudentDetailsActivity.class);

@@ -42,17 +42,15 @@ public class TitleBar extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.TitleBar, 0, 0);
         try {
-            // Attributes are read by raw index into R.styleable.TitleBar, so these indices must
-            // follow the declared attribute order.
-            titleText = a.getString(6);
+            titleText = a.getString(R.styleable.TitleBar_titleText);
             // The back button is shown when the attribute is absent.
             canBack = a
-                    .getBoolean(2, true);
-            backText = a.getString(1);
-            moreImg = a.getResourceId(3, 0);
-            backImg = a.getResourceId(0, 0);
-            moreText = a.getString(4);
-            showLine = a.getBoolean(5, false);
+                    .getBoolean(R.styleable.TitleBar_canBack, true);
+            backText = a.getString(R.styleable.TitleBar_backText);
+            moreImg = a.getResourceId(R.styleable.TitleBar_moreImg, 0);
+            backImg = a.getResourceId(R.styleable.TitleBar_backImg, 0);
+            moreText = a.getString(R.styleable.TitleBar_moreText);
+            showLine = a.getBoolean(R.styleable.TitleBar_showLine, false);
             setUpView();
         } catch (Exception e) {
             e.printStackTrace();
