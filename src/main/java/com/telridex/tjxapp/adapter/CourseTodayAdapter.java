@@ -31,12 +31,12 @@ public class CourseTodayAdapter extends BaseRVAdapter<CourseToday> {
         // 学生姓名
         TextView nameText = holder.getView(R.id.course_today_tv_name);
         ArrayList<Student> students = courseToday.getStudent();
-        boolean signFlag = true;
+        boolean isSingle = true;
         // No student or more than one marks a group class; exactly one keeps the single-student
         // path, which reads the first entry.
         if (students.size() != 1) {
             // 多人
-            signFlag = false;
+            isSingle = false;
         }
         StringBuilder builder = new StringBuilder();
         for (Student student : students) {
@@ -48,10 +48,10 @@ public class CourseTodayAdapter extends BaseRVAdapter<CourseToday> {
             builder.deleteCharAt(builder.length() - 1);
         }
         nameText.setText(builder);
-        if (signFlag) {
+        if (isSingle) {
             // 是单人
-            Student simpleStudent = students.get(0);
-            AppUtils.setStudentIconFromHolder(mContext, holder, simpleStudent.getHeadImg(), simpleStudent.getHeadName(), simpleStudent.getHeadColor());
+            Student singleStudent = students.get(0);
+            AppUtils.setStudentIconFromHolder(mContext, holder, singleStudent.getHeadImg(), singleStudent.getHeadName(), singleStudent.getHeadColor());
             nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppUtils.getSexFromCode_b(students.get(0).getSex()) ? R.drawable.word_man : R.drawable.word_woman, 0);
         } else {
             // 是多人

@@ -24,9 +24,9 @@ public class NewMessageAdapter extends BaseRVAdapter<Message> {
     @Override
     protected void convert(ViewHolder holder, Message message, int position) {
         ImageView icon = holder.getView(R.id.new_message_iv_icon);
-        TextView type = holder.getView(R.id.new_message_iv_title);
+        TextView title = holder.getView(R.id.new_message_iv_title);
         TextView desc = holder.getView(R.id.new_message_iv_desc);
-        type.setText(message.getTitle());
+        title.setText(message.getTitle());
         desc.setText(message.getContent());
         icon.setImageResource(getIconResId(message.getMsgType()));
     }

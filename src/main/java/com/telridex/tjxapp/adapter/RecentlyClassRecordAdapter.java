@@ -30,8 +30,8 @@ public class RecentlyClassRecordAdapter extends BaseRVAdapter<ClassRecord> {
                 ActivityCompat.getColor(mContext,
                         item.getStatus() == 1 ? R.color.app_green : R.color.text_color_black_dark));
         // Only the part of beginDate before the first space is used, followed by the report label.
-        String date = item.getBeginDate().split(" ")[0] + "训练报告";
-        holder.setText(R.id.recently_class_record_tv_title, date);
+        String title = item.getBeginDate().split(" ")[0] + "训练报告";
+        holder.setText(R.id.recently_class_record_tv_title, title);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,14 +91,14 @@ public class BodyTestDetailsDataFragment extends BaseFragment {
         mBodyTestDetailsTvHipCir.setText(AppUtils.getDataText(mBodyTest.getExtra().getHipCir()));
 
         initBody();
-        initFay();
+        initFat();
     }
 
     /**
      * Builds the fat-group bars. The skeletal-muscle row is added only when its value is
      * non-empty. The other three rows are always added.
      */
-    private void initFay() {
+    private void initFat() {
         //0-33 蓝
         //34-66 绿
         //67-100 红
@@ -132,20 +132,20 @@ public class BodyTestDetailsDataFragment extends BaseFragment {
         final int width_progressll = DensityUtils.getScreenSize(mContext, 1) - DensityUtils.dp2px(mContext, 70);
         final int indicatorWidth = DensityUtils.dp2px(mContext, 4);
 
-        int arrohd;
+        int arrowhead;
         // Adds an extra right shift of 4dp for red and 2dp for green, which lines the marker up
         // with its band. Keep these thresholds in step with the drawable choice below.
         final int margin = percent > 66 ? DensityUtils.dp2px(mContext, 4) : (percent > 33 ? DensityUtils.dp2px(mContext, 2) : 0);
         if (percent > 66) {
-            arrohd = R.drawable.triangle_red;
+            arrowhead = R.drawable.triangle_red;
         } else if (percent > 33) {
-            arrohd = R.drawable.triangle_grren;
+            arrowhead = R.drawable.triangle_grren;
         } else {
-            arrohd = R.drawable.triangle_blue;
+            arrowhead = R.drawable.triangle_blue;
         }
         //三角形
         if (!TextUtils.isEmpty(data)) {
-            progress_tv_percent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, arrohd);
+            progress_tv_percent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, arrowhead);
         } else {
             progress_tv_percent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }

@@ -271,7 +271,7 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
     }
 
     @Override
-    public void loadMoreListFail(String mag) {
+    public void loadMoreListFail(String msg) {
 
     }
 

@@ -96,11 +96,11 @@ public class SettingFragment extends BaseFragment {
                 String authentication = mWifi.getAuthentication();
                 // Authentication and encryption are turned into codes by getCode and back to text.
                 // They are joined with the SSID and password by commas.
-                String s = DataUtils.hexStr2Str(DataUtils.getCode(authentication));
+                String authenticationCode = DataUtils.hexStr2Str(DataUtils.getCode(authentication));
                 String encryption = mWifi.getEncryption();
-                String s1 = DataUtils.hexStr2Str(DataUtils.getCode(encryption));
+                String encryptionCode = DataUtils.hexStr2Str(DataUtils.getCode(encryption));
                 String password = et_password.getText().toString();
-                write(DataUtils.getTransportPacket("01", "07", DataUtils.str2HexStr(ssid + "," + s + "," + s1 + "," + password)));
+                write(DataUtils.getTransportPacket("01", "07", DataUtils.str2HexStr(ssid + "," + authenticationCode + "," + encryptionCode + "," + password)));
                 // Posted at 500 ms, after the credential packets at 0, 100, 200 ms and so on.
                 write(DataUtils.getTransportPacket("02", "01", ""), 500);
             }
