@@ -129,9 +129,6 @@ public class BodyTestDetailsDataFragment extends BaseFragment {
         final View progress_ll = view.findViewById(R.id.progress_ll);
         tvLabel.setText(label);
 
-        final int width_progressll = DensityUtils.getScreenSize(mContext, 1) - DensityUtils.dp2px(mContext, 70);
-        final int indicatorWidth = DensityUtils.dp2px(mContext, 4);
-
         int arrowhead;
         // Adds an extra right shift of 4dp for red and 2dp for green, which lines the marker up
         // with its band. Keep these thresholds in step with the drawable choice below.

@@ -207,13 +207,11 @@ public class CourseFragment extends BaseMVPFragment<CourseView, CoursePresenter>
 
         switch (checkedId) {
             case R.id.course_rb_weekview:
-                WeekViewFragment weekViewCopy = mWeekViewFragment;
                 isLeft = false;
 
                 getChildFragmentManager().beginTransaction().show(mWeekViewFragment).hide(mDayViewFragment).commitAllowingStateLoss();
                 break;
             case R.id.course_rb_dayview:
-                DayViewFragment dayViewCopy = mDayViewFragment;
                 isLeft = true;
 
                 getChildFragmentManager().beginTransaction().show(mDayViewFragment).hide(mWeekViewFragment).commitAllowingStateLoss();

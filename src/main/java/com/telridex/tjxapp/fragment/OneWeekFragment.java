@@ -63,8 +63,7 @@ public class OneWeekFragment extends BaseMVPFragment<OneWeekView, OneWeekPresent
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -165,7 +164,6 @@ public class OneWeekFragment extends BaseMVPFragment<OneWeekView, OneWeekPresent
         List<WeekViewEvent> events = new ArrayList<>();
         for (WeekViewEvent event : mWeekViewEvents) {
             Calendar startTime = event.getStartTime();
-            Calendar endTime = event.getEndTime();
             if (startTime.get(Calendar.YEAR) == newYear && startTime.get(Calendar.MONTH) + 1 == newMonth) {
                 events.add(event);
             }

@@ -59,8 +59,7 @@ public class SettingFragment extends BaseFragment {
         private Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
-                String s = packetContent.toString();
-                LogUtils.i(DataUtils.hexStr2Str(s) + "----" + packetContent.toString());
+                LogUtils.i(DataUtils.hexStr2Str(packetContent.toString()) + "----" + packetContent.toString());
             }
         };
 
