@@ -223,11 +223,10 @@ public class AppointmentListFragment extends BaseMVPFragment<AppointmentListView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both RESULT_OK and resultCode 0xfffffffe (the int -2) from the details screen trigger a
-        // reload from page 1.
+        // Both RESULT_OK and resultCode -2 from the details screen trigger a reload from page 1.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             refreshList();
-        } else if (requestCode == 1 && resultCode == 0xfffffffe) {
+        } else if (requestCode == 1 && resultCode == -2) {
             refreshList();
         }
     }
