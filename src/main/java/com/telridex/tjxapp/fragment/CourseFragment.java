@@ -207,13 +207,11 @@ public class CourseFragment extends BaseMVPFragment<CourseView, CoursePresenter>
 
         switch (checkedId) {
             case R.id.course_rb_weekview:
-                WeekViewFragment weekViewCopy = mWeekViewFragment;
                 isLeft = false;
 
                 getChildFragmentManager().beginTransaction().show(mWeekViewFragment).hide(mDayViewFragment).commitAllowingStateLoss();
                 break;
             case R.id.course_rb_dayview:
-                DayViewFragment dayViewCopy = mDayViewFragment;
                 isLeft = true;
 
                 getChildFragmentManager().beginTransaction().show(mDayViewFragment).hide(mWeekViewFragment).commitAllowingStateLoss();
@@ -416,7 +414,7 @@ public class CourseFragment extends BaseMVPFragment<CourseView, CoursePresenter>
             startActivityForResult(data, requestCode);
         } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             if (venueDialog != null) {
-                venueDialog.add((Venue) data.getParcelableExtra("venue"));
+                venueDialog.add(data.getParcelableExtra("venue"));
             }
         } else if (resultCode == 300) {
             mPresenter.fastStart(position, data.getStringExtra("studentId"), data.getStringExtra("serialNumber"));

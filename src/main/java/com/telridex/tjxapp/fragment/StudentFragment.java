@@ -3,7 +3,6 @@ package com.telridex.tjxapp.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -95,11 +94,11 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
         mStudentAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 Intent intent = new Intent(mContext, StudentDetailsActivity.class);
-                intent.putExtra("student", (Parcelable) mCurrentStudents.get(position));
+                intent.putExtra("student", mCurrentStudents.get(position));
                 startActivityForResult(intent, 3);
             }
 
@@ -112,7 +111,7 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
                                 switch (which) {
                                     case 0: //编辑
                                         Intent intent = new Intent(getActivity(), AddStudentActivity.class);
-                                        intent.putExtra("student", (Parcelable) mCurrentStudents.get(position));
+                                        intent.putExtra("student", mCurrentStudents.get(position));
                                         startActivityForResult(intent, 100);
                                         break;
                                     case 1: //删除
@@ -272,7 +271,7 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
     }
 
     @Override
-    public void loadMoreListFail(String mag) {
+    public void loadMoreListFail(String msg) {
 
     }
 
