@@ -300,7 +300,6 @@ public class StudentFragment extends BaseMVPFragment<StudentView, StudentPresent
     private void initPopup(View view) {
         int defaultXoff = 0;
         int imgWidth = titleBar.getMoreImgView().getWidth();
-        titleBar.getMoreImgView().getHeight();
 
         int[] location = new int[2];
         view.getLocationOnScreen(location);
