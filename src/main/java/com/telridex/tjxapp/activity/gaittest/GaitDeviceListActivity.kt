@@ -91,7 +91,6 @@ class GaitDeviceListActivity : BaseActivity() {
     override fun initListeners() {
         recyclerView.setSwipeMenuItemClickListener { bridge ->
             bridge.closeMenu()
-            val pos = bridge.position
         }
         // the list takes its adapter last: its menu and its listener must be set before
         recyclerView.adapter = mAdapter
